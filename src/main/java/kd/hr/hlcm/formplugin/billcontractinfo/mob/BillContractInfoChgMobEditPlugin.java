@@ -1,0 +1,75 @@
+/*
+ * Mobile contract info sub-page for change bills. On new data it marks the record as a change-type
+ * contract protocol and pre-fills a contract number from the change-apply numbering rule for the
+ * record's ermanorg. When the base class relays a parent field change, it copies a b_effectivedate
+ * value into this page's start date.
+ */
+package kd.hr.hlcm.formplugin.billcontractinfo.mob;
+
+import java.util.Date;
+import java.util.EventObject;
+
+import kd.bos.dataentity.utils.ObjectUtils;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hlcm.business.domian.utils.ContractSignUtils;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.formplugin.billcontractinfo.BillContractInfoBaseEditPlugin;
+import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
+
+public final class BillContractInfoChgMobEditPlugin extends BillContractInfoBaseEditPlugin {
+
+    private static final Log LOG = LogFactory.getLog(BillContractInfoChgMobEditPlugin.class);
+
+    private static final String PARENT_FIELD_B_EFFECTIVEDATE = "b_effectivedate";
+
+    /**
+     * Does not call the base version, so sourcebillstatus and initdatasource are not set here.
+     * When a number comes back, the contractnumber field is enabled only if the numbering rule for
+     * this ermanorg allows edits. Without a number, the field keeps its default state.
+     */
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        IDataModel model = this.getModel();
+        IFormView view = this.getView();
+        model.setValue("businesstype", BusinessTypeEnum.CHANGE.getCombKey());
+        model.setValue("protocoltype", ProtocolTypeEnum.CON.getCombKey());
+        long ermanorgId = this.getModel().getDataEntity().getLong("ermanorg.id");
+        String htNumber = ContractSignUtils.getNumber("hlcm_contractapplychange", false, String.valueOf(ermanorgId));
+        if (!HRStringUtils.isEmpty(htNumber)) {
+            String businessTypeByBillFormId = ContractSignUtils.getContractNumberRuleBySignBill("hlcm_contractapplychange");
+            view.setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
+            model.setValue("contractnumber", htNumber);
+        }
+    }
+
+    /**
+     * Checks only the field key, not entityId, so b_effectivedate from any parent entity is
+     * applied. All other keys are ignored.
+     */
+    @Override
+    public void onParentFieldChange(String entityId, String fieldKey, Object newValue) {
+        if (PARENT_FIELD_B_EFFECTIVEDATE.equals(fieldKey)) {
+            updateStartDateByEffectiveDate(newValue);
+        }
+    }
+
+    /**
+     * An empty value does nothing, and a non-Date value is logged as a warning and skipped. A Date
+     * becomes the start date, and only that control is refreshed on the client.
+     */
+    private void updateStartDateByEffectiveDate(Object newValue) {
+        if (ObjectUtils.isEmpty(newValue)) {
+            return;
+        }
+        if (!(newValue instanceof Date)) {
+            LOG.warn("unexpected type for b_effectivedate: {}", newValue.getClass().getName());
+            return;
+        }
+        this.getModel().setValue("startdate", newValue);
+        this.getView().updateView("startdate");
+    }
+}

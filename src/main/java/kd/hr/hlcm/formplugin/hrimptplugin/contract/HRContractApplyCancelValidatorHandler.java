@@ -1,0 +1,183 @@
+/*
+ * Checks each row of a labour-contract cancel-application import after the default validators, and
+ * logs any problem against the row's sheet range. validate resolves the batch once: employee
+ * lookups by employee number, employment-history results keyed by employee number, the contract
+ * labour types from the dev config service, and whether number rules are on for this bill and for
+ * other protocols. Each row then goes through the common checks, the contract-entry check, the
+ * employment-history check and the employee existence and permission check. The instance's
+ * contract number set is handed to both contract checks for every row, so what they record in it
+ * persists across rows.
+ */
+package kd.hr.hlcm.formplugin.hrimptplugin.contract;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hlcm.business.domian.service.hpfs.IDevConfigService;
+import kd.hr.hlcm.business.domian.utils.ContractSignUtils;
+import kd.hr.hlcm.business.domian.utils.HRSignImportCommonUtils;
+import kd.hr.hlcm.common.entity.ErManQueryParam;
+import kd.hr.hlcm.common.entity.ErManQueryResult;
+import kd.hr.hlcm.common.entity.PersonInfo;
+import kd.hr.impt.common.dto.ImportBillData;
+import kd.hr.impt.common.dto.ImportLog;
+import kd.hr.impt.common.enu.ValidatorOrderEnum;
+import kd.hr.impt.core.validate.AbstractValidateHandler;
+
+import org.apache.commons.lang3.ObjectUtils;
+
+/**
+ *  劳动合同解除申请导入插件校验实现
+ */
+public class HRContractApplyCancelValidatorHandler extends AbstractValidateHandler {
+
+
+    /**
+     * Builds the concurrent key set shared by every row's contract checks; each new handler
+     * instance begins with an empty set.
+     */
+    public HRContractApplyCancelValidatorHandler(){
+        final Map<String,String> contractPerMap = new ConcurrentHashMap<>(16);
+        Set<String> contractNumberSet = ConcurrentHashMap.newKeySet();
+        this.contractNumberSet = contractNumberSet;
+     }
+    /**
+     * 日志
+     */
+    private static final Log LOGGER = LogFactory.getLog(HRContractApplyCancelValidatorHandler.class);
+
+    /**
+     * Contract numbers passed to otherCheck and checkContractEntry for every row of this instance;
+     * a concurrent key set so parallel adds don't clash.
+     */
+    private Set<String> contractNumberSet;
+
+
+    /**
+     * AFTER places this handler behind the default validators.
+     */
+    @Override
+    public ValidatorOrderEnum setValidatorRole() {
+        //配置默认校验器的校验顺序（在默认校验器之前还是之后）。
+        return ValidatorOrderEnum.AFTER;
+    }
+
+    /**
+     * 自定义校验，用户可重写该方法实现自定义校验逻辑。
+     *
+     * @param importBillDataList 导入数据的ImportBillData集合
+     * @param importLog          导入日志
+     */
+    @Override
+    public void validate(List<ImportBillData> importBillDataList, ImportLog importLog) {
+
+        //获取导入的单据EntityId
+        String entityId = importBillDataList.get(0).getMainEntityId();
+        //根据工号查人员姓名、任职经历id
+        Map<ErManQueryParam, ErManQueryResult> erManQueryResultMap = Maps.newHashMapWithExpectedSize(importBillDataList.size());
+        //获取导入文件中数据对应的员工dto
+        Map<ErManQueryParam, PersonInfo> personInfoMap = HRSignImportCommonUtils.getPersonInfoByEmpNumber(importBillDataList, erManQueryResultMap, importLog);
+        //获取查询到的员工信息
+        Map<String, PersonInfo> personMap = HRSignImportCommonUtils.getEmpNumberPersonMap(personInfoMap);
+        //工号-任职经历信息
+        Map<String,ErManQueryResult> erManQueryResultDyMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryResultMap);
+        //判断是否启用合同编号规则
+        //根据单据标识获取对应合同的合同编号规则 给到对应合同编号规则单据标识
+        //根据 单据标识获取合同 合同编号规则
+        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        //判断当前编号规则 是否已经被开启
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+
+
+        //获取劳动类型
+        Set<Long> conLaborTypes = IDevConfigService.getInstance().parseConLaborTypes();
+        //其他协议校验的时候 是否提示合同编号
+        boolean existOtherCodeRule = ContractSignUtils.isExistByCurrentDy("hlcm_contractfileothercr");
+        // Each row is handled on its own, and ordinary problems are written as row log entries;
+        // only an unexpected Throwable stops the remaining rows.
+        Optional.ofNullable(importBillDataList).orElse(Lists.newArrayList()).forEach(
+            importBillData -> {
+                try {
+                    //基础 合同编号 合同编号集合 劳动关系不可为空校验
+                    HRSignImportCommonUtils.otherCheck(importBillData,importLog,contractExistCodeRule,contractNumberSet);
+                    // Uses checkContractEntry on the row's main-entity inner map; a null or empty
+                    // result means the row passed, any other text is logged as the row's message.
+                    String data = HRContractImportUtils.checkContractEntry(((JSONObject) importBillData.getData().get(entityId)).getInnerMap(), contractNumberSet, existOtherCodeRule, entityId);
+                    if (HRStringUtils.isNotEmpty(data)) {
+                        importLog.writeRowLog(importBillData.getSheetName(),
+                                importBillData.getStartIndex(),
+                                importBillData.getEndIndex(),
+                                data);
+                    }
+                    //获取导入文件中数据对应的员工
+                    JSONObject parameter = (JSONObject) importBillData.getData().get(entityId);
+                    //获取人员信息
+                    JSONObject empJson = parameter.getJSONObject("employee");
+                    // Stays empty if the row has no employee object, in which case the else branch
+                    // logs the same lookup error as for an unknown employee.
+                    String empNumber = "";
+                    if (ObjectUtils.isNotEmpty(empJson)){
+                        //员工工号
+                        empNumber = (String) empJson.get("empnumber");
+                         //获取当前人员任职经历信息
+                         ErManQueryResult erManQueryResult = erManQueryResultDyMap.get(empNumber);
+                         // Without a history result only the history check is skipped; the person
+                         // lookup still runs.
+                         if (erManQueryResult != null) {
+                          //员工任职经历校验
+                          HRContractImportUtils.checkErManFile(erManQueryResult, importBillData,conLaborTypes, importLog);
+                        }
+                        PersonInfo personInfo = personMap.get(empNumber);
+                        // A missing person and a person outside the operator's permission produce
+                        // different messages, and a row gets at most one of them.
+                        if (personInfo == null) {
+                            importLog.writeRowLog(importBillData.getSheetName(),
+                                    importBillData.getStartIndex(),
+                                    importBillData.getEndIndex(),
+                                    ResManager.loadKDString("请检查该员工的工号、所属岗位、职位、部门是否正确。", "SignImportBasePlugin_0", "hr-hlcm-formplugin", new Object[0]));
+                        }else if (!personInfo.getPermission()){//判断员工是否在操作人的权限范围内
+                            importLog.writeRowLog(importBillData.getSheetName(),
+                                    importBillData.getStartIndex(),
+                                    importBillData.getEndIndex(),
+                                    ResManager.loadKDString("当前员工不在您的管理权限范围内。", "SignImportBasePlugin_5", "hr-hlcm-formplugin", new Object[0]));
+                        }
+                    }else {
+                        importLog.writeRowLog(importBillData.getSheetName(),
+                                importBillData.getStartIndex(),
+                                importBillData.getEndIndex(),
+                                ResManager.loadKDString("请检查该员工的工号、所属岗位、职位、部门是否正确。", "SignImportBasePlugin_0", "hr-hlcm-formplugin", new Object[0]));
+                    }
+                } catch (Throwable e) {
+                    // The row is logged with a generic message first, then the failure is rethrown
+                    // as a system error and validation stops for the rows after it.
+                    LOGGER.error(e);
+                    importLog.writeRowLog(importBillData.getSheetName(),
+                            importBillData.getStartIndex(),
+                            importBillData.getEndIndex(),
+                            ResManager.loadKDString("当前单据处理异常，请查看日志。", "HRContractImportUtils_0", "hr-hlcm-formplugin", new Object[0]));
+                    throw new KDException(e, BosErrorCode.systemError);
+                }
+
+            }
+
+
+        );
+
+
+    }
+
+
+}
