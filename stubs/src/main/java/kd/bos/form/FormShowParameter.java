@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the host platform: what a form is opened with. Its form id, caption, status,
+ * open style and custom parameters.
+ */
+package kd.bos.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
+
+public class FormShowParameter {
+
+    private String formId;
+
+    private String caption;
+
+    private String pageId;
+
+    private OperationStatus status = OperationStatus.ADDNEW;
+
+    private final OpenStyle openStyle = new OpenStyle();
+
+    private final Map<String, Object> customParams = new LinkedHashMap<>();
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public Object getCustomParam(String key) {
+        return customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    /** How the host reports this parameter when a form is shown with it. */
+    public String describe() {
+        return head() + " " + openStyle.getShowType() + (caption == null ? "" : " caption=" + caption)
+            + (pageId == null ? "" : " pageId=" + pageId)
+            + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams));
+    }
+
+    protected String head() {
+        return formId + " " + status;
+    }
+}

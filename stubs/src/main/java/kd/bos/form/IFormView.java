@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the host platform: the view of an open form, as its plug-ins see it.
+ */
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    IFormView getParentView();
+
+    IDataModel getModel();
+
+    String getPageId();
+
+    <T extends Control> T getControl(String key);
+
+    <T> T getService(Class<T> type);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void showForm(FormShowParameter parameter);
+
+    void showSuccessNotification(String message);
+
+    OperationResult invokeOperation(String operateKey);
+
+    void returnDataToParent(Object data);
+
+    void sendFormAction(IFormView view);
+
+    void close();
+}

@@ -1,0 +1,133 @@
+/*
+ * Stand-in for the host platform: the form metadata in forms/<formId>.json. The entity a form
+ * edits or lists, its plug-ins, its controls with their types, and its fields with the entities
+ * their references point to.
+ */
+package kd.bos.host;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+public final class Forms {
+
+    private static final Map<String, JSONObject> FORMS = new HashMap<>();
+
+    private static Map<String, Map<String, String>> refs;
+
+    private Forms() {
+    }
+
+    /** The metadata of a form, or null when it has none. */
+    public static JSONObject form(String formId) {
+        return FORMS.computeIfAbsent(formId, Forms::read);
+    }
+
+    private static JSONObject read(String formId) {
+        try (InputStream in = Forms.class.getClassLoader().getResourceAsStream("forms/" + formId + ".json")) {
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The entity a form edits or lists: its "entity", else the form id itself. */
+    public static String entity(String formId) {
+        JSONObject form = form(formId);
+        return form == null ? formId : form.getString("entity") == null ? formId : form.getString("entity");
+    }
+
+    public static List<String> strings(String formId, String key) {
+        JSONObject form = form(formId);
+        return form == null || form.getJSONArray(key) == null ? List.of() : form.getJSONArray(key).toJavaList(String.class);
+    }
+
+    /** The type and settings of a control or field, or null when the form has no such control. */
+    public static JSONObject control(String formId, String key) {
+        JSONObject form = form(formId);
+        if (form == null) {
+            return null;
+        }
+        for (String group : new String[] {"controls", "fields"}) {
+            JSONObject found = find(form.getJSONObject(group), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONObject controls, String key) {
+        if (controls == null) {
+            return null;
+        }
+        for (String name : controls.keySet()) {
+            Object value = controls.get(name);
+            JSONObject control = value instanceof JSONObject ? (JSONObject) value : new JSONObject().fluentPut("type", value);
+            if (name.equals(key)) {
+                return control;
+            }
+            JSONObject inner = find(control.getJSONObject("fields"), key);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The entity a field of an entity refers to (an entry names itself), or null. */
+    public static synchronized String refEntity(String entity, String field) {
+        if (refs == null) {
+            refs = new HashMap<>();
+            for (String formId : all()) {
+                index(entity(formId), form(formId).getJSONObject("fields"));
+            }
+        }
+        return refs.getOrDefault(entity, Map.of()).get(field);
+    }
+
+    private static void index(String entity, JSONObject fields) {
+        if (fields == null) {
+            return;
+        }
+        for (String name : fields.keySet()) {
+            Object value = fields.get(name);
+            if (value instanceof JSONObject) {
+                JSONObject field = (JSONObject) value;
+                if (field.containsKey("fields")) {
+                    refs.computeIfAbsent(entity, key -> new HashMap<>()).put(name, name);
+                    index(name, field.getJSONObject("fields"));
+                } else if (field.getString("entity") != null) {
+                    refs.computeIfAbsent(entity, key -> new HashMap<>()).put(name, field.getString("entity"));
+                }
+            }
+        }
+    }
+
+    private static List<String> all() {
+        List<String> ids = new ArrayList<>();
+        try {
+            Enumeration<URL> dirs = Forms.class.getClassLoader().getResources("forms");
+            while (dirs.hasMoreElements()) {
+                File[] files = new File(dirs.nextElement().toURI()).listFiles();
+                for (File file : files == null ? new File[0] : files) {
+                    ids.add(file.getName().replace(".json", ""));
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the host platform: the start. Runs one scenario: seeds the store, opens a form or
+ * list as the host does, runs the steps, and returns what the host was asked to show or store,
+ * one line each, then the rows the steps changed.
+ */
+package kd.bos.host;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Runner {
+
+    private static final Set<String> SCENARIO_KEYS = Set.of("data", "user", "deny", "open", "steps");
+
+    private static final Set<String> OPEN_KEYS = Set.of("form", "list", "status", "pk", "params", "parent", "filter");
+
+    private Runner() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
+        run(JSON.parseObject(text, Feature.OrderedField)).forEach(System.out::println);
+    }
+
+    public static List<String> run(JSONObject scenario) {
+        known(scenario, SCENARIO_KEYS);
+        JSONArray deny = scenario.getJSONArray("deny");
+        Host.reset(scenario.getLongValue("user") == 0L ? 1L : scenario.getLongValue("user"),
+            deny == null ? List.of() : deny.toJavaList(String.class));
+        if (scenario.containsKey("data")) {
+            Store.seed(scenario.getJSONObject("data"));
+        }
+        FormView view = open(scenario.getJSONObject("open"));
+        JSONArray steps = scenario.getJSONArray("steps");
+        for (int i = 0; view != null && steps != null && i < steps.size(); i++) {
+            step(view, steps.getJSONObject(i));
+        }
+        List<String> lines = new ArrayList<>(Host.journal());
+        lines.addAll(Store.changes());
+        return lines;
+    }
+
+    private static void known(JSONObject json, Set<String> keys) {
+        for (String key : json.keySet()) {
+            if (!keys.contains(key)) {
+                throw new IllegalArgumentException("unknown key: " + key);
+            }
+        }
+    }
+
+    private static FormView open(JSONObject open) {
+        known(open, OPEN_KEYS);
+        FormView parent = null;
+        if (open.containsKey("parent")) {
+            parent = open(open.getJSONObject("parent"));
+            if (parent == null) {
+                return null;
+            }
+        }
+        String formId = open.getString("form");
+        Object pk = open.get("pk");
+        FormShowParameter parameter;
+        if (open.getBooleanValue("list")) {
+            parameter = new ListShowParameter();
+            ((ListShowParameter) parameter).setBillFormId(formId);
+        } else {
+            JSONObject form = Forms.form(formId);
+            String type = form == null ? null : form.getString("type");
+            parameter = "base".equals(type) ? new BaseShowParameter()
+                : "bill".equals(type) ? new BillShowParameter() : new FormShowParameter();
+            parameter.setFormId(formId);
+            if (parameter instanceof BillShowParameter) {
+                ((BillShowParameter) parameter).setPkId(pk);
+            }
+        }
+        parameter.setStatus(open.containsKey("status") ? OperationStatus.valueOf(open.getString("status"))
+            : pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        JSONObject params = open.getJSONObject("params");
+        if (params != null) {
+            parameter.getCustomParams().putAll(params);
+        }
+        FormView view = parameter instanceof ListShowParameter
+            ? new ListView((ListShowParameter) parameter, parent, open.getJSONArray("filter"))
+            : new FormView(parameter, parent);
+        return view.open() ? view : null;
+    }
+
+    private static void step(FormView view, JSONObject step) {
+        if (step.containsKey("click")) {
+            Control control = view.getControl(step.getString("click"));
+            if (control == null) {
+                throw new IllegalArgumentException("no control: " + step.getString("click"));
+            }
+            control.click();
+        } else if (step.containsKey("item")) {
+            view.itemClick(step.getString("item"), step.getString("key"));
+        } else if (step.containsKey("op")) {
+            view.invokeOperation(step.getString("op"));
+        } else if (step.containsKey("select")) {
+            ((ListView) view).select(step.getJSONArray("select"));
+        } else if (step.containsKey("f7")) {
+            ((ListView) view).filterF7(step.getString("f7"));
+        } else if (step.containsKey("set")) {
+            view.getModel().setValue(step.getString("set"), step.get("value"));
+        } else if (step.containsKey("close")) {
+            view.close();
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the host platform: what a list is opened with, naming the bill form it lists.
+ */
+package kd.bos.list;
+
+import kd.bos.form.FormShowParameter;
+
+public class ListShowParameter extends FormShowParameter {
+
+    private String billFormId;
+
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    @Override
+    protected String head() {
+        return "list " + billFormId;
+    }
+}

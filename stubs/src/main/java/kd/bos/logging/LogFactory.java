@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the host platform: makes loggers that write errors to standard error and drop the
+ * rest.
+ */
+package kd.bos.logging;
+
+public final class LogFactory {
+
+    private LogFactory() {
+    }
+
+    public static Log getLog(Class<?> type) {
+        return new Log() {
+            @Override
+            public void info(String message) {
+            }
+
+            @Override
+            public void error(String message) {
+                System.err.println(type.getSimpleName() + ": " + message);
+            }
+
+            @Override
+            public void error(Throwable error) {
+                System.err.println(type.getSimpleName() + ": " + error);
+            }
+        };
+    }
+}

@@ -1,0 +1,223 @@
+/*
+ * Stand-in for the host platform: the one form view. It attaches the plug-ins and controls that
+ * forms/<formId>.json names, fires the plug-in events in the host's order and records in the
+ * journal every request a plug-in makes of it that a person would see.
+ */
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.Vector;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.Forms;
+import kd.bos.host.Host;
+import kd.bos.host.Operations;
+
+public class FormView implements IFormView {
+
+    private static final Map<String, Supplier<Control>> TYPES = Map.of("Label", Label::new, "Image", Image::new,
+        "Vector", Vector::new, "Container", Container::new);
+
+    private final FormShowParameter parameter;
+
+    private final IFormView parent;
+
+    private final FormDataModel model = new FormDataModel(this);
+
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+
+    private final Map<String, Control> controls = new HashMap<>();
+
+    private final String pageId = Host.newPageId();
+
+    public FormView(FormShowParameter parameter, IFormView parent) {
+        this.parameter = parameter;
+        this.parent = parent;
+    }
+
+    /** The form whose metadata this view follows. */
+    public String metadataId() {
+        return parameter.getFormId();
+    }
+
+    protected List<String> pluginClasses() {
+        return Forms.strings(metadataId(), "plugins");
+    }
+
+    /** Opens the form: false when a plug-in cancelled the open. */
+    public boolean open() {
+        if (Forms.form(metadataId()) == null) {
+            throw new IllegalArgumentException("no form metadata: forms/" + metadataId() + ".json");
+        }
+        for (String name : pluginClasses()) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot attach plug-in " + name, e);
+            }
+        }
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(plugin -> plugin.registerListener(new EventObject(this)));
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            Host.log(this, "open cancelled: " + preOpen.getCancelMessage());
+            return false;
+        }
+        Host.log(this, "open " + parameter.describe());
+        loadData();
+        plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
+        plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
+        return true;
+    }
+
+    protected void loadData() {
+        String entity = Forms.entity(metadataId());
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (pk != null) {
+            model.load(entity, pk);
+            plugins.forEach(plugin -> plugin.afterLoadData(new EventObject(this)));
+        } else {
+            model.createNewData(entity);
+            plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(this)));
+        }
+    }
+
+    /** The rows an operation of this view runs on. */
+    protected List<DynamicObject> operands() {
+        return List.of(model.getDataEntity());
+    }
+
+    /** The host's click on a toolbar item: beforeItemClick, then itemClick unless cancelled. */
+    public void itemClick(String toolbar, String itemKey) {
+        Control bar = getControl(toolbar);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(bar, itemKey, itemKey);
+        plugins.forEach(plugin -> plugin.beforeItemClick(before));
+        if (!before.isCancel()) {
+            ItemClickEvent click = new ItemClickEvent(bar, itemKey, itemKey);
+            plugins.forEach(plugin -> plugin.itemClick(click));
+        }
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        JSONObject meta = Forms.control(metadataId(), key);
+        if (meta == null) {
+            return null;
+        }
+        return (T) controls.computeIfAbsent(key, name -> {
+            Control control = TYPES.getOrDefault(meta.getString("type"), Control::new).get();
+            control.setKey(name);
+            control.setView(this);
+            return control;
+        });
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        return type == IClientViewProxy.class ? (T) new ClientViewProxy(this) : null;
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        Host.log(this, "visible " + visible + ": " + String.join(", ", Arrays.asList(keys)));
+    }
+
+    @Override
+    public void showForm(FormShowParameter shown) {
+        Host.log(this, "show " + shown.describe());
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        Host.log(this, "notify success: " + message);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        plugins.forEach(plugin -> plugin.beforeDoOperation(before));
+        if (before.isCancel()) {
+            Host.log(this, "operation " + operateKey + ": cancelled");
+            OperationResult cancelled = new OperationResult();
+            cancelled.setSuccess(false);
+            return cancelled;
+        }
+        OperationResult result = Operations.execute(metadataId(), operateKey, operands());
+        Host.log(this, "operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed: " + result.getMessage()));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        plugins.forEach(plugin -> plugin.afterDoOperation(after));
+        return result;
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        Host.log(this, "return to parent: " + JSON.toJSONString(data));
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        Host.log(this, "send actions to [" + view + "]");
+    }
+
+    @Override
+    public void close() {
+        Host.log(this, "close");
+    }
+
+    @Override
+    public String toString() {
+        return metadataId();
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the host platform: loads rows of an entity from the store.
+ */
+package kd.bos.servicehelper;
+
+import java.util.Arrays;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public final class BusinessDataServiceHelper {
+
+    private BusinessDataServiceHelper() {
+    }
+
+    /** The rows passing every filter; all their properties are loaded. */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return Store.query(entityName, filters == null ? null : Arrays.asList(filters)).toArray(new DynamicObject[0]);
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the host platform: JSON and parameter conversions, through fastjson.
+ */
+package kd.hr.hbp.common.util;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+
+public final class HRJSONUtils {
+
+    private HRJSONUtils() {
+    }
+
+    /** A custom parameter as a Long: null when it is null or empty. */
+    public static Long getLongValOfCustomParam(Object value) {
+        return value == null || value.toString().isEmpty() ? null : new BigDecimal(value.toString()).longValue();
+    }
+
+    /** Parses JSON text into a list of the element type, or into the given type. */
+    public static Object cast(String json, Class<?> type, Class<?> elementType) throws IOException {
+        try {
+            return List.class.isAssignableFrom(type) ? JSON.parseArray(json, elementType) : JSON.parseObject(json, type);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+}
