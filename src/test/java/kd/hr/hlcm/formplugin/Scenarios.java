@@ -1,0 +1,46 @@
+package kd.hr.hlcm.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.host.Runner;
+
+/**
+ * Runs the scenarios in src/test/resources/scenarios through the start's runner.
+ */
+public final class Scenarios {
+
+    private Scenarios() {
+    }
+
+    public static JSONObject load(String name) {
+        try (InputStream in = Scenarios.class.getResourceAsStream("/scenarios/" + name + ".json")) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static List<String> run(String name) {
+        return Runner.run(load(name));
+    }
+
+    public static List<String> run(JSONObject scenario) {
+        return Runner.run(scenario);
+    }
+
+    /** Asserts that the printed lines hold each expected line. */
+    public static void assertPrinted(List<String> lines, String... expected) {
+        for (String line : expected) {
+            assertTrue(lines.contains(line), () -> "missing: " + line + "\nin: " + String.join("\n", lines));
+        }
+    }
+}
