@@ -17,6 +17,10 @@ public class FormShowParameter {
 
     private String pageId;
 
+    private String parentPageId;
+
+    private String checkRightAppId = "hlcm";
+
     private OperationStatus status = OperationStatus.ADDNEW;
 
     private final OpenStyle openStyle = new OpenStyle();
@@ -47,6 +51,22 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
+
     public OperationStatus getStatus() {
         return status;
     }
@@ -73,7 +93,8 @@ public class FormShowParameter {
 
     /** How the host reports this parameter when a form is shown with it. */
     public String describe() {
-        return head() + " " + openStyle.getShowType() + (caption == null ? "" : " caption=" + caption)
+        return head() + " " + openStyle.getShowType() + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey())
+            + (caption == null ? "" : " caption=" + caption)
             + (pageId == null ? "" : " pageId=" + pageId)
             + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams));
     }

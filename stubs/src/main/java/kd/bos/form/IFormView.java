@@ -27,6 +27,20 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showErrorNotification(String message);
+
+    void showTipNotification(String message);
+
+    IPageCache getPageCache();
+
+    String getEntityId();
+
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void setFormTitle(kd.bos.dataentity.entity.LocaleString title);
+
     OperationResult invokeOperation(String operateKey);
 
     void returnDataToParent(Object data);

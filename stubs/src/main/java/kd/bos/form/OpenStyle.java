@@ -7,6 +7,16 @@ public class OpenStyle {
 
     private ShowType showType = ShowType.MainNewTabPage;
 
+    private String targetKey;
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+
     public ShowType getShowType() {
         return showType;
     }

@@ -48,6 +48,12 @@ public final class Forms {
         return form == null ? formId : form.getString("entity") == null ? formId : form.getString("entity");
     }
 
+    /** The store table of the form's entity: its "table", else its entity. */
+    public static String table(String formId) {
+        JSONObject form = form(formId);
+        return form == null || form.getString("table") == null ? entity(formId) : form.getString("table");
+    }
+
     public static List<String> strings(String formId, String key) {
         JSONObject form = form(formId);
         return form == null || form.getJSONArray(key) == null ? List.of() : form.getJSONArray(key).toJavaList(String.class);
@@ -65,7 +71,7 @@ public final class Forms {
                 return found;
             }
         }
-        return null;
+        return form.getString("base") == null ? null : control(form.getString("base"), key);
     }
 
     private static JSONObject find(JSONObject controls, String key) {
@@ -91,7 +97,7 @@ public final class Forms {
         if (refs == null) {
             refs = new HashMap<>();
             for (String formId : all()) {
-                index(entity(formId), form(formId).getJSONObject("fields"));
+                index(table(formId), form(formId).getJSONObject("fields"));
             }
         }
         return refs.getOrDefault(entity, Map.of()).get(field);

@@ -18,6 +18,8 @@ public final class Host {
 
     private static final Set<String> DENIED = new HashSet<>();
 
+    private static final java.util.Map<String, IFormView> VIEWS = new java.util.HashMap<>();
+
     private static long userId = 1L;
 
     private static int pages;
@@ -31,6 +33,7 @@ public final class Host {
         DENIED.addAll(denied);
         userId = user;
         pages = 0;
+        VIEWS.clear();
         Store.reset();
     }
 
@@ -41,6 +44,14 @@ public final class Host {
     /** Whether the current user holds a permission item of a form: all but the denied ones. */
     public static boolean permitted(String formId, String item) {
         return !DENIED.contains(formId + "/" + item);
+    }
+
+    public static void register(String pageId, IFormView view) {
+        VIEWS.put(pageId, view);
+    }
+
+    public static IFormView view(String pageId) {
+        return VIEWS.get(pageId);
     }
 
     public static String newPageId() {

@@ -23,6 +23,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -96,7 +97,10 @@ public final class Runner {
             : pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
         JSONObject params = open.getJSONObject("params");
         if (params != null) {
-            parameter.getCustomParams().putAll(params);
+            params.forEach((key, value) -> parameter.setCustomParam(key, value instanceof Integer ? Long.valueOf((Integer) value) : value));
+        }
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
         }
         FormView view = parameter instanceof ListShowParameter
             ? new ListView((ListShowParameter) parameter, parent, open.getJSONArray("filter"))
@@ -117,8 +121,14 @@ public final class Runner {
             view.invokeOperation(step.getString("op"));
         } else if (step.containsKey("select")) {
             ((ListView) view).select(step.getJSONArray("select"));
-        } else if (step.containsKey("f7")) {
+        } else if (step.containsKey("f7") && view instanceof ListView) {
             ((ListView) view).filterF7(step.getString("f7"));
+        } else if (step.containsKey("f7")) {
+            ((BasedataEdit) view.getControl(step.getString("f7"))).f7();
+        } else if (step.containsKey("link")) {
+            ((ListView) view).hyperLinkClick(step.getString("link"), step.get("pk"));
+        } else if (step.containsKey("upload")) {
+            view.upload(step.getString("upload"), (List) step.getJSONArray("files"));
         } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"));
         } else if (step.containsKey("close")) {

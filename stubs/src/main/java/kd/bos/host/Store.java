@@ -105,8 +105,9 @@ public final class Store {
         return json;
     }
 
+    /** The rows of an entity, kept in its form's table. */
     private static Map<Long, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, key -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(Forms.table(entity), key -> new LinkedHashMap<>());
     }
 
     private static Long pk(DynamicObject object) {

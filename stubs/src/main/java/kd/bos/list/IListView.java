@@ -10,4 +10,6 @@ public interface IListView extends IFormView {
     String getBillFormId();
 
     void refresh();
+
+    kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows();
 }

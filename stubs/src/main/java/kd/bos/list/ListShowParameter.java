@@ -9,6 +9,10 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
 
+    private boolean hasRight;
+
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
     public ListShowParameter() {
         setFormId("bos_list");
     }
@@ -19,6 +23,18 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 
     @Override

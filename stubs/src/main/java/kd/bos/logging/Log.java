@@ -7,6 +7,8 @@ public interface Log {
 
     void info(String message);
 
+    void info(String format, Object... args);
+
     void error(String message);
 
     void error(Throwable error);

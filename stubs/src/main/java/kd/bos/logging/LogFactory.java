@@ -16,6 +16,10 @@ public final class LogFactory {
             }
 
             @Override
+            public void info(String format, Object... args) {
+            }
+
+            @Override
             public void error(String message) {
                 System.err.println(type.getSimpleName() + ": " + message);
             }

@@ -27,6 +27,10 @@ public class DynamicObject {
         return type;
     }
 
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
     public Object getPkValue() {
         return values.get("id");
     }

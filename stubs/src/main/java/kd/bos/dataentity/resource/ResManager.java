@@ -16,4 +16,8 @@ public final class ResManager {
         }
         return result;
     }
+
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String project) {
+        return new kd.bos.dataentity.entity.LocaleString(text);
+    }
 }

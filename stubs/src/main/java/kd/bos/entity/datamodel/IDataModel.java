@@ -14,4 +14,6 @@ public interface IDataModel {
     void setValue(String key, Object value);
 
     <T> T getService(Class<T> type);
+
+    void setDataChanged(boolean changed);
 }

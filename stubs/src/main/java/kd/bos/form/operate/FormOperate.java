@@ -1,23 +1,17 @@
 /*
- * Stand-in for the host platform: an operation run on a form, known by its key.
+ * Stand-in for the host platform: an operation run on a form.
  */
 package kd.bos.form.operate;
 
 import kd.bos.form.IFormView;
 
-public class FormOperate {
-
-    private final String operateKey;
+public class FormOperate extends AbstractOperate {
 
     private final IFormView view;
 
     public FormOperate(String operateKey, IFormView view) {
-        this.operateKey = operateKey;
+        super(operateKey);
         this.view = view;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
     }
 
     public IFormView getView() {

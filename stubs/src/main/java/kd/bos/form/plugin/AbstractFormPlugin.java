@@ -64,6 +64,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void afterBindData(EventObject e) {
     }
 
+    public void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) {
+    }
+
     public void beforeItemClick(BeforeItemClickEvent evt) {
     }
 

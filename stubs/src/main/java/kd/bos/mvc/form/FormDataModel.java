@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.Forms;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
@@ -20,6 +22,8 @@ public class FormDataModel implements IDataModel {
     private final FormView view;
 
     private DynamicObject data;
+
+    private boolean changed;
 
     public FormDataModel(FormView view) {
         this.view = view;
@@ -55,11 +59,24 @@ public class FormDataModel implements IDataModel {
         if (entity != null && value != null && !(value instanceof DynamicObject)) {
             DynamicObject stored = Store.get(entity, value);
             held = stored != null ? stored : Store.fromJson(entity, new JSONObject().fluentPut("id", value));
+        } else if (field != null && "DateEdit".equals(field.getString("type")) && value instanceof String) {
+            held = Store.toDate(value);
         }
+        Object old = data.get(key);
         data.set(key, held);
         Object shown = held instanceof DynamicObject ? ((DynamicObject) held).getPkValue()
             : held instanceof Date ? Store.format((Date) held) : held;
         Host.log(view, "value " + key + "=" + shown);
+        PropertyChangedArgs changed = new PropertyChangedArgs(() -> key, new ChangeData(old, held));
+        view.plugins().forEach(plugin -> plugin.propertyChanged(changed));
+    }
+
+    public void setDataChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public boolean getDataChanged() {
+        return changed;
     }
 
     @Override

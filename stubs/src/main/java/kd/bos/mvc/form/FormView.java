@@ -17,6 +17,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.mvc.cache.PageCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -41,8 +48,10 @@ import kd.bos.host.Operations;
 
 public class FormView implements IFormView {
 
-    private static final Map<String, Supplier<Control>> TYPES = Map.of("Label", Label::new, "Image", Image::new,
-        "Vector", Vector::new, "Container", Container::new);
+    private static final Map<String, Supplier<Control>> TYPES = Map.ofEntries(Map.entry("Label", Label::new),
+        Map.entry("Image", Image::new), Map.entry("Vector", Vector::new), Map.entry("Container", Container::new),
+        Map.entry("TextEdit", FieldEdit::new), Map.entry("DateEdit", FieldEdit::new), Map.entry("ComboEdit", FieldEdit::new),
+        Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("AttachmentPanel", AttachmentPanel::new));
 
     private final FormShowParameter parameter;
 
@@ -56,9 +65,16 @@ public class FormView implements IFormView {
 
     private final String pageId = Host.newPageId();
 
+    private final PageCache pageCache = new PageCache();
+
     public FormView(FormShowParameter parameter, IFormView parent) {
         this.parameter = parameter;
         this.parent = parent;
+        Host.register(pageId, this);
+    }
+
+    public List<AbstractFormPlugin> plugins() {
+        return plugins;
     }
 
     /** The form whose metadata this view follows. */
@@ -100,7 +116,7 @@ public class FormView implements IFormView {
     }
 
     protected void loadData() {
-        String entity = Forms.entity(metadataId());
+        String entity = Forms.table(metadataId());
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         if (pk != null) {
             model.load(entity, pk);
@@ -114,6 +130,28 @@ public class FormView implements IFormView {
     /** The rows an operation of this view runs on. */
     protected List<DynamicObject> operands() {
         return List.of(model.getDataEntity());
+    }
+
+    protected ListSelectedRowCollection selection() {
+        return new ListSelectedRowCollection();
+    }
+
+    /** Reloads the data and binds it again, as the refresh operation does. */
+    protected void refreshData() {
+        loadData();
+        plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
+        plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+
+    /** The host's upload of files to an attachment panel. */
+    public void upload(String panelKey, List<Map<String, Object>> files) {
+        AttachmentPanel panel = getControl(panelKey);
+        for (Map<String, Object> file : files) {
+            Map<String, Object> attachment = new java.util.LinkedHashMap<>(file);
+            attachment.putIfAbsent("url", Host.url() + "/attachment/" + file.get("name"));
+            panel.getAttachmentData().add(attachment);
+            Host.log(this, "upload " + panelKey + ": " + file.get("name"));
+        }
     }
 
     /** The host's click on a toolbar item: beforeItemClick, then itemClick unless cancelled. */
@@ -184,9 +222,45 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showErrorNotification(String message) {
+        Host.log(this, "notify error: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        Host.log(this, "notify tip: " + message);
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public String getEntityId() {
+        return Forms.entity(metadataId());
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+        Host.log(this, "status " + status);
+    }
+
+    @Override
+    public void setFormTitle(kd.bos.dataentity.entity.LocaleString title) {
+        Host.log(this, "title " + title);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.view(pageId);
+    }
+
+    @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey, this);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selection());
         plugins.forEach(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {
             Host.log(this, "operation " + operateKey + ": cancelled");
@@ -195,7 +269,11 @@ public class FormView implements IFormView {
             return cancelled;
         }
         OperationResult result = Operations.execute(metadataId(), operateKey, operands());
-        Host.log(this, "operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed: " + result.getMessage()));
+        Host.log(this, "operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed: " + result.getMessage())
+            + (operate.getOption().getVariables().isEmpty() ? "" : " " + operate.getOption().getVariables()));
+        if ("refresh".equals(operateKey) && result.isSuccess()) {
+            refreshData();
+        }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         plugins.forEach(plugin -> plugin.afterDoOperation(after));
         return result;

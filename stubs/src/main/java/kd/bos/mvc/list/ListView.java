@@ -1,7 +1,8 @@
 /*
- * Stand-in for the host platform: the list view of a bill form. It lists the rows of the bill's
- * entity that pass the filters the user chose and the plug-ins' setFilter filters, in the order
- * they set, and keeps a selection.
+ * Stand-in for the host platform: the list view of a bill form. It sets up its filter panel and
+ * columns from the metadata, lists the rows of the bill's entity that pass the filters it was
+ * opened with, the ones the user chose and the plug-ins' setFilter filters, in the order they set,
+ * and keeps a selection.
  */
 package kd.bos.mvc.list;
 
@@ -10,15 +11,30 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.filter.CommonBaseDataFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.host.Forms;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
@@ -28,7 +44,7 @@ public class ListView extends FormView implements IListView {
 
     private final JSONArray userFilters;
 
-    private final List<Object> selected = new ArrayList<>();
+    private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
 
     public ListView(ListShowParameter parameter, IFormView parent, JSONArray userFilters) {
         super(parameter, parent);
@@ -45,10 +61,32 @@ public class ListView extends FormView implements IListView {
         return Forms.strings(metadataId(), "listPlugins");
     }
 
+    private List<AbstractListPlugin> listPlugins() {
+        return plugins.stream().map(AbstractListPlugin.class::cast).collect(Collectors.toList());
+    }
+
     @Override
     public boolean open() {
         if (!super.open()) {
             return false;
+        }
+        List<String> filters = Forms.strings(metadataId(), "filters");
+        if (!filters.isEmpty()) {
+            List<FilterColumn> columns = filters.stream().map(name -> name.contains(".")
+                ? new CommonBaseDataFilterColumn(name, this) : new FilterColumn(name, this)).collect(Collectors.toList());
+            listPlugins().forEach(plugin -> plugin.filterContainerInit(new FilterContainerInitArgs(columns)));
+        }
+        List<String> columns = Forms.strings(metadataId(), "columns");
+        if (!columns.isEmpty()) {
+            List<IListColumn> listColumns = columns.stream().map(name -> new ListColumn(name, this)).collect(Collectors.toList());
+            listPlugins().forEach(plugin -> plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(listColumns)));
+        }
+        JSONObject compare = Forms.form(metadataId()).getJSONObject("compare");
+        for (String field : compare == null ? List.<String>of() : compare.keySet()) {
+            List<ValueMapItem> items = compare.getJSONArray(field).stream().map(value -> new ValueMapItem(value.toString()))
+                .collect(Collectors.toList());
+            listPlugins().forEach(plugin -> plugin.listColumnCompareTypesSet(new ListColumnCompareTypesSetEvent(field, items)));
+            Host.log(this, "compare " + field + ": " + items);
         }
         refresh();
         return true;
@@ -59,22 +97,25 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
+    protected void refreshData() {
+        refresh();
+    }
+
+    @Override
     public String getBillFormId() {
         return ((ListShowParameter) getFormShowParameter()).getBillFormId();
     }
 
-    /** The rows the list shows now: filtered by the user and the plug-ins, in their order. */
+    /** The rows the list shows now: filtered by the opener, the user and the plug-ins, in their order. */
     public List<DynamicObject> rows() {
-        List<QFilter> filters = new ArrayList<>();
+        List<QFilter> filters = new ArrayList<>(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         for (Object filter : userFilters) {
             JSONArray parts = (JSONArray) filter;
             filters.add(new QFilter(parts.getString(0), parts.getString(1), parts.get(2)));
         }
         SetFilterEvent event = new SetFilterEvent(this, filters);
-        for (Object plugin : plugins) {
-            ((AbstractListPlugin) plugin).setFilter(event);
-        }
-        List<DynamicObject> rows = Store.query(Forms.entity(metadataId()), event.getQFilters());
+        listPlugins().forEach(plugin -> plugin.setFilter(event));
+        List<DynamicObject> rows = Store.query(Forms.table(metadataId()), event.getQFilters());
         Store.sort(rows, event.getOrderBy());
         return rows;
     }
@@ -86,31 +127,45 @@ public class ListView extends FormView implements IListView {
 
     public void select(List<Object> pks) {
         selected.clear();
-        selected.addAll(pks);
+        pks.forEach(pk -> selected.add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk)));
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selected;
+    }
+
+    @Override
+    protected ListSelectedRowCollection selection() {
+        return selected;
     }
 
     @Override
     protected List<DynamicObject> operands() {
-        return selected.stream().map(pk -> Store.get(Forms.entity(metadataId()), pk)).collect(Collectors.toList());
-    }
-
-    @Override
-    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey) {
-        kd.bos.entity.operate.result.OperationResult result = super.invokeOperation(operateKey);
-        if ("refresh".equals(operateKey) && result.isSuccess()) {
-            refresh();
-        }
-        return result;
+        return selected.stream().map(row -> Store.get(Forms.table(metadataId()), row.getPrimaryKeyValue()))
+            .filter(java.util.Objects::nonNull).collect(Collectors.toList());
     }
 
     /** A lookup opened from the filter panel: the rows of the field's entity that pass its filters. */
     public void filterF7(String fieldName) {
         BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, fieldName);
-        for (Object plugin : plugins) {
-            ((AbstractListPlugin) plugin).filterContainerBeforeF7Select(event);
-        }
+        listPlugins().forEach(plugin -> plugin.filterContainerBeforeF7Select(event));
         String entity = Forms.control(metadataId(), fieldName).getString("entity");
         Host.log(this, "f7 " + fieldName + " rows: " + ids(Store.query(entity, event.getQfilters())));
+    }
+
+    /** A click on a hyperlink cell: unless a plug-in cancels it, the host opens the row's bill. */
+    public void hyperLinkClick(String fieldName, Object pk) {
+        Object key = pk instanceof Integer ? Long.valueOf((Integer) pk) : pk;
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, new ListSelectedRow(key)));
+        listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(key);
+            bill.setStatus(OperationStatus.VIEW);
+            showForm(bill);
+        }
     }
 
     private static List<Object> ids(List<DynamicObject> rows) {

@@ -16,7 +16,7 @@ public class BeforeFilterF7SelectEvent extends EventObject {
 
     private final String fieldName;
 
-    private final List<QFilter> qfilters = new ArrayList<>();
+    private List<QFilter> qfilters = new ArrayList<>();
 
     public BeforeFilterF7SelectEvent(Object source, String fieldName) {
         super(source);
@@ -29,5 +29,9 @@ public class BeforeFilterF7SelectEvent extends EventObject {
 
     public List<QFilter> getQfilters() {
         return qfilters;
+    }
+
+    public void setQfilters(List<QFilter> qfilters) {
+        this.qfilters = qfilters;
     }
 }

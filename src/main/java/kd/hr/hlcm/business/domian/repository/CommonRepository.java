@@ -1,0 +1,32 @@
+/*
+ * Reads rows of any entity by filters through the host's data service.
+ */
+package kd.hr.hlcm.business.domian.repository;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 通用数据仓库
+ */
+public final class CommonRepository {
+
+    private CommonRepository() {
+    }
+
+    /**
+     * 按条件查询
+     */
+    public static DynamicObject[] query(String entityName, String selectFields, QFilter[] filters) {
+        return new HRBaseServiceHelper(entityName).queryOriginalArray(selectFields, filters);
+    }
+
+    /**
+     * 按条件查询第一条，无数据时返回null
+     */
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(entityName, selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host platform: an attachment panel holding the files uploaded to it, in memory.
+ */
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class AttachmentPanel extends Control {
+
+    private final List<Map<String, Object>> attachments = new ArrayList<>();
+
+    public List<Map<String, Object>> getAttachmentData() {
+        return attachments;
+    }
+}

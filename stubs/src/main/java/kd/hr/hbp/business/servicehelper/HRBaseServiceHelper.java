@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the host platform: reads and writes the rows of one entity in the store.
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.Arrays;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    /** The row with that primary key, or null; all its properties are loaded. */
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return Store.get(entityName, pk);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
+        return Store.query(entityName, filters == null ? null : Arrays.asList(filters)).toArray(new DynamicObject[0]);
+    }
+}
