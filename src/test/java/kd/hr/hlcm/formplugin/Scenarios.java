@@ -29,6 +29,24 @@ public final class Scenarios {
         }
     }
 
+    /**
+     * Runs a scenario with the top-level keys of the given JSON put in place of its own; the
+     * entities under "data+" get the rows given there.
+     */
+    public static List<String> variant(String name, String json) {
+        JSONObject scenario = load(name);
+        JSONObject changes = JSON.parseObject(json, Feature.OrderedField);
+        for (String key : changes.keySet()) {
+            if ("data+".equals(key)) {
+                JSONObject rows = changes.getJSONObject(key);
+                rows.keySet().forEach(entity -> scenario.getJSONObject("data").put(entity, rows.get(entity)));
+            } else {
+                scenario.put(key, changes.get(key));
+            }
+        }
+        return Runner.run(scenario);
+    }
+
     public static List<String> run(String name) {
         return Runner.run(load(name));
     }
