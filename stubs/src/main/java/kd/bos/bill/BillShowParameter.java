@@ -9,6 +9,16 @@ public class BillShowParameter extends FormShowParameter {
 
     private Object pkId;
 
+    private BillOperationStatus billStatus;
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
+
     public Object getPkId() {
         return pkId;
     }

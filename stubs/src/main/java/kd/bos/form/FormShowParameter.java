@@ -25,6 +25,8 @@ public class FormShowParameter {
 
     private final OpenStyle openStyle = new OpenStyle();
 
+    private CloseCallBack closeCallBack;
+
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
@@ -79,6 +81,19 @@ public class FormShowParameter {
         return openStyle;
     }
 
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.clear();
+        customParams.putAll(params);
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
     }
@@ -96,7 +111,8 @@ public class FormShowParameter {
         return head() + " " + openStyle.getShowType() + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey())
             + (caption == null ? "" : " caption=" + caption)
             + (pageId == null ? "" : " pageId=" + pageId)
-            + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams));
+            + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams))
+            + (closeCallBack == null ? "" : " callback=" + closeCallBack.getActionId());
     }
 
     protected String head() {

@@ -41,6 +41,16 @@ public interface IFormView {
 
     void setFormTitle(kd.bos.dataentity.entity.LocaleString title);
 
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int rowIndex, String... keys);
+
+    void updateView(String key);
+
+    void updateView(String key, int rowIndex);
+
+    void openUrl(String url);
+
     OperationResult invokeOperation(String operateKey);
 
     void returnDataToParent(Object data);

@@ -24,7 +24,7 @@ public final class Forms {
 
     private static final Map<String, JSONObject> FORMS = new HashMap<>();
 
-    private static Map<String, Map<String, String>> refs;
+    private static Map<String, Map<String, JSONObject>> fields;
 
     private Forms() {
     }
@@ -93,32 +93,45 @@ public final class Forms {
     }
 
     /** The entity a field of an entity refers to (an entry names itself), or null. */
-    public static synchronized String refEntity(String entity, String field) {
-        if (refs == null) {
-            refs = new HashMap<>();
+    public static String refEntity(String entity, String field) {
+        JSONObject meta = fields(entity).get(field);
+        return meta == null ? null : meta.containsKey("fields") ? field : meta.getString("entity");
+    }
+
+    /** The fields of an entity (a table or an entry) with their metadata, from every form. */
+    public static synchronized Map<String, JSONObject> fields(String entity) {
+        if (fields == null) {
+            fields = new HashMap<>();
             for (String formId : all()) {
                 index(table(formId), form(formId).getJSONObject("fields"));
             }
         }
-        return refs.getOrDefault(entity, Map.of()).get(field);
+        return fields.getOrDefault(entity, Map.of());
     }
 
-    private static void index(String entity, JSONObject fields) {
-        if (fields == null) {
+    private static void index(String entity, JSONObject given) {
+        if (given == null) {
             return;
         }
-        for (String name : fields.keySet()) {
-            Object value = fields.get(name);
-            if (value instanceof JSONObject) {
-                JSONObject field = (JSONObject) value;
-                if (field.containsKey("fields")) {
-                    refs.computeIfAbsent(entity, key -> new HashMap<>()).put(name, name);
-                    index(name, field.getJSONObject("fields"));
-                } else if (field.getString("entity") != null) {
-                    refs.computeIfAbsent(entity, key -> new HashMap<>()).put(name, field.getString("entity"));
-                }
+        for (String name : given.keySet()) {
+            Object value = given.get(name);
+            JSONObject field = value instanceof JSONObject ? (JSONObject) value : new JSONObject().fluentPut("type", value);
+            fields.computeIfAbsent(entity, key -> new HashMap<>()).putIfAbsent(name, field);
+            index(name, field.getJSONObject("fields"));
+        }
+    }
+
+    /** The entry (grid) of a form that holds a field, or null for a field of the head. */
+    public static String entryOf(String formId, String field) {
+        JSONObject form = form(formId);
+        JSONObject given = form == null ? null : form.getJSONObject("fields");
+        for (String name : given == null ? java.util.Set.<String>of() : given.keySet()) {
+            JSONObject entry = given.get(name) instanceof JSONObject ? given.getJSONObject(name).getJSONObject("fields") : null;
+            if (entry != null && entry.containsKey(field)) {
+                return name;
             }
         }
+        return form == null || form.getString("base") == null ? null : entryOf(form.getString("base"), field);
     }
 
     private static List<String> all() {

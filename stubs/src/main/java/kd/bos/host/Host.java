@@ -34,6 +34,7 @@ public final class Host {
         userId = user;
         pages = 0;
         VIEWS.clear();
+        kd.bos.servicehelper.coderule.CodeRuleServiceHelper.reset();
         Store.reset();
     }
 

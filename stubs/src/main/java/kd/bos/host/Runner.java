@@ -42,7 +42,8 @@ public final class Runner {
         run(JSON.parseObject(text, Feature.OrderedField)).forEach(System.out::println);
     }
 
-    public static List<String> run(JSONObject scenario) {
+    /** Seeds the store and opens the scenario's form; null when a plug-in cancelled the open. */
+    public static FormView start(JSONObject scenario) {
         known(scenario, SCENARIO_KEYS);
         JSONArray deny = scenario.getJSONArray("deny");
         Host.reset(scenario.getLongValue("user") == 0L ? 1L : scenario.getLongValue("user"),
@@ -50,7 +51,11 @@ public final class Runner {
         if (scenario.containsKey("data")) {
             Store.seed(scenario.getJSONObject("data"));
         }
-        FormView view = open(scenario.getJSONObject("open"));
+        return open(scenario.getJSONObject("open"));
+    }
+
+    public static List<String> run(JSONObject scenario) {
+        FormView view = start(scenario);
         JSONArray steps = scenario.getJSONArray("steps");
         for (int i = 0; view != null && steps != null && i < steps.size(); i++) {
             step(view, steps.getJSONObject(i));
@@ -118,7 +123,24 @@ public final class Runner {
         } else if (step.containsKey("item")) {
             view.itemClick(step.getString("item"), step.getString("key"));
         } else if (step.containsKey("op")) {
+            if (step.containsKey("row")) {
+                ((kd.bos.mvc.form.FormDataModel) view.getModel()).setEntryCurrentRowIndex(step.containsKey("entry") ? step.getString("entry") : "entryentity", step.getIntValue("row"));
+            }
             view.invokeOperation(step.getString("op"));
+        } else if (step.containsKey("confirm")) {
+            view.confirmed(step.getString("confirm"), kd.bos.form.MessageBoxResult.valueOf(step.getString("result")));
+        } else if (step.containsKey("closed")) {
+            Object data = step.get("data");
+            if (data instanceof JSONObject && ((JSONObject) data).containsKey("operationResult")) {
+                JSONObject given = ((JSONObject) data).getJSONObject("operationResult");
+                kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
+                result.setSuccess(given.getBooleanValue("success"));
+                result.setMessage(given.getString("message"));
+                data = result;
+            }
+            view.closed(step.getString("closed"), data);
+        } else if (step.containsKey("addrow")) {
+            view.getModel().createNewEntryRow(step.getString("addrow"));
         } else if (step.containsKey("select")) {
             ((ListView) view).select(step.getJSONArray("select"));
         } else if (step.containsKey("f7") && view instanceof ListView) {
@@ -130,7 +152,7 @@ public final class Runner {
         } else if (step.containsKey("upload")) {
             view.upload(step.getString("upload"), (List) step.getJSONArray("files"));
         } else if (step.containsKey("set")) {
-            view.getModel().setValue(step.getString("set"), step.get("value"));
+            view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("close")) {
             view.close();
         } else {

@@ -9,7 +9,13 @@ public interface Log {
 
     void info(String format, Object... args);
 
+    boolean isInfoEnabled();
+
+    void warn(String format, Object... args);
+
     void error(String message);
 
     void error(Throwable error);
+
+    void error(String message, Throwable error);
 }

@@ -20,6 +20,15 @@ public final class LogFactory {
             }
 
             @Override
+            public boolean isInfoEnabled() {
+                return false;
+            }
+
+            @Override
+            public void warn(String format, Object... args) {
+            }
+
+            @Override
             public void error(String message) {
                 System.err.println(type.getSimpleName() + ": " + message);
             }
@@ -27,6 +36,11 @@ public final class LogFactory {
             @Override
             public void error(Throwable error) {
                 System.err.println(type.getSimpleName() + ": " + error);
+            }
+
+            @Override
+            public void error(String message, Throwable error) {
+                System.err.println(type.getSimpleName() + ": " + message + " " + error);
             }
         };
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: an entity row holding its values by property name. References
  * (basedata) hold DynamicObjects, entries hold DynamicObjectCollections, and get("a.b") follows
- * references into the store's rows.
+ * references into the store's rows; get("a_id") is the id of reference a.
  */
 package kd.bos.dataentity.entity;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Store;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
 
@@ -31,6 +31,7 @@ public class DynamicObject {
         return type;
     }
 
+    @Override
     public Object getPkValue() {
         return values.get("id");
     }
@@ -43,7 +44,11 @@ public class DynamicObject {
     public Object get(String path) {
         int dot = path.indexOf('.');
         if (dot < 0) {
-            return values.get(path);
+            Object value = values.get(path);
+            if (value == null && path.endsWith("_id") && values.get(path.substring(0, path.length() - 3)) instanceof DynamicObject) {
+                return ((DynamicObject) values.get(path.substring(0, path.length() - 3))).getPkValue();
+            }
+            return value;
         }
         Object head = values.get(path.substring(0, dot));
         if (head instanceof DynamicObject) {

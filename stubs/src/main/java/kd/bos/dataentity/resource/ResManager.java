@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: localized texts. Returns the given text, with {0}, {1}, ...
- * replaced by the arguments.
+ * or %s replaced by the arguments.
  */
 package kd.bos.dataentity.resource;
 
@@ -14,7 +14,7 @@ public final class ResManager {
         for (int i = 0; args != null && i < args.length; i++) {
             result = result.replace("{" + i + "}", String.valueOf(args[i]));
         }
-        return result;
+        return args != null && args.length > 0 && result.contains("%") ? String.format(result, args) : result;
     }
 
     public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String project) {

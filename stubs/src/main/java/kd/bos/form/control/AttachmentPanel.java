@@ -14,4 +14,9 @@ public class AttachmentPanel extends Control {
     public List<Map<String, Object>> getAttachmentData() {
         return attachments;
     }
+
+    public void remove(Map<String, Object> attachment) {
+        attachments.remove(attachment);
+        log("attachment removed from " + getKey() + ": " + attachment.get("name"));
+    }
 }

@@ -17,6 +17,16 @@ public class SetFilterEvent extends EventObject {
 
     private String orderBy;
 
+    private List<QFilter> customQFilters;
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public void setCustomQFilters(List<QFilter> customQFilters) {
+        this.customQFilters = customQFilters;
+    }
+
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
         super(source);
         this.qFilters = new ArrayList<>(qFilters);

@@ -67,6 +67,19 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs e) {
     }
 
+    public void afterAddRow(kd.bos.entity.datamodel.events.AfterAddRowEventArgs e) {
+    }
+
+    public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent evt) {
+    }
+
+    public void closedCallBack(kd.bos.form.events.ClosedCallBackEvent evt) {
+    }
+
+    public kd.bos.form.IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
     public void beforeItemClick(BeforeItemClickEvent evt) {
     }
 

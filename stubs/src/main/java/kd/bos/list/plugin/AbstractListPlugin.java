@@ -31,6 +31,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 
+    public void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent evt) {
+    }
+
     public void setFilter(SetFilterEvent e) {
     }
 

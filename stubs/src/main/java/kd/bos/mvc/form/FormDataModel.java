@@ -1,16 +1,22 @@
 /*
  * Stand-in for the host platform: the data model of a form view: one row of its entity, new or
- * loaded from the store. Values set on it are recorded; basedata fields take ids as references.
+ * loaded from the store, with its entries. Values set on it are recorded and, outside init mode,
+ * reported to the plug-ins; basedata fields take ids as references, date fields take texts.
  */
 package kd.bos.mvc.form;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.Forms;
@@ -21,9 +27,13 @@ public class FormDataModel implements IDataModel {
 
     private final FormView view;
 
+    private final Map<String, Integer> currentRows = new HashMap<>();
+
     private DynamicObject data;
 
     private boolean changed;
+
+    private int init;
 
     public FormDataModel(FormView view) {
         this.view = view;
@@ -47,12 +57,24 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
+    public DynamicObject getDataEntity(boolean includeEntries) {
+        return data;
+    }
+
+    @Override
     public Object getValue(String key) {
         return data.get(key);
     }
 
     @Override
     public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        String entry = Forms.entryOf(view.metadataId(), key);
+        DynamicObject target = entry == null ? data : getEntryRowEntity(entry, rowIndex < 0 ? currentRow(entry) : rowIndex);
         JSONObject field = Forms.control(view.metadataId(), key);
         String entity = field == null ? null : field.getString("entity");
         Object held = value;
@@ -62,25 +84,112 @@ public class FormDataModel implements IDataModel {
         } else if (field != null && "DateEdit".equals(field.getString("type")) && value instanceof String) {
             held = Store.toDate(value);
         }
-        Object old = data.get(key);
-        data.set(key, held);
+        Object old = target.get(key);
+        target.set(key, held);
         Object shown = held instanceof DynamicObject ? ((DynamicObject) held).getPkValue()
             : held instanceof Date ? Store.format((Date) held) : held;
-        Host.log(view, "value " + key + "=" + shown);
-        PropertyChangedArgs changed = new PropertyChangedArgs(() -> key, new ChangeData(old, held));
-        view.plugins().forEach(plugin -> plugin.propertyChanged(changed));
+        Host.log(view, "value " + key + (entry == null ? "" : "[" + rowIndex + "]") + "=" + shown);
+        if (init == 0) {
+            PropertyChangedArgs changedArgs = new PropertyChangedArgs(() -> key, new ChangeData(rowIndex, target, old, held));
+            view.plugins().forEach(plugin -> plugin.propertyChanged(changedArgs));
+        }
     }
 
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entry) {
+        return data.getDynamicObjectCollection(entry);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entry, int rowIndex) {
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        return rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
+    }
+
+    @Override
+    public int getEntryRowCount(String entry) {
+        return getEntryEntity(entry).size();
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entry) {
+        return currentRow(entry);
+    }
+
+    private int currentRow(String entry) {
+        return currentRows.getOrDefault(entry, 0);
+    }
+
+    public void setEntryCurrentRowIndex(String entry, int rowIndex) {
+        currentRows.put(entry, rowIndex);
+    }
+
+    @Override
+    public int createNewEntryRow(String entry) {
+        return batchCreateNewEntryRow(entry, 1)[0];
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entry, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        int[] indexes = new int[count];
+        RowDataEntity[] added = new RowDataEntity[count];
+        for (int i = 0; i < count; i++) {
+            DynamicObject row = new DynamicObject(new DynamicObjectType(entry));
+            row.set("seq", (long) rows.size() + 1);
+            rows.add(row);
+            indexes[i] = rows.size() - 1;
+            added[i] = new RowDataEntity(indexes[i], row);
+        }
+        Host.log(view, "rows added to " + entry + ": " + java.util.Arrays.toString(indexes));
+        if (init == 0) {
+            AfterAddRowEventArgs args = new AfterAddRowEventArgs(() -> entry, added);
+            view.plugins().forEach(plugin -> plugin.afterAddRow(args));
+        }
+        return indexes;
+    }
+
+    @Override
+    public void deleteEntryRow(String entry, int rowIndex) {
+        getEntryEntity(entry).remove(rowIndex);
+        Host.log(view, "row deleted from " + entry + ": " + rowIndex);
+    }
+
+    @Override
+    public void deleteEntryRows(String entry, int[] rowIndexes) {
+        int[] sorted = rowIndexes.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            getEntryEntity(entry).remove(sorted[i]);
+        }
+        Host.log(view, "rows deleted from " + entry + ": " + java.util.Arrays.toString(sorted));
+    }
+
+    @Override
+    public void beginInit() {
+        init++;
+    }
+
+    @Override
+    public void endInit() {
+        init--;
+    }
+
+    @Override
+    public void updateCache() {
+    }
+
+    @Override
+    public <T> T getService(Class<T> type) {
+        return view.getService(type);
+    }
+
+    @Override
     public void setDataChanged(boolean changed) {
         this.changed = changed;
     }
 
     public boolean getDataChanged() {
         return changed;
-    }
-
-    @Override
-    public <T> T getService(Class<T> type) {
-        return view.getService(type);
     }
 }

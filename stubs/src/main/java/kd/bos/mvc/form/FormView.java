@@ -20,7 +20,13 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.DateEdit;
+import kd.bos.form.field.TextEdit;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.cache.PageCache;
@@ -50,8 +56,9 @@ public class FormView implements IFormView {
 
     private static final Map<String, Supplier<Control>> TYPES = Map.ofEntries(Map.entry("Label", Label::new),
         Map.entry("Image", Image::new), Map.entry("Vector", Vector::new), Map.entry("Container", Container::new),
-        Map.entry("TextEdit", FieldEdit::new), Map.entry("DateEdit", FieldEdit::new), Map.entry("ComboEdit", FieldEdit::new),
-        Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("AttachmentPanel", AttachmentPanel::new));
+        Map.entry("ComboEdit", FieldEdit::new),
+        Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("AttachmentPanel", AttachmentPanel::new),
+        Map.entry("EntryGrid", EntryGrid::new), Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new));
 
     private final FormShowParameter parameter;
 
@@ -110,9 +117,33 @@ public class FormView implements IFormView {
         }
         Host.log(this, "open " + parameter.describe());
         loadData();
+        bind();
+        return true;
+    }
+
+    private void bind() {
         plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
         plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
-        return true;
+        packageGrids(null, -1);
+    }
+
+    /** Sends entry grids (all, or the one named) to the client. */
+    private void packageGrids(String only, int row) {
+        if (model.getDataEntity() == null) {
+            return;
+        }
+        for (String formId = metadataId(); formId != null; formId = Forms.form(formId).getString("base")) {
+            packageGrids(formId, only, row);
+        }
+    }
+
+    private void packageGrids(String formId, String only, int row) {
+        JSONObject fields = Forms.form(formId).getJSONObject("fields");
+        for (String key : fields == null ? java.util.Set.<String>of() : fields.keySet()) {
+            if ((only == null || only.equals(key)) && getControl(key) instanceof EntryGrid) {
+                ((EntryGrid) getControl(key)).packageRows(row);
+            }
+        }
     }
 
     protected void loadData() {
@@ -139,8 +170,19 @@ public class FormView implements IFormView {
     /** Reloads the data and binds it again, as the refresh operation does. */
     protected void refreshData() {
         loadData();
-        plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
-        plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
+        bind();
+    }
+
+    /** The answer to a confirm box this view showed. */
+    public void confirmed(String callBackId, MessageBoxResult result) {
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, callBackId, result);
+        plugins.forEach(plugin -> plugin.confirmCallBack(event));
+    }
+
+    /** A form this view showed has closed, returning the data given. */
+    public void closed(String actionId, Object returnData) {
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, actionId, returnData);
+        plugins.forEach(plugin -> plugin.closedCallBack(event));
     }
 
     /** The host's upload of files to an attachment panel. */
@@ -250,6 +292,31 @@ public class FormView implements IFormView {
     @Override
     public void setFormTitle(kd.bos.dataentity.entity.LocaleString title) {
         Host.log(this, "title " + title);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Host.log(this, "enable " + enable + ": " + String.join(", ", keys));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        Host.log(this, "enable " + enable + " row " + rowIndex + ": " + String.join(", ", keys));
+    }
+
+    @Override
+    public void updateView(String key) {
+        packageGrids(key, -1);
+    }
+
+    @Override
+    public void updateView(String key, int rowIndex) {
+        packageGrids(key, rowIndex);
+    }
+
+    @Override
+    public void openUrl(String url) {
+        Host.log(this, "open url: " + url);
     }
 
     @Override

@@ -33,7 +33,9 @@ import kd.bos.host.Forms;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.list.IListColumn;
+import kd.bos.list.BillList;
 import kd.bos.list.IListView;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -101,6 +103,23 @@ public class ListView extends FormView implements IListView {
         refresh();
     }
 
+    /** After new or modify, the list opens the bill (new, or the first selected row for editing). */
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey) {
+        kd.bos.entity.operate.result.OperationResult result = super.invokeOperation(operateKey);
+        boolean modify = "modify".equals(operateKey) && !selected.isEmpty();
+        if (result.isSuccess() && ("new".equals(operateKey) || modify)) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setStatus(modify ? OperationStatus.EDIT : OperationStatus.ADDNEW);
+            bill.setPkId(modify ? selected.get(0).getPrimaryKeyValue() : null);
+            BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, bill);
+            listPlugins().forEach(plugin -> plugin.beforeShowBill(event));
+            showForm(bill);
+        }
+        return result;
+    }
+
     @Override
     public String getBillFormId() {
         return ((ListShowParameter) getFormShowParameter()).getBillFormId();
@@ -115,7 +134,11 @@ public class ListView extends FormView implements IListView {
         }
         SetFilterEvent event = new SetFilterEvent(this, filters);
         listPlugins().forEach(plugin -> plugin.setFilter(event));
-        List<DynamicObject> rows = Store.query(Forms.table(metadataId()), event.getQFilters());
+        List<QFilter> all = new ArrayList<>(event.getQFilters());
+        if (event.getCustomQFilters() != null) {
+            all.addAll(event.getCustomQFilters());
+        }
+        List<DynamicObject> rows = Store.query(Forms.table(metadataId()), all);
         Store.sort(rows, event.getOrderBy());
         return rows;
     }
@@ -157,7 +180,8 @@ public class ListView extends FormView implements IListView {
     /** A click on a hyperlink cell: unless a plug-in cancels it, the host opens the row's bill. */
     public void hyperLinkClick(String fieldName, Object pk) {
         Object key = pk instanceof Integer ? Long.valueOf((Integer) pk) : pk;
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, new ListSelectedRow(key)));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(new BillList(getBillFormId()), fieldName,
+            new ListSelectedRow(key)));
         listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bill = new BillShowParameter();

@@ -23,6 +23,13 @@ public final class CommonRepository {
     }
 
     /**
+     * 按主键查询，无数据时返回null
+     */
+    public static DynamicObject queryDynamicObjectByPk(String entityName, String selectFields, Object pk) {
+        return new HRBaseServiceHelper(entityName).queryOne(selectFields, pk);
+    }
+
+    /**
      * 按条件查询第一条，无数据时返回null
      */
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {

@@ -15,6 +15,13 @@ public final class HLCMCommonRepository {
     }
 
     /**
+     * 按主键查询，无数据时返回null
+     */
+    public static DynamicObject queryDynamicObjectByPk(String entityName, String selectFields, Object pk) {
+        return CommonRepository.queryDynamicObjectByPk(entityName, selectFields, pk);
+    }
+
+    /**
      * 按条件查询
      */
     public static DynamicObject[] queryDynamicObjects(String entityName, String selectFields, QFilter[] filters) {

@@ -46,6 +46,22 @@ public final class ContractPageLoadUtils {
     }
 
     /**
+     * 原合同信息：解除、终止申请显示所解除或终止的合同
+     */
+    public void setMainContractInfo(DynamicObject contract, IFormView view) {
+        LabelOperateUtils.setLabelOrHideOther(view, contract.getString("number"), "oldcontractnumber");
+        LabelOperateUtils.setLabelOrHideOther(view, contract.getString("name"), "oldcontractname");
+        LabelOperateUtils.setLabelOrHideOther(view, contract.getString("contracttype.name"), "oldcontracttype");
+        LabelOperateUtils.setLabelOrHideOther(view, contract.getString("actualsigncompany.name"), "oldsigncompany");
+        LabelOperateUtils.setLabelOrHideOther(view, format(contract.getDate("startdate")), "oldstartdate");
+        LabelOperateUtils.setLabelOrHideOther(view, format(contract.getDate("planenddate")), "oldenddate");
+    }
+
+    private static String format(java.util.Date date) {
+        return date == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    /**
      * 人员信息卡片：取所在页面单据的员工和任职经历填充
      */
     public void loadPersonInfoCard(IFormView cardView) {

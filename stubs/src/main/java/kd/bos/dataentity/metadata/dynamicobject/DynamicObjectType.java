@@ -14,4 +14,11 @@ public class DynamicObjectType {
     public String getName() {
         return name;
     }
+
+    /** The properties of this type, as the form metadata lists its fields. */
+    public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+        kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection properties = new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection();
+        kd.bos.host.Forms.fields(name).keySet().forEach(field -> properties.put(field, () -> field));
+        return properties;
+    }
 }

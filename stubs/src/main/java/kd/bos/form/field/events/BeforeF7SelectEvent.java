@@ -19,6 +19,16 @@ public class BeforeF7SelectEvent extends EventObject {
 
     private boolean cancel;
 
+    private int row = -1;
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
         super(source);
         this.property = property;

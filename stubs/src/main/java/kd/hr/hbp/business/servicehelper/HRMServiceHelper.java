@@ -4,9 +4,15 @@
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -15,14 +21,66 @@ public final class HRMServiceHelper {
     private HRMServiceHelper() {
     }
 
+    @SuppressWarnings("unchecked")
     public static <T> T invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
         String name = appId + "." + serviceName + "." + methodName;
         switch (name) {
             case "hrcs.IHRCSBizDataPermissionService.getDataRule":
                 return cast(dataRule((Long) params[0], (String) params[1], (String) params[2]));
+            case "hrcs.IHRCSRuleEngineService.callRuleEngine":
+                return cast(ruleEngine((String) params[1], (String) params[2], (Map<String, Object>) params[3]));
             default:
                 throw new IllegalArgumentException("no such service here: " + name);
         }
+    }
+
+    /**
+     * The rule engine: the hrcs_policy rows of the scene (and of the organisation, when a row names
+     * one), highest priority (lowest number) first. Each answers with its rules whose condition
+     * (entity, property, cp, value) holds on the input, and its defaults. Results are given as
+     * entity name to an object (a row of that entity) or to ids (rows read from the store).
+     */
+    private static Map<String, Object> ruleEngine(String scene, String orgNumber, Map<String, Object> input) {
+        List<DynamicObject> policies = Store.query("hrcs_policy", List.of(new QFilter("scene", "=", scene)));
+        policies.removeIf(policy -> policy.getString("org") != null && !policy.getString("org").equals(orgNumber));
+        Store.sort(policies, "priority asc");
+        List<Object> policyResults = new ArrayList<>();
+        for (DynamicObject policy : policies) {
+            List<Object> ruleResults = new ArrayList<>();
+            for (DynamicObject rule : policy.getDynamicObjectCollection("rules")) {
+                Object subject = input.get(rule.getString("entity"));
+                boolean holds = rule.get("property") == null || subject instanceof DynamicObject
+                    && new QFilter(rule.getString("property"), rule.getString("cp"), rule.get("value")).test((DynamicObject) subject);
+                if (holds) {
+                    ruleResults.add(Map.of("matchResults", results(rule.getDynamicObject("results"))));
+                }
+            }
+            Map<String, Object> policyResult = new HashMap<>();
+            policyResult.put("ruleResults", ruleResults);
+            policyResult.put("defaultResults", results(policy.getDynamicObject("defaults")));
+            policyResults.add(policyResult);
+        }
+        Host.log(null, "rule engine scene " + scene + ": " + policies.size() + " policies");
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("responseCode", "200");
+        answer.put("policyResults", policyResults);
+        return answer;
+    }
+
+    private static Map<String, Object> results(DynamicObject given) {
+        Map<String, Object> results = new HashMap<>();
+        for (Map.Entry<String, Object> entry : given == null ? Set.<Map.Entry<String, Object>>of() : given.values().entrySet()) {
+            String entity = entry.getKey();
+            if (entry.getValue() instanceof List) {
+                results.put(entity, ((List<?>) entry.getValue()).stream().map(id -> Store.get(entity, id)).filter(Objects::nonNull)
+                    .toArray(DynamicObject[]::new));
+            } else if (entry.getValue() instanceof DynamicObject) {
+                DynamicObject row = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entity));
+                ((DynamicObject) entry.getValue()).values().forEach(row::set);
+                results.put(entity, row);
+            }
+        }
+        return results;
     }
 
     @SuppressWarnings("unchecked")

@@ -13,4 +13,8 @@ public final class HRObjectUtils {
     public static boolean isEmpty(Object value) {
         return ObjectUtils.isEmpty(value);
     }
+
+    public static boolean equals(Object left, Object right) {
+        return java.util.Objects.equals(left, right);
+    }
 }

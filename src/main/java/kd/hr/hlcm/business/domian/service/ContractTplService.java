@@ -1,0 +1,92 @@
+/*
+ * Contract template services: the contract types of other agreements, and the preview and
+ * download of a template's attachment for a bill or one of its entry rows.
+ */
+package kd.hr.hlcm.business.domian.service;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hlcm.business.domian.repository.CommonRepository;
+import kd.hr.hlcm.business.domian.utils.ProxyUtils;
+import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
+
+/**
+ * 合同模板服务
+ */
+public final class ContractTplService {
+
+    private ContractTplService() {
+    }
+
+    /**
+     * 其他协议类别下的合同类型id
+     */
+    public static Set<Long> getOtherContractTypeIds() {
+        DynamicObject[] types = CommonRepository.query("hbss_contracttypes", "id",
+            new QFilter[] {new QFilter("group.id", "=", ContractTypeCatEnum.OTHER.getPkId())});
+        return Arrays.stream(types).map(type -> type.getLong("id")).collect(Collectors.toSet());
+    }
+
+    /**
+     * 下载当前分录行合同模板的附件
+     */
+    public static void contractdownload(IFormView view, IDataModel model) {
+        String url = getPreviewOrDownloadUrl(true, model.getEntryCurrentRowIndex("entryentity"), true, view, model);
+        if (url.isEmpty()) {
+            view.showTipNotification(noAttachment());
+            return;
+        }
+        IClientViewProxy proxy = model.getService(IClientViewProxy.class);
+        proxy.addAction("download", ProxyUtils.attachmentDownloadRealUrl(url));
+    }
+
+    /**
+     * 预览当前分录行合同模板的附件
+     */
+    public static void contractpreview(IFormView view, IDataModel model) {
+        String url = getPreviewOrDownloadUrl(true, model.getEntryCurrentRowIndex("entryentity"), false, view, model);
+        if (url.isEmpty()) {
+            view.showTipNotification(noAttachment());
+            return;
+        }
+        view.openUrl(ProxyUtils.attachmentPreviewRealUrl(url));
+    }
+
+    /**
+     * 合同模板附件的存储地址，无模板或无附件时返回空串
+     *
+     * @param isEntry true取分录行的合同模板，false取单据头的合同模板
+     * @param rowIndex 分录行号
+     * @param download 下载或预览
+     */
+    public static String getPreviewOrDownloadUrl(boolean isEntry, int rowIndex, boolean download, IFormView view,
+        IDataModel model) {
+        DynamicObject template;
+        if (isEntry) {
+            DynamicObject row = model.getEntryRowEntity("entryentity", rowIndex);
+            template = row == null ? null : row.getDynamicObject("contracttemplate");
+        } else {
+            template = model.getDataEntity().getDynamicObject("contractemplate");
+        }
+        if (template == null) {
+            return "";
+        }
+        DynamicObject attachment = CommonRepository.queryOne("bos_attachment", "furl,fattachmentname", new QFilter[] {
+            new QFilter("fbilltype", "=", "hlcm_contracttemplate"), new QFilter("finterid", "=", String.valueOf(template.getPkValue()))});
+        String url = attachment == null ? null : attachment.getString("furl");
+        return HRStringUtils.isEmpty(url) ? "" : url;
+    }
+
+    private static String noAttachment() {
+        return ResManager.loadKDString("合同模板没有附件。", "ContractTplService_0", "hr-hlcm-business", new Object[0]);
+    }
+}

@@ -1,0 +1,144 @@
+/*
+ * Helpers of the contract sign applications: the business type of each bill form, the rule engine
+ * call, numbers from the code rules, template attachment names, and the entry fields that follow
+ * the start and end dates and the period type.
+ */
+package kd.hr.hlcm.business.domian.utils;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hlcm.business.domian.repository.CommonRepository;
+import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
+import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
+
+/**
+ * 合同签订工具
+ */
+public final class ContractSignUtils {
+
+    private static final Map<String, BusinessTypeEnum> BILL_BUSINESS_TYPES = Map.of("hlcm_contractapplynew", BusinessTypeEnum.NEW,
+        "hlcm_contractapplyrenew", BusinessTypeEnum.RENEW, "hlcm_contractapplychange", BusinessTypeEnum.CHANGE,
+        "hlcm_contractapplycancel", BusinessTypeEnum.CANCEL, "hlcm_contractapplyend", BusinessTypeEnum.STOP);
+
+    private static final String[] NON_FIXED_LOCKED = {"entryenddate", "entryperiodunit", "entryperiod"};
+
+    private ContractSignUtils() {
+    }
+
+    /**
+     * 单据对应的业务类型，非合同申请单据返回null
+     */
+    public static String getBusinessTypeByBillFormId(String billFormId) {
+        BusinessTypeEnum type = BILL_BUSINESS_TYPES.get(billFormId);
+        return type == null ? null : type.getCombKey();
+    }
+
+    /**
+     * 是否劳动合同新签申请
+     */
+    public static boolean isConNew(String entityId) {
+        return "hlcm_contractapplynew".equals(entityId);
+    }
+
+    /**
+     * 是否不是合同终止申请
+     */
+    public static boolean isContractNotStop(String entityId) {
+        return !"hlcm_contractapplyend".equals(entityId);
+    }
+
+    /**
+     * 是否从审批任务打开的页面
+     */
+    public static boolean isAuditView(IFormView view) {
+        return view.getFormShowParameter().getCustomParam("taskid") != null;
+    }
+
+    /**
+     * 调用规则引擎
+     */
+    public static Map<String, Object> callRuleEngine(String appNumber, String sceneNumber, String orgNumber,
+        Map<String, Object> extParams, Map<String, Object> inputMap) {
+        return HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSRuleEngineService", "callRuleEngine",
+            new Object[] {appNumber, sceneNumber, orgNumber, inputMap, extParams});
+    }
+
+    /**
+     * 按编码规则取号
+     *
+     * @param byOrg 是否按组织取号
+     */
+    public static String getNumber(String entityNumber, boolean byOrg, String orgId) {
+        return CodeRuleServiceHelper.getNumber(entityNumber, null, byOrg ? orgId : null);
+    }
+
+    /**
+     * 分录合同模板的第一个附件名称，无则返回null
+     */
+    public static String getAttachmentName(DynamicObject entryEntity) {
+        DynamicObject template = entryEntity.getDynamicObject("contracttemplate");
+        if (template == null) {
+            return null;
+        }
+        DynamicObject attachment = CommonRepository.queryOne("bos_attachment", "fattachmentname", new QFilter[] {
+            new QFilter("fbilltype", "=", "hlcm_contracttemplate"), new QFilter("finterid", "=", String.valueOf(template.getPkValue()))});
+        return attachment == null ? null : attachment.getString("fattachmentname");
+    }
+
+    /**
+     * 清空字段值
+     */
+    public static void setControlListIsEmpty(IFormView view, List<String> fields) {
+        for (String field : fields) {
+            view.getModel().setValue(field, null);
+        }
+    }
+
+    /**
+     * 分录结束日期早于开始日期时提示并清空结束日期
+     */
+    public static void setEntryStartDateAndEndDateInfo(IFormView view, DynamicObject entryEntity) {
+        Date start = entryEntity.getDate("entrystartdate");
+        Date end = entryEntity.getDate("entryenddate");
+        if (start != null && end != null && end.before(start)) {
+            view.showTipNotification(ResManager.loadKDString("结束日期不能早于开始日期。", "ContractSignUtils_0",
+                "hr-hlcm-business", new Object[0]));
+            view.getModel().setValue("entryenddate", null, view.getModel().getEntryEntity("entryentity").indexOf(entryEntity));
+        }
+    }
+
+    /**
+     * 为分录行生成其他协议编号（已有编号的不变）
+     */
+    public static void setOtherProtocolNumberForEntity(IFormView view, int rowIndex) {
+        DynamicObject row = view.getModel().getEntryRowEntity("entryentity", rowIndex);
+        if (row == null || HRStringUtils.isNotEmpty(row.getString("entrycontractnumber"))) {
+            return;
+        }
+        String orgId = String.valueOf(view.getModel().getDataEntity().getLong("ermanorg.id"));
+        view.getModel().setValue("entrycontractnumber", getNumber("hlcm_otheragreements", true, orgId), rowIndex);
+    }
+
+    /**
+     * 分录期限类型为无固定期限时锁定结束日期、期限单位、期限（clear时清空），否则放开
+     */
+    public static void updateEntryEndDateControlMustByPeriodType(IFormView view, DynamicObject entryEntity, int rowIndex,
+        boolean clear) {
+        boolean nonFixed = entryEntity.getLong("entryperiodtype.id") == ContractPeriodTypeEnum.NONFIXED.getPkId();
+        view.setEnable(!nonFixed, rowIndex, NON_FIXED_LOCKED);
+        if (nonFixed && clear) {
+            view.getModel().setValue("entryenddate", null, rowIndex);
+            view.getModel().setValue("entryperiodunit", 0, rowIndex);
+            view.getModel().setValue("entryperiod", null, rowIndex);
+        }
+    }
+}
