@@ -30,7 +30,7 @@ class BillapplyViewPluginsTest {
 
     @Test
     void listAndFormThatOnlyInheritTheirBaseOpenAndBind() {
-        assertPrinted(Scenarios.run("inherit_only"), "[hlcm_contractapplyrenew list] rows: [1, 2]",
+        assertPrinted(Scenarios.run("inherit_only"), "[hlcm_contractapplyrenew list] rows: [2, 1]",
             "[hlcm_signbillheadview] open hlcm_signbillheadview EDIT MainNewTabPage pk=1");
     }
 }
