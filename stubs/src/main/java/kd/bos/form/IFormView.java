@@ -51,6 +51,12 @@ public interface IFormView {
 
     void openUrl(String url);
 
+    void updateView();
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void cacheFormShowParameter();
+
     OperationResult invokeOperation(String operateKey);
 
     void returnDataToParent(Object data);

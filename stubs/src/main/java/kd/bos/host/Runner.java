@@ -154,7 +154,14 @@ public final class Runner {
         } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("close")) {
-            view.close();
+            view.userClose();
+        } else if (step.containsKey("callback")) {
+            JSONObject param = step.getJSONObject("param");
+            if (param != null) {
+                param.replaceAll((key, value) -> value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}")
+                    ? Store.toDate(value) : value);
+            }
+            view.clientCallBack(step.getString("callback"), param);
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }

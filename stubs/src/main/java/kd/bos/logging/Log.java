@@ -13,6 +13,8 @@ public interface Log {
 
     void warn(String format, Object... args);
 
+    void debug(String format, Object... args);
+
     void error(String message);
 
     void error(Throwable error);

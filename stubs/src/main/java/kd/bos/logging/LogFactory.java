@@ -29,6 +29,10 @@ public final class LogFactory {
             }
 
             @Override
+            public void debug(String format, Object... args) {
+            }
+
+            @Override
             public void error(String message) {
                 System.err.println(type.getSimpleName() + ": " + message);
             }

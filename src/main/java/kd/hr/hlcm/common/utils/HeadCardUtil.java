@@ -52,7 +52,7 @@ public final class HeadCardUtil {
      */
     public static void showBillHeadNew(IFormView view, DynamicObject bill) {
         JSONObject data = new JSONObject(true);
-        data.put("billname", billName(bill, "1"));
+        data.put("billname", getBillName(bill, "1"));
         data.put("businesstype", bill.getString("businesstype"));
         data.put("billno", bill.getString("billno"));
         data.put("createtime", format(bill.getDate("createtime")));
@@ -69,7 +69,7 @@ public final class HeadCardUtil {
     public static void showBillHeadView(IFormView view, DynamicObject bill, String billType) {
         JSONObject data = new JSONObject(true);
         data.put("name", bill.getString("empname"));
-        data.put("billname", billName(bill, billType));
+        data.put("billname", getBillName(bill, billType));
         data.put("billno", bill.getString("billno"));
         data.put("protocoltype", bill.getString("protocoltype"));
         data.put("handlestatus", ComboUtils.getComboOptionLocaleName(bill, "handlestatus"));
@@ -97,7 +97,7 @@ public final class HeadCardUtil {
     /**
      * 单据名称：协议类型+业务类型+单据类别，如“劳动合同新签申请单”
      */
-    private static String billName(DynamicObject bill, String billType) {
+    public static String getBillName(DynamicObject bill, String billType) {
         String suffix = "2".equals(billType) ? ResManager.loadKDString("办理单", "HeadCardUtil_1", "hr-hlcm-common", new Object[0])
             : "3".equals(billType) ? ResManager.loadKDString("签署单", "HeadCardUtil_2", "hr-hlcm-common", new Object[0])
             : ResManager.loadKDString("申请单", "HeadCardUtil_0", "hr-hlcm-common", new Object[0]);

@@ -19,6 +19,12 @@ public class DynamicObject extends DataEntityBase {
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
+    private final DataEntityState dataEntityState = new DataEntityState();
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
+    }
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
     }

@@ -43,4 +43,8 @@ public interface IDataModel {
     <T> T getService(Class<T> type);
 
     void setDataChanged(boolean changed);
+
+    boolean getDataChanged();
+
+    boolean isDataLoaded();
 }

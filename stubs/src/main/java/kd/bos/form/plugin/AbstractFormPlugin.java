@@ -80,6 +80,12 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
         return view.getPageCache();
     }
 
+    public void beforeClosed(kd.bos.form.events.BeforeClosedEvent e) {
+    }
+
+    public void clientCallBack(kd.bos.form.events.ClientCallBackEvent evt) {
+    }
+
     public void beforeItemClick(BeforeItemClickEvent evt) {
     }
 

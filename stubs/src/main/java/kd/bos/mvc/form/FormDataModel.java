@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: the data model of a form view: one row of its entity, new or
  * loaded from the store, with its entries. Values set on it are recorded and, outside init mode,
- * reported to the plug-ins; basedata fields take ids as references, date fields take texts.
+ * reported to the plug-ins (setting the value a field holds changes nothing); basedata fields take ids as references, date fields take texts.
  */
 package kd.bos.mvc.form;
 
@@ -33,6 +33,8 @@ public class FormDataModel implements IDataModel {
 
     private boolean changed;
 
+    private boolean loaded;
+
     private int init;
 
     public FormDataModel(FormView view) {
@@ -41,6 +43,7 @@ public class FormDataModel implements IDataModel {
 
     public void createNewData(String entity) {
         data = new DynamicObject(new DynamicObjectType(entity));
+        checkBoxDefaults();
     }
 
     public void load(String entity, Object pk) {
@@ -48,6 +51,19 @@ public class FormDataModel implements IDataModel {
         if (data == null) {
             Host.log(view, "error: no " + entity + " row " + pk);
             createNewData(entity);
+        }
+        checkBoxDefaults();
+    }
+
+    /** Check boxes the row does not hold are unticked. */
+    private void checkBoxDefaults() {
+        for (String formId = view.metadataId(); formId != null; formId = Forms.form(formId).getString("base")) {
+            JSONObject fields = Forms.form(formId).getJSONObject("fields");
+            for (String name : fields == null ? java.util.Set.<String>of() : fields.keySet()) {
+                if ("CheckBox".equals(fields.get(name)) && data.get(name) == null) {
+                    data.set(name, Boolean.FALSE);
+                }
+            }
         }
     }
 
@@ -78,6 +94,10 @@ public class FormDataModel implements IDataModel {
         JSONObject field = Forms.control(view.metadataId(), key);
         String entity = field == null ? null : field.getString("entity");
         Object held = value;
+        if (value instanceof DynamicObject && entity != null && !entity.equals(((DynamicObject) value).getDynamicObjectType().getName())) {
+            value = ((DynamicObject) value).getPkValue();
+            held = value;
+        }
         if (entity != null && value != null && !(value instanceof DynamicObject)) {
             DynamicObject stored = Store.get(entity, value);
             held = stored != null ? stored : Store.fromJson(entity, new JSONObject().fluentPut("id", value));
@@ -85,7 +105,12 @@ public class FormDataModel implements IDataModel {
             held = Store.toDate(value);
         }
         Object old = target.get(key);
+        if (same(old, held)) {
+            return;
+        }
         target.set(key, held);
+        target.getDataEntityState().markChanged(key);
+        changed = init == 0 || changed;
         Object shown = held instanceof DynamicObject ? ((DynamicObject) held).getPkValue()
             : held instanceof Date ? Store.format((Date) held) : held;
         Host.log(view, "value " + key + (entry == null ? "" : "[" + rowIndex + "]") + "=" + shown);
@@ -93,6 +118,13 @@ public class FormDataModel implements IDataModel {
             PropertyChangedArgs changedArgs = new PropertyChangedArgs(() -> key, new ChangeData(rowIndex, target, old, held));
             view.plugins().forEach(plugin -> plugin.propertyChanged(changedArgs));
         }
+    }
+
+    /** Setting a field to the value it holds changes nothing. */
+    private static boolean same(Object old, Object value) {
+        Object left = old instanceof DynamicObject ? ((DynamicObject) old).getPkValue() : old;
+        Object right = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+        return left == null ? right == null : right != null && Store.compare(left, right) == 0;
     }
 
     @Override
@@ -189,7 +221,22 @@ public class FormDataModel implements IDataModel {
         this.changed = changed;
     }
 
+    @Override
     public boolean getDataChanged() {
         return changed;
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return loaded;
+    }
+
+    /** The data is bound: later changes count as the user's. */
+    public void loaded() {
+        loaded = true;
+        changed = false;
+        if (data != null) {
+            data.getDataEntityState().setBizChanged(false);
+        }
     }
 }

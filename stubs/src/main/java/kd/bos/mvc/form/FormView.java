@@ -20,7 +20,11 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IPageCache;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -58,7 +62,8 @@ public class FormView implements IFormView {
         Map.entry("Image", Image::new), Map.entry("Vector", Vector::new), Map.entry("Container", Container::new),
         Map.entry("ComboEdit", FieldEdit::new),
         Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("AttachmentPanel", AttachmentPanel::new),
-        Map.entry("EntryGrid", EntryGrid::new), Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new));
+        Map.entry("EntryGrid", EntryGrid::new), Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new),
+        Map.entry("MulBasedataEdit", kd.bos.form.field.MulBasedataEdit::new));
 
     private final FormShowParameter parameter;
 
@@ -125,6 +130,26 @@ public class FormView implements IFormView {
         plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
         plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
         packageGrids(null, -1);
+        model.loaded();
+    }
+
+    /** A call back from the client. */
+    public void clientCallBack(String name, Map<String, Object> param) {
+        ClientCallBackEvent event = new ClientCallBackEvent(this, name, param);
+        plugins.forEach(plugin -> plugin.clientCallBack(event));
+    }
+
+    /** The user closes the form: unless a plug-in cancels, it closes, asking first when data changed. */
+    public void userClose() {
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        plugins.forEach(plugin -> plugin.beforeClosed(event));
+        if (event.isCancel()) {
+            Host.log(this, "close cancelled");
+        } else if (model.getDataChanged()) {
+            Host.log(this, "confirm: unsaved changes, close anyway?");
+        } else {
+            close();
+        }
     }
 
     /** Sends entry grids (all, or the one named) to the client. */
@@ -149,6 +174,9 @@ public class FormView implements IFormView {
     protected void loadData() {
         String entity = Forms.table(metadataId());
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (pk == null && model.getDataEntity() != null) {
+            pk = model.getDataEntity().getPkValue();
+        }
         if (pk != null) {
             model.load(entity, pk);
             plugins.forEach(plugin -> plugin.afterLoadData(new EventObject(this)));
@@ -245,7 +273,7 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
-        return type == IClientViewProxy.class ? (T) new ClientViewProxy(this) : null;
+        return type == IClientViewProxy.class ? (T) new ClientViewProxy(this) : type == IPageCache.class ? (T) pageCache : null;
     }
 
     @Override
@@ -317,6 +345,20 @@ public class FormView implements IFormView {
     @Override
     public void openUrl(String url) {
         Host.log(this, "open url: " + url);
+    }
+
+    @Override
+    public void updateView() {
+        packageGrids(null, -1);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Host.log(this, "confirm " + listener.getCallBackId() + " (" + options + "): " + message);
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
     }
 
     @Override

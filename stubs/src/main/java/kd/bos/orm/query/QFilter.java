@@ -104,6 +104,8 @@ public class QFilter implements Serializable {
                 return actual == null || values().stream().noneMatch(item -> Store.compare(actual, item) == 0);
             case "like":
                 return actual != null && like(actual.toString(), value.toString());
+            case "ftlike":
+                return actual != null && actual.toString().contains(value.toString());
             case "match":
                 return actual != null && Arrays.asList(actual.toString().split(",")).contains(value.toString());
             case "is null":

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: numbering by code rules. Each entity numbers from its own
- * sequence, as entity number, a dash and six digits.
+ * sequence, as entity number, a dash and six digits; numbers may be edited unless a bos_coderule
+ * row (entity, modifiable) says no.
  */
 package kd.bos.servicehelper.coderule;
 
@@ -19,6 +20,13 @@ public final class CodeRuleServiceHelper {
     public static synchronized String getNumber(String entityNumber, DynamicObject dataEntity, String orgId) {
         int next = SEQUENCES.merge(entityNumber, 1, Integer::sum);
         return String.format("%s-%06d", entityNumber.toUpperCase(java.util.Locale.ROOT), next);
+    }
+
+    /** Whether a number of the entity's code rule may be edited: yes, unless a bos_coderule row says no. */
+    public static boolean isModifiable(String entityNumber, String orgId) {
+        java.util.List<DynamicObject> rules = kd.bos.host.Store.query("bos_coderule",
+            java.util.List.of(new kd.bos.orm.query.QFilter("entity", "=", entityNumber)));
+        return rules.isEmpty() || rules.get(0).getBoolean("modifiable");
     }
 
     public static synchronized void reset() {

@@ -30,6 +30,13 @@ public final class CommonRepository {
     }
 
     /**
+     * 按id查询，无数据时返回null
+     */
+    public static DynamicObject queryById(String entityName, String selectFields, Object id) {
+        return queryDynamicObjectByPk(entityName, selectFields, id);
+    }
+
+    /**
      * 按条件查询第一条，无数据时返回null
      */
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {

@@ -23,6 +23,13 @@ public final class LicenseRepository {
     }
 
     /**
+     * 人员许可校验，不通过时返回原因
+     */
+    public String checkPersonLicenses(kd.bos.dataentity.entity.DynamicObject bill) {
+        return HRCertValidateServiceHelper.checkPersonLicense("hlcm", bill.getPkValue());
+    }
+
+    /**
      * 校验许可数量，不通过时显示原因并返回false
      */
     public boolean verifyCertCount(IFormView view, String billFormId) {

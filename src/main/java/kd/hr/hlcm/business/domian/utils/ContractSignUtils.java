@@ -11,6 +11,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
@@ -18,6 +19,7 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
+import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
 import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 
 /**
@@ -92,6 +94,81 @@ public final class ContractSignUtils {
         DynamicObject attachment = CommonRepository.queryOne("bos_attachment", "fattachmentname", new QFilter[] {
             new QFilter("fbilltype", "=", "hlcm_contracttemplate"), new QFilter("finterid", "=", String.valueOf(template.getPkValue()))});
         return attachment == null ? null : attachment.getString("fattachmentname");
+    }
+
+    /**
+     * 编码规则所属实体：合同签订申请的合同编号按劳动合同档案的编码规则
+     */
+    public static String getContractNumberRuleBySignBill(String billFormId) {
+        return BILL_BUSINESS_TYPES.containsKey(billFormId) ? "hlcm_contract" : billFormId;
+    }
+
+    /**
+     * 编码规则是否允许修改编号
+     */
+    public static boolean codeRuleIsModify(String entityNumber, String orgId) {
+        return CodeRuleServiceHelper.isModifiable(entityNumber, orgId);
+    }
+
+    /**
+     * 人员信息：人事档案中任职经历的员工、岗职、组织、试用期信息
+     */
+    public static Map<String, Object> getPersonInfoByAssignment(Long assignmentId) {
+        return HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService", "getPersonInfoByAssignment", new Object[] {assignmentId});
+    }
+
+    /**
+     * 显示合同类别对应的容器
+     */
+    public static void setVisible(ContractTypeCatEnum category, IFormView view) {
+        view.setVisible(category == ContractTypeCatEnum.CON, "conflexpanelap");
+        view.setVisible(category == ContractTypeCatEnum.EMP, "empflexpanelap");
+        view.setVisible(category == ContractTypeCatEnum.OTHER, "otherflexpanelap");
+    }
+
+    /**
+     * 开始、结束日期：结束日期早于开始日期时提示并清空结束日期，返回是否继续校验
+     */
+    public static boolean setStartDateAndEndDateInfo(IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        Date start = bill.getDate("startdate");
+        Date end = bill.getDate("enddate");
+        if (start != null && end != null && end.before(start)) {
+            view.showTipNotification(ResManager.loadKDString("结束日期不能早于开始日期。", "ContractSignUtils_0",
+                "hr-hlcm-business", new Object[0]));
+            view.getModel().setValue("enddate", null);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 原合同签订状态：带出原合同的签订状态；校验时原合同已解除或终止则提示
+     */
+    public static void propertyChangedOldContractSignStatus(IFormView view, boolean check) {
+        DynamicObject oldContract = view.getModel().getDataEntity().getDynamicObject("oldcontract");
+        if (oldContract == null) {
+            return;
+        }
+        String signStatus = oldContract.getString("signstatus");
+        view.getModel().setValue("oldsignstatus", signStatus);
+        if (check && ("1".equals(signStatus) || "2".equals(signStatus))) {
+            view.showTipNotification(ResManager.loadKDString("原合同已解除或终止。", "ContractSignUtils_1", "hr-hlcm-business",
+                new Object[0]));
+        }
+    }
+
+    /**
+     * 解除、终止：带出原合同的甲方（签订单位）和乙方（员工）信息
+     */
+    public static void setCancelPartyABInfo(DynamicObject contract, IDataModel model) {
+        model.setValue("actualsigncompany", contract.getDynamicObject("actualsigncompany"));
+        model.setValue("contracttype", contract.getDynamicObject("contracttype"));
+        model.setValue("contractnumber", contract.getString("number"));
+        model.setValue("startdate", contract.getDate("startdate"));
+        model.setValue("enddate", contract.getDate("planenddate"));
+        model.setValue("empname", contract.getString("empname"));
+        model.setValue("empnumber", contract.getString("empnumber"));
     }
 
     /**

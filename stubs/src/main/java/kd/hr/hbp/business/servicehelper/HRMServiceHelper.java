@@ -29,6 +29,12 @@ public final class HRMServiceHelper {
                 return cast(dataRule((Long) params[0], (String) params[1], (String) params[2]));
             case "hrcs.IHRCSRuleEngineService.callRuleEngine":
                 return cast(ruleEngine((String) params[1], (String) params[2], (Map<String, Object>) params[3]));
+            case "hrpi.IHRPIPersonService.getPersonInfoByAssignment":
+                return cast(personInfo((Long) params[0]));
+            case "hrpi.IHRPIPersonService.getLatestAssignment":
+                return cast(latestAssignment((Long) params[0], (Long) params[1]));
+            case "hbpm.IHisVersionService.getCurrentVersion":
+                return cast(currentVersion((String) params[0], (Long) params[1]));
             default:
                 throw new IllegalArgumentException("no such service here: " + name);
         }
@@ -81,6 +87,64 @@ public final class HRMServiceHelper {
             }
         }
         return results;
+    }
+
+    /**
+     * The personnel file of an assignment (hrpi_assignment and its hrpi_employee) as the sign
+     * applications read it: texts, dates, and ids of the referenced rows.
+     */
+    private static Map<String, Object> personInfo(Long assignmentId) {
+        Map<String, Object> info = new HashMap<>();
+        DynamicObject assignment = Store.get("hrpi_assignment", assignmentId);
+        if (assignment == null) {
+            return info;
+        }
+        DynamicObject employee = assignment.getDynamicObject("employee");
+        if (employee != null) {
+            info.put("empname", employee.getString("name"));
+            info.put("empnumber", employee.getString("empnumber"));
+            info.put("empphone", employee.getString("phone"));
+            info.put("location_id", id(employee, "location"));
+            info.put("nationality_id", id(employee, "nationality"));
+            info.put("cardtype", id(employee, "cardtype"));
+            info.put("cardnumber", employee.getString("cardnumber"));
+            info.put("householdregister", employee.getString("householdregister"));
+            info.put("residentialaddress", employee.getString("residentialaddress"));
+        }
+        info.put("postype", id(assignment, "postype"));
+        info.put("entrydate", assignment.getDate("entrydate"));
+        Object probation = assignment.get("probationperiod");
+        info.put("probationperiod", probation == null ? null : assignment.getInt("probationperiod"));
+        info.put("probationstartdate", assignment.getDate("probationstartdate"));
+        info.put("probationenddate", assignment.getDate("probationenddate"));
+        info.put("probationperiodunit", assignment.getString("probationunit"));
+        info.put("signedcompany", id(assignment, "company"));
+        info.put("department", id(assignment, "adminorg"));
+        info.put("position", id(assignment, "position"));
+        info.put("job", id(assignment, "job"));
+        info.put("orgrelseq", assignment.get("orgrelseq"));
+        info.put("org_id", id(assignment, "org"));
+        info.put("affiliateadminorg_id", id(assignment, "affiliateadminorg"));
+        info.put("empgroup_id", id(assignment, "empgroup"));
+        return info;
+    }
+
+    private static Long id(DynamicObject row, String ref) {
+        return row.get(ref) == null ? null : row.getLong(ref);
+    }
+
+    /** The employee's latest assignment of a position type: [assignment id, organisation id], or null. */
+    private static Long[] latestAssignment(Long employeeId, Long posTypeId) {
+        List<DynamicObject> rows = Store.query("hrpi_assignment", List.of(new QFilter("employee", "=", employeeId),
+            new QFilter("postype", "=", posTypeId)));
+        Store.sort(rows, "startdate desc");
+        return rows.isEmpty() ? null : new Long[] {(Long) rows.get(0).getPkValue(), id(rows.get(0), "org")};
+    }
+
+    /** The current version of a history entity's row: the row with that boid marked iscurrentversion. */
+    private static Long currentVersion(String entity, Long boid) {
+        List<DynamicObject> rows = Store.query(entity, List.of(new QFilter("boid", "=", boid), new QFilter("iscurrentversion", "=", "1")));
+        return rows.isEmpty() ? null : (Long) rows.get(0).getPkValue();
     }
 
     @SuppressWarnings("unchecked")

@@ -11,6 +11,14 @@ public final class HRDateTimeUtils {
     private HRDateTimeUtils() {
     }
 
+    public static Date getNextDay(Date date) {
+        return addDay(date, 1);
+    }
+
+    public static Date getBeforeDay(Date date) {
+        return addDay(date, -1);
+    }
+
     public static Date addDay(Date date, long days) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

@@ -17,6 +17,12 @@ public final class HRCertValidateServiceHelper {
         return ResManager.loadKDString("许可证校验未通过：没有可用的许可。", "HRCertValidateServiceHelper_0", "hr-hpfs-business", new Object[0]);
     }
 
+    /** The refusal of a person licence check for a bill. */
+    public static String checkPersonLicense(String appNumber, Object billId) {
+        return ResManager.loadKDString("人员许可校验未通过：没有可用的人员许可。", "HRCertValidateServiceHelper_1", "hr-hpfs-business",
+            new Object[0]);
+    }
+
     public static void licenseValidateResultShow(IFormView view, String errorMsg) {
         view.showErrorNotification(errorMsg);
     }
