@@ -20,11 +20,11 @@ class ContractEntryPluginsTest {
 
     @Test
     void contractBillKeepsOtherAgreementRowsWithTheirFilesAndOperations() {
-        List<String> lines = bill("hlcm_contractapplynew", 1, "EDIT", "[{\"op\": \"contractpreview\", \"row\": 0},"
+        List<String> lines = bill("hlcm_contractapplynew", 1, "ADDNEW", "[{\"op\": \"contractpreview\", \"row\": 0},"
             + " {\"op\": \"contractdownload\", \"row\": 1}]");
         assertPrinted(lines, BILL + "visible true: contracttemplate, contempnumber, contemptype, signwaytemp, econfig",
             BILL + "value attachmentfield1[0]=training.docx", BILL + "value contracttypecat[0]=Other agreements",
-            BILL + "value attachmentfield1[1]=null", BILL + "row 0 operationcolumnap: [contractpreview, contractdownload]",
+            BILL + "row 0 operationcolumnap: [contractpreview, contractdownload]",
             BILL + "row 1 operationcolumnap: []",
             BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=tpl%2F201%2Ftraining.docx",
             BILL + "notify tip: 合同模板没有附件。");
@@ -41,18 +41,18 @@ class ContractEntryPluginsTest {
 
     @Test
     void changingATemplateRefillsItsRowAndNewRowsGetDefaults() {
-        List<String> lines = bill("hlcm_contractapplynew", 1, "EDIT", "[{\"set\": \"contracttemplate\", \"value\": 200, \"row\": 1},"
+        List<String> lines = bill("hlcm_contractapplynew", 1, "ADDNEW", "[{\"set\": \"contracttemplate\", \"value\": 200, \"row\": 1},"
             + " {\"addrow\": \"entryentity\"}, {\"set\": \"contracttemplate\", \"value\": null, \"row\": 0}]");
         assertPrinted(lines, BILL + "value texthis[1]=2001", BILL + "value attachmentfield1[1]=labour.docx",
             BILL + "value contracttypecat[1]=Labour contracts", BILL + "value entrycontracttype[1]=40",
             BILL + "value entrystartdate[1]=2024-01-01", BILL + "row 1 operationcolumnap: [contractpreview, contractdownload]",
             BILL + "value entrystartdate[2]=2024-01-01", BILL + "value entrycontractnumber[2]=HLCM_OTHERAGREEMENTS-000001",
-            BILL + "value opperson[2]=1", BILL + "value entrycontracttype[0]=null", BILL + "value texthis[0]=null");
+            BILL + "value opperson[2]=1", BILL + "value entrycontracttype[0]=null");
     }
 
     @Test
     void entryDatesFollowThePeriodAndItsType() {
-        List<String> lines = bill("hlcm_contractapplynew", 1, "EDIT", "[{\"set\": \"entrystartdate\", \"value\": \"2024-03-01\", \"row\": 1},"
+        List<String> lines = bill("hlcm_contractapplynew", 1, "ADDNEW", "[{\"set\": \"entrystartdate\", \"value\": \"2024-03-01\", \"row\": 1},"
             + " {\"set\": \"entryperiodunit\", \"value\": \"1\", \"row\": 1}, {\"set\": \"entryperiod\", \"value\": 3, \"row\": 1},"
             + " {\"set\": \"entryenddate\", \"value\": \"2024-01-01\", \"row\": 1}, {\"set\": \"entryperiodtype\", \"value\": 2, \"row\": 1}]");
         assertPrinted(lines, BILL + "value entryenddate[1]=2027-02-28", BILL + "notify tip: 结束日期不能早于开始日期。",

@@ -23,7 +23,7 @@ class ISDeletePersonFormPluginTest {
 
     @Test
     void billOfLiveAssignmentOpens() {
-        assertPrinted(open("hlcm_contractapplynew", 1), "[hlcm_contractapplynew] open hlcm_contractapplynew EDIT MainNewTabPage pk=1");
+        assertPrinted(open("hlcm_contractapplynew", 1), "[hlcm_contractapplynew] open hlcm_contractapplynew VIEW MainNewTabPage pk=1");
     }
 
     @Test

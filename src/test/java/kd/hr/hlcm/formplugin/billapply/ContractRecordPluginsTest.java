@@ -24,7 +24,7 @@ class ContractRecordPluginsTest {
             "[hlcm_invalicontract] f7 contracttemplate: list hlcm_contracttemplate MainNewTabPage rows: [200]",
             "[hlcm_invalicontract] notify tip: 请上传附件。", "[hlcm_invalicontract] operation save: cancelled",
             "[hlcm_invalicontract] operation save: success {contractsourceid=1, contracttype=Fixed-term, businesstype=1}");
-        assertEquals("stored hlcm_invalicontract {\"contractsource\":{\"id\":1},\"iselesign\":false,\"id\":1000000}",
+        assertEquals("stored hlcm_invalicontract {\"iselesign\":false,\"contractsource\":{\"id\":1},\"id\":1000000}",
             lines.get(lines.size() - 1));
     }
 

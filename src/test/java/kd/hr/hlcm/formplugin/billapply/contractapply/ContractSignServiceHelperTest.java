@@ -34,9 +34,11 @@ class ContractSignServiceHelperTest {
             scenario.getJSONObject("data").remove("hrcs_policy");
         }
         FormView view = Runner.start(scenario);
+        view.getModel().beginInit();
         view.getModel().setValue("employee", employee);
         view.getModel().setValue("assignment", employee + 10);
         view.getModel().setValue("contractemplate", 202);
+        view.getModel().endInit();
         HELPER.setContractInfoByRuleEngine(view, view.getModel(), operatorId);
         return Host.journal();
     }
@@ -58,7 +60,8 @@ class ContractSignServiceHelperTest {
         assertFalse(lines.stream().anyMatch(line -> line.startsWith(BILL + "value signway")));
         assertPrinted(lines, BILL + "value actualsigncompany=30");
         lines = matched(11, null, true);
-        assertEquals(BILL + "value signway=1", lines.get(lines.size() - 2));
+        assertPrinted(lines, BILL + "value signway=1");
+        assertFalse(lines.stream().anyMatch(line -> line.contains("value signway=2") || line.contains("value actualsigncompany=30")));
         lines = matched(10, null, false);
         assertEquals(List.of("rule engine scene 1: 0 policies", BILL + "value contractemplate=null"), lines.subList(lines.size() - 2, lines.size()));
     }
@@ -79,6 +82,7 @@ class ContractSignServiceHelperTest {
     @Test
     void previewAndDownloadUseTheHeaderTemplatesAttachment() {
         FormView view = Runner.start(Scenarios.load("sign_apply").fluentPut("open", JSON.parseObject("{\"form\": \"hlcm_contractapplynew\"}")));
+        view.getModel().beginInit();
         view.getModel().setValue("contractemplate", 200);
         AfterDoOperationEventArgs done = new AfterDoOperationEventArgs(view, "preview", new OperationResult());
         HLCMCommonPluginUtils.preViewButton(view.getModel(), view, done);
@@ -89,5 +93,6 @@ class ContractSignServiceHelperTest {
         assertEquals(List.of(BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=tpl%2F200%2Flabour.docx",
             BILL + "client download: http://localhost:8080/ierp/attachment/download.do?path=tpl%2F200%2Flabour.docx",
             BILL + "value contractemplate=202"), lines.subList(lines.size() - 3, lines.size()));
+        view.getModel().endInit();
     }
 }

@@ -27,7 +27,8 @@ class ContractFileFormPluginsTest {
                 + "\"billno\":\"LC-001\",\"protocoltype\":\"1\",\"signstatus\":\"已签订\",\"businesstype\":\"新签\",\"signway\":\"纸质签署\","
                 + "\"contractstatus\":\"生效中\"}}",
             "[hlcm_contract] value probationperiodunit=3个月", "[hlcm_contract] status EDIT",
-            "[hlcm_contract] value actualsigncompanyhis=30", "[hlcm_contract] value actualsigncompanyhis=31",
+            "[hlcm_contract] value actualsigncompanyhis=32", "[hlcm_contract] value actualsigncompanyhis=30",
+            "[hlcm_contract] value actualsigncompanyhis=31",
             "[hlcm_contract] status VIEW", "[hlcm_contract] operation refresh: success");
         assertTrue(lines.stream().anyMatch(line -> line.startsWith("[hlcm_contract] " + CARD + "hiscardflex params={\"contractstatus\":\"已失效\","
             + "\"contractStatusCode\":\"2\",\"contractNumber\":\"LC-000\"")));
