@@ -90,8 +90,9 @@ public class FormShowParameter {
     }
 
     public void setCustomParams(Map<String, Object> params) {
+        Map<String, Object> given = new LinkedHashMap<>(params);
         customParams.clear();
-        customParams.putAll(params);
+        customParams.putAll(given);
     }
 
     public Map<String, Object> getCustomParams() {

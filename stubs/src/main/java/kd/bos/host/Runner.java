@@ -146,6 +146,9 @@ public final class Runner {
         } else if (step.containsKey("f7") && view instanceof ListView) {
             ((ListView) view).filterF7(step.getString("f7"));
         } else if (step.containsKey("f7")) {
+            if (step.containsKey("row")) {
+                ((kd.bos.mvc.form.FormDataModel) view.getModel()).setEntryCurrentRowIndex("entryentity", step.getIntValue("row"));
+            }
             ((BasedataEdit) view.getControl(step.getString("f7"))).f7();
         } else if (step.containsKey("link")) {
             ((ListView) view).hyperLinkClick(step.getString("link"), step.get("pk"));

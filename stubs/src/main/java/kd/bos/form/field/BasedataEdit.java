@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: the edit control of a basedata field, with its lookup (F7).
- * A lookup lists the rows of the referenced entity that pass the filters its listeners set.
+ * A lookup lists the rows of the referenced entity that pass the filters its listeners set; on an
+ * entry field it is opened from the entry's current row.
  */
 package kd.bos.form.field;
 
@@ -31,6 +32,10 @@ public class BasedataEdit extends FieldEdit {
         parameter.setFormId("bos_listf7");
         parameter.setBillFormId(entity);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, this::getKey, parameter);
+        String entry = Forms.entryOf(((FormView) getView()).metadataId(), getKey());
+        if (entry != null) {
+            event.setRow(getView().getModel().getEntryCurrentRowIndex(entry));
+        }
         listeners.forEach(listener -> listener.beforeF7Select(event));
         if (event.isCancel()) {
             log("f7 " + getKey() + ": cancelled");

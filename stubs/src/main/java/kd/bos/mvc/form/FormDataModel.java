@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: the data model of a form view: one row of its entity, new or
- * loaded from the store, with its entries. Values set on it are recorded and, outside init mode,
+ * loaded from the store, with its entries; a new row takes the default values of the form's
+ * "defaults". Values set on it are recorded and, outside init mode,
  * reported to the plug-ins (setting the value a field holds changes nothing); basedata fields take ids as references, date fields take texts.
  */
 package kd.bos.mvc.form;
@@ -44,6 +45,14 @@ public class FormDataModel implements IDataModel {
     public void createNewData(String entity) {
         data = new DynamicObject(new DynamicObjectType(entity));
         checkBoxDefaults();
+        for (String formId = view.metadataId(); formId != null; formId = Forms.form(formId).getString("base")) {
+            JSONObject defaults = Forms.form(formId).getJSONObject("defaults");
+            for (String name : defaults == null ? java.util.Set.<String>of() : defaults.keySet()) {
+                if (data.get(name) == null) {
+                    data.set(name, defaults.get(name));
+                }
+            }
+        }
     }
 
     public void load(String entity, Object pk) {

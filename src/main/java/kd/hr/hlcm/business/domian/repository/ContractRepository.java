@@ -1,18 +1,25 @@
 /*
  * Queries of contract application lists: the cascading filters of the filter panel, sign
- * companies the user may use and the reasons of the list's business type.
+ * companies the user may use and the reasons of the list's business type. Contract records by id,
+ * and the employment agreement in effect that a relieve or terminate application ends.
  */
 package kd.hr.hlcm.business.domian.repository;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.IListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hlcm.business.domian.utils.ContractSignUtils;
 import kd.hr.hlcm.business.infrastructure.client.PermissionService;
+import kd.hr.hlcm.common.enums.ContractStatusEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 
 /**
  * 合同数据仓库
@@ -46,5 +53,30 @@ public final class ContractRepository {
         }
         filters.add(new QFilter("status", "=", "C"));
         args.setQfilters(filters);
+    }
+
+    /**
+     * 按id查询合同，无数据时返回null
+     */
+    public DynamicObject queryById(long id) {
+        return CommonRepository.queryById("hlcm_contract", null, id);
+    }
+
+    /**
+     * 待解除、终止的用工协议：任职经历最近的生效中当前版本用工协议，带出原协议及甲乙方信息
+     */
+    public void setEmploymentAgreementToBeTerminatedValue(IDataModel model) {
+        DynamicObject[] rows = CommonRepository.query("hlcm_contract", null, new QFilter[] {
+            new QFilter("assignment", "=", model.getDataEntity().getLong("assignment.id")),
+            new QFilter("protocoltype", "=", ProtocolTypeEnum.YG.getCombKey()),
+            new QFilter("contractstatus", "=", ContractStatusEnum.STATUS_IN_EFFECT.getCode()),
+            new QFilter("iscurrentversion", "=", "1")});
+        DynamicObject agreement = Arrays.stream(rows).max(Comparator.comparing((DynamicObject row) -> row.getDate("startdate"),
+            Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null);
+        model.setValue("oldcontract", agreement);
+        if (agreement != null) {
+            ContractSignUtils.setCancelPartyABInfo(agreement, model);
+            model.setValue("oldempphone", agreement.getString("empphone"));
+        }
     }
 }

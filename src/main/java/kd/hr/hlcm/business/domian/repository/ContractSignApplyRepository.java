@@ -135,6 +135,13 @@ public final class ContractSignApplyRepository {
     }
 
     /**
+     * 协议解除、终止：解除日期须在原协议期间内，不符时返回提示
+     */
+    public String checkCancelDate(DynamicObject bill) {
+        return isDateStartOldEnd3Validate(bill);
+    }
+
+    /**
      * 身份证号码格式校验，其他证件不校验
      */
     public String checkIDCard(DynamicObject bill) {

@@ -31,16 +31,20 @@ public final class ContractSignUtils {
         "hlcm_contractapplyrenew", BusinessTypeEnum.RENEW, "hlcm_contractapplychange", BusinessTypeEnum.CHANGE,
         "hlcm_contractapplycancel", BusinessTypeEnum.CANCEL, "hlcm_contractapplyend", BusinessTypeEnum.STOP);
 
+    private static final Map<String, BusinessTypeEnum> PROTOCOL_BUSINESS_TYPES = Map.of("hlcm_empprotocolnew", BusinessTypeEnum.NEW,
+        "hlcm_empprotocolrelieve", BusinessTypeEnum.CANCEL, "hlcm_empprotocolterminate", BusinessTypeEnum.STOP,
+        "hlcm_otheragreements", BusinessTypeEnum.NEW);
+
     private static final String[] NON_FIXED_LOCKED = {"entryenddate", "entryperiodunit", "entryperiod"};
 
     private ContractSignUtils() {
     }
 
     /**
-     * 单据对应的业务类型，非合同申请单据返回null
+     * 单据对应的业务类型，非合同、协议申请单据返回null
      */
     public static String getBusinessTypeByBillFormId(String billFormId) {
-        BusinessTypeEnum type = BILL_BUSINESS_TYPES.get(billFormId);
+        BusinessTypeEnum type = BILL_BUSINESS_TYPES.getOrDefault(billFormId, PROTOCOL_BUSINESS_TYPES.get(billFormId));
         return type == null ? null : type.getCombKey();
     }
 
@@ -178,6 +182,20 @@ public final class ContractSignUtils {
         for (String field : fields) {
             view.getModel().setValue(field, null);
         }
+    }
+
+    /**
+     * 清空字段值
+     */
+    public static void setControlIsEmpty(IFormView view, String... fields) {
+        setControlListIsEmpty(view, List.of(fields));
+    }
+
+    /**
+     * 按开始日期、期限、期限单位计算结束日期
+     */
+    public static void calcEndDateInfo(IDataModel model) {
+        ContractDurationCalculateHelper.getInstance().calcContractDurationRelatedFields(model, "period");
     }
 
     /**

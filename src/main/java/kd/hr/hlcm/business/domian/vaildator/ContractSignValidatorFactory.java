@@ -1,7 +1,7 @@
 /*
  * Builds the checks of a contract sign application. The hard checks stop the choice of an
  * employee: another unfinished application of the same employee, and for
- * renew, change, cancel and stop a labour contract in effect. The weak (confirm) checks ask about
+ * renew, change, cancel and stop a contract of the bill's protocol type in effect. The weak (confirm) checks ask about
  * the employee's pending cross matters (quit, transfer, retire, future matters), one kind at a
  * time, skipping kinds the user already confirmed on this page.
  */
@@ -15,6 +15,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.common.enums.CrossTypeEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.sdk.hr.hlcm.common.enums.HandleStatusEnum;
 
@@ -54,11 +55,12 @@ public final class ContractSignValidatorFactory {
             holder.addValidator(new ValidatorBase() {
                 @Override
                 public Object validate(DynamicObject bill) {
+                    String protocolType = bill.getString("protocoltype");
                     DynamicObject contract = CommonRepository.queryOne("hlcm_contract", "id", new QFilter[] {
-                        new QFilter("assignment", "=", bill.getLong("assignment.id")), new QFilter("protocoltype", "=", "1"),
+                        new QFilter("assignment", "=", bill.getLong("assignment.id")), new QFilter("protocoltype", "=", protocolType),
                         new QFilter("contractstatus", "=", "1")});
-                    return contract != null ? null : ResManager.loadKDString("员工没有生效中的劳动合同。",
-                        "ContractSignValidatorFactory_1", "hr-hlcm-business", new Object[0]);
+                    return contract != null ? null : ResManager.loadKDString("员工没有生效中的{0}。", "ContractSignValidatorFactory_1",
+                        "hr-hlcm-business", new Object[] {ProtocolTypeEnum.loadKDStringByKey(protocolType)});
                 }
             });
         }
