@@ -10,6 +10,10 @@ public class OperateOption {
 
     private final Map<String, String> variables = new LinkedHashMap<>();
 
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
     }

@@ -21,6 +21,8 @@ public class FormShowParameter {
 
     private String checkRightAppId = "hlcm";
 
+    private String appId = "hlcm";
+
     private OperationStatus status = OperationStatus.ADDNEW;
 
     private final OpenStyle openStyle = new OpenStyle();
@@ -69,6 +71,21 @@ public class FormShowParameter {
         this.checkRightAppId = checkRightAppId;
     }
 
+    /** The app the form was opened in: this program's app unless the opener says otherwise. */
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    /** The form of the view that opened this one, or null. */
+    public String getParentFormId() {
+        kd.bos.form.IFormView parent = parentPageId == null ? null : kd.bos.host.Host.view(parentPageId);
+        return parent == null ? null : parent.getFormShowParameter().getFormId();
+    }
+
     public OperationStatus getStatus() {
         return status;
     }
@@ -110,6 +127,7 @@ public class FormShowParameter {
     /** How the host reports this parameter when a form is shown with it. */
     public String describe() {
         return head() + " " + openStyle.getShowType() + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey())
+            + (openStyle.getInlineStyleCss() == null ? "" : " height=" + openStyle.getInlineStyleCss().getHeight())
             + (caption == null ? "" : " caption=" + caption)
             + (pageId == null ? "" : " pageId=" + pageId)
             + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams))

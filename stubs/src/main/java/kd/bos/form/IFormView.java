@@ -59,6 +59,8 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    void updateControlMetadata(String key, java.util.Map<String, Object> config);
+
     void returnDataToParent(Object data);
 
     void sendFormAction(IFormView view);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: the open style of a shown form.
+ * Stand-in for the host platform: the open style of a shown form, with its size.
  */
 package kd.bos.form;
 
@@ -8,6 +8,16 @@ public class OpenStyle {
     private ShowType showType = ShowType.MainNewTabPage;
 
     private String targetKey;
+
+    private StyleCss inlineStyleCss;
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
 
     public String getTargetKey() {
         return targetKey;

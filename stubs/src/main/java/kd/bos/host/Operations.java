@@ -1,14 +1,20 @@
 /*
  * Stand-in for the host platform: runs an operation on objects. save, submit and audit store
  * them, delete removes them, any other key succeeds and changes nothing. An operation whose
- * permission item the scenario denies fails.
+ * permission item the scenario denies fails. A row outside a data rule the user has on the
+ * operation (hrcs_datarule rows whose permitem is the operation key) fails its check, one error
+ * per rule, and is left out.
  */
 package kd.bos.host;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidateResult;
+import kd.bos.orm.query.QFilter;
 
 public final class Operations {
 
@@ -22,7 +28,17 @@ public final class Operations {
             result.setMessage("no permission: " + formId + "/" + operateKey);
             return result;
         }
+        List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", Host.userId()),
+            new QFilter("entity", "=", formId), new QFilter("permitem", "=", operateKey)));
+        ValidateResult checked = new ValidateResult();
         for (DynamicObject object : objects) {
+            List<QFilter> failed = rules.stream().map(rule -> new QFilter(rule.getString("property"), rule.getString("cp"), rule.get("value")))
+                .filter(rule -> !rule.test(object)).collect(Collectors.toList());
+            failed.forEach(rule -> checked.addErrorInfo(new OperateErrorInfo(object.getPkValue(),
+                "no data permission: " + formId + "/" + operateKey + " (" + rule + ")")));
+            if (!failed.isEmpty()) {
+                continue;
+            }
             switch (operateKey) {
                 case "save":
                 case "submit":
@@ -36,6 +52,11 @@ public final class Operations {
                     break;
             }
             result.getSuccessPkIds().add(object.getPkValue());
+        }
+        if (!checked.getAllErrorInfo().isEmpty()) {
+            result.getValidateResult().addValidateError(checked);
+            result.setSuccess(false);
+            result.setMessage(checked.getAllErrorInfo().stream().map(OperateErrorInfo::getMessage).collect(Collectors.joining("; ")));
         }
         return result;
     }

@@ -109,6 +109,7 @@ public final class Runner {
         }
         FormView view = parameter instanceof ListShowParameter
             ? new ListView((ListShowParameter) parameter, parent, open.getJSONArray("filter"))
+            : parameter instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView((BillShowParameter) parameter, parent)
             : new FormView(parameter, parent);
         return view.open() ? view : null;
     }
@@ -158,6 +159,8 @@ public final class Runner {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("close")) {
             view.userClose();
+        } else if (step.containsKey("tab")) {
+            ((kd.bos.form.container.Tab) view.getControl(step.getString("tab"))).select(step.getString("key"));
         } else if (step.containsKey("callback")) {
             JSONObject param = step.getJSONObject("param");
             if (param != null) {

@@ -160,6 +160,25 @@ public final class Store {
         }
     }
 
+    /** A copy of every table and of the changes so far, to go back to with restore. */
+    public static Object[] snapshot() {
+        Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
+        TABLES.forEach((name, rows) -> {
+            Map<Long, DynamicObject> copies = new LinkedHashMap<>();
+            rows.forEach((id, row) -> copies.put(id, copy(row)));
+            tables.put(name, copies);
+        });
+        return new Object[] {tables, new LinkedHashSet<>(CHANGED)};
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void restore(Object[] snapshot) {
+        TABLES.clear();
+        TABLES.putAll((Map<String, Map<Long, DynamicObject>>) snapshot[0]);
+        CHANGED.clear();
+        CHANGED.addAll((Set<String>) snapshot[1]);
+    }
+
     /** One line for each row the run changed: its stored form, or that it was deleted. */
     public static List<String> changes() {
         List<String> lines = new ArrayList<>();

@@ -20,4 +20,6 @@ public interface Log {
     void error(Throwable error);
 
     void error(String message, Throwable error);
+
+    void error(String format, Object... args);
 }

@@ -43,6 +43,11 @@ public final class LogFactory {
             }
 
             @Override
+            public void error(String format, Object... args) {
+                System.err.println(type.getSimpleName() + ": " + format + " " + java.util.Arrays.toString(args));
+            }
+
+            @Override
             public void error(String message, Throwable error) {
                 System.err.println(type.getSimpleName() + ": " + message + " " + error);
             }

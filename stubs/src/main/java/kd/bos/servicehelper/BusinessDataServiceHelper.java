@@ -14,6 +14,11 @@ public final class BusinessDataServiceHelper {
     private BusinessDataServiceHelper() {
     }
 
+    /** A new, empty row of the entity. */
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName));
+    }
+
     /** The rows passing every filter; all their properties are loaded. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.query(entityName, filters == null ? null : Arrays.asList(filters)).toArray(new DynamicObject[0]);

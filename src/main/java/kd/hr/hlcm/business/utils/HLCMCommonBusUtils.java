@@ -1,11 +1,16 @@
 /*
  * Tells which kind of application a bill form is: labour contract new, renew or change (NRC),
  * labour contract cancel or end (D), employee protocol new (N) or relieve (D), other agreement
- * new (FS N).
+ * new (FS N); and brings the hired persons' start status in step when bills change status.
  */
 package kd.hr.hlcm.business.utils;
 
+import java.util.List;
 import java.util.Set;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hlcm.business.domian.prewarn.SyncStartStatusService;
+import kd.hr.hlcm.business.domian.repository.CommonRepository;
 
 /**
  * 劳动合同业务公共方法
@@ -52,5 +57,13 @@ public final class HLCMCommonBusUtils {
      */
     public static boolean fsNBoolean(String entityId) {
         return "hlcm_otheragreements".equals(entityId);
+    }
+
+    /**
+     * 单据状态变化后同步已入职人员的发起状态
+     */
+    public static void syncHiredPersonWhenBillStatusChange(List<Long> billIds) {
+        SyncStartStatusService.getInstance().syncHirePersonStartStatus(CommonRepository.query("hlcm_contractapplybase",
+            "employee,postype,handlestatus", new QFilter[] {new QFilter("id", "in", billIds)}));
     }
 }

@@ -14,4 +14,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     public DynamicObjectCollection(Collection<DynamicObject> rows) {
         super(rows);
     }
+
+    /** Adds a new empty row at the end and returns it. */
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("entryentity"));
+        row.set("seq", (long) size() + 1);
+        add(row);
+        return row;
+    }
 }

@@ -15,6 +15,13 @@ public class AttachmentPanel extends Control {
         return attachments;
     }
 
+    /** Shows the given attachments in place of those held. */
+    public void bindData(List<Map<String, Object>> data) {
+        attachments.clear();
+        attachments.addAll(data);
+        log("attachments " + getKey() + ": " + data.stream().map(item -> item.get("name")).collect(java.util.stream.Collectors.toList()));
+    }
+
     public void remove(Map<String, Object> attachment) {
         attachments.remove(attachment);
         log("attachment removed from " + getKey() + ": " + attachment.get("name"));

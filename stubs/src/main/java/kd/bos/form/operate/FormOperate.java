@@ -17,4 +17,9 @@ public class FormOperate extends AbstractOperate {
     public IFormView getView() {
         return view;
     }
+
+    /** The entity the operation runs on: the view's. */
+    public String getEntityId() {
+        return view.getEntityId();
+    }
 }

@@ -63,7 +63,8 @@ public class FormView implements IFormView {
         Map.entry("ComboEdit", FieldEdit::new),
         Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("AttachmentPanel", AttachmentPanel::new),
         Map.entry("EntryGrid", EntryGrid::new), Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new),
-        Map.entry("MulBasedataEdit", kd.bos.form.field.MulBasedataEdit::new));
+        Map.entry("MulBasedataEdit", kd.bos.form.field.MulBasedataEdit::new), Map.entry("Button", kd.bos.form.control.Button::new),
+        Map.entry("Tab", kd.bos.form.container.Tab::new));
 
     private final FormShowParameter parameter;
 
@@ -385,7 +386,15 @@ public class FormView implements IFormView {
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         plugins.forEach(plugin -> plugin.afterDoOperation(after));
+        result.getValidateResult().getValidateErrors().forEach(errors -> errors.getAllErrorInfo()
+            .forEach(error -> Host.log(this, "operation error " + error.getPkValue() + ": " + error.getMessage())));
         return result;
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> config) {
+        Host.log(this, "metadata " + key + ": " + JSON.toJSONString(config, (com.alibaba.fastjson.serializer.ValueFilter)
+            (object, name, value) -> value instanceof kd.bos.dataentity.entity.LocaleString ? value.toString() : value));
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Stand-in for the host platform: the list view of a bill form. It sets up its filter panel and
  * columns from the metadata, lists the rows of the bill's entity that pass the filters it was
  * opened with, the ones the user chose and the plug-ins' setFilter filters, in the order they set,
- * and keeps a selection.
+ * with the cells the plug-ins format, and keeps a selection.
  */
 package kd.bos.mvc.list;
 
@@ -17,6 +17,8 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.filter.CommonBaseDataFilterColumn;
@@ -143,9 +145,20 @@ public class ListView extends FormView implements IListView {
         return rows;
     }
 
+    /** Lists the rows; each cell of the metadata's columns a plug-in formats is recorded. */
     @Override
     public void refresh() {
-        Host.log(this, "rows: " + ids(rows()));
+        List<DynamicObject> rows = rows();
+        Host.log(this, "rows: " + ids(rows));
+        for (String column : Forms.strings(metadataId(), "columns")) {
+            for (DynamicObject row : rows) {
+                PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(column), row, row.get(column));
+                listPlugins().forEach(plugin -> plugin.packageData(event));
+                if (event.isFormatted()) {
+                    Host.log(this, "cell " + column + "[" + row.getPkValue() + "]: " + event.getFormatValue());
+                }
+            }
+        }
     }
 
     public void select(List<Object> pks) {

@@ -1,5 +1,5 @@
 /*
- * Reads rows of any entity by filters through the host's data service.
+ * Reads rows of any entity by filters, and saves rows, through the host's data service.
  */
 package kd.hr.hlcm.business.domian.repository;
 
@@ -42,5 +42,12 @@ public final class CommonRepository {
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObject[] rows = query(entityName, selectFields, filters);
         return rows.length == 0 ? null : rows[0];
+    }
+
+    /**
+     * 保存一行数据
+     */
+    public static void saveOne(String entityName, DynamicObject dynamicObject) {
+        new HRBaseServiceHelper(entityName).saveOne(dynamicObject);
     }
 }

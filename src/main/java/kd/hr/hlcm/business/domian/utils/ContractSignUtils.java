@@ -1,7 +1,8 @@
 /*
  * Helpers of the contract sign applications: the business type of each bill form, the rule engine
  * call, numbers from the code rules, template attachment names, and the entry fields that follow
- * the start and end dates and the period type.
+ * the start and end dates and the period type, and whether a bill signs contracts of other
+ * categories besides its own.
  */
 package kd.hr.hlcm.business.domian.utils;
 
@@ -18,6 +19,7 @@ import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
+import kd.hr.hlcm.business.domian.repository.HLCMCommonRepository;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
 import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
@@ -128,6 +130,15 @@ public final class ContractSignUtils {
         view.setVisible(category == ContractTypeCatEnum.CON, "conflexpanelap");
         view.setVisible(category == ContractTypeCatEnum.EMP, "empflexpanelap");
         view.setVisible(category == ContractTypeCatEnum.OTHER, "otherflexpanelap");
+    }
+
+    /**
+     * 单据是否签署了合同类别以外的合同（多协议），即分录中有其他类别的合同
+     */
+    public static boolean isVisible(ContractTypeCatEnum category, long billId) {
+        DynamicObject bill = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contractapplybase", "entryentity", billId);
+        return bill != null && bill.getDynamicObjectCollection("entryentity").stream()
+            .anyMatch(row -> row.get("entrycontracttype") != null && row.getLong("entrycontracttype.group.id") != category.getPkId());
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
- * Client of the host's permission service for basedata: the rows of a basedata entity whose
- * creating organisation the current user holds the query permission in.
+ * Client of the host's permission service: the rows of a basedata entity whose creating
+ * organisation the current user holds the query permission in, and whether the user may view a
+ * list form.
  */
 package kd.hr.hlcm.business.infrastructure.client;
 
@@ -47,5 +48,12 @@ public final class PermissionService {
         QFilter enabled = new QFilter("status", QCP.equals, "C");
         return CommonRepository.query(entityName, "id,name",
             orgFilter == null ? new QFilter[] {enabled} : List.of(orgFilter, enabled).toArray(new QFilter[0]));
+    }
+
+    /**
+     * 当前用户在应用下是否有列表表单的查询权限
+     */
+    public static boolean hasViewPermission(String appId, String formId) {
+        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), appId, formId, PERM_QUERY);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: a cell of a grid row being packaged for the client, with its
- * formatted value.
+ * formatted value, which a listener may set.
  */
 package kd.bos.entity.datamodel.events;
 
@@ -14,7 +14,9 @@ public class PackageDataEvent extends EventObject {
 
     private final transient DynamicObject rowData;
 
-    private final transient Object formatValue;
+    private transient Object formatValue;
+
+    private boolean formatted;
 
     public PackageDataEvent(Object source, DynamicObject rowData, Object formatValue) {
         super(source);
@@ -28,5 +30,15 @@ public class PackageDataEvent extends EventObject {
 
     public Object getFormatValue() {
         return formatValue;
+    }
+
+    public void setFormatValue(Object formatValue) {
+        this.formatValue = formatValue;
+        formatted = true;
+    }
+
+    /** Whether a listener set the value the cell shows. */
+    public boolean isFormatted() {
+        return formatted;
     }
 }

@@ -1,11 +1,14 @@
 /*
  * Stand-in for the host platform: the result of an operation: whether it succeeded, the ids it
- * ran on and its error message.
+ * ran on, its error message and the errors its checks found on rows.
  */
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.entity.validate.ValidateResultCollection;
 
 public class OperationResult {
 
@@ -14,6 +17,8 @@ public class OperationResult {
     private String message;
 
     private final List<Object> successPkIds = new ArrayList<>();
+
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
     public boolean isSuccess() {
         return success;
@@ -33,5 +38,19 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    public ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return validateResult.getValidateErrors().stream().flatMap(result -> result.getAllErrorInfo().stream())
+            .collect(Collectors.toList());
+    }
+
+    /** Whether the workflow asks who takes the next step; the stand-in workflow never does. */
+    public boolean isNeedWfAssignPersons() {
+        return false;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: reads and writes the rows of one entity in the store.
+ * Stand-in for the host platform: reads, saves and updates the rows of one entity in the store.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -24,6 +24,18 @@ public class HRBaseServiceHelper {
     /** The row with that primary key, or null; all its properties are loaded. */
     public DynamicObject queryOne(String selectProperties, Object pk) {
         return Store.get(entityName, pk);
+    }
+
+    public void saveOne(DynamicObject row) {
+        Store.save(row);
+    }
+
+    /** Stores a row that is already stored. */
+    public void updateOne(DynamicObject row) {
+        if (Store.get(entityName, row.getPkValue()) == null) {
+            throw new IllegalStateException("no " + entityName + " row " + row.getPkValue() + " to update");
+        }
+        Store.save(row);
     }
 
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {

@@ -33,6 +33,9 @@ public final class HRMServiceHelper {
                 return cast(personInfo((Long) params[0]));
             case "hrpi.IHRPIPersonService.getLatestAssignment":
                 return cast(latestAssignment((Long) params[0], (Long) params[1]));
+            case "hrcs.IHRCSActivityService.terminateActivityIns":
+                terminateActivityIns((Long) params[0]);
+                return null;
             case "hbpm.IHisVersionService.getCurrentVersion":
                 return cast(currentVersion((String) params[0], (Long) params[1]));
             default:
@@ -139,6 +142,19 @@ public final class HRMServiceHelper {
             new QFilter("postype", "=", posTypeId)));
         Store.sort(rows, "startdate desc");
         return rows.isEmpty() ? null : new Long[] {(Long) rows.get(0).getPkValue(), id(rows.get(0), "org")};
+    }
+
+    /**
+     * The activity service ends an activity instance: its hrcs_activityins row takes the task
+     * status terminated ("2").
+     */
+    private static void terminateActivityIns(Long activityInsId) {
+        Host.log(null, "activity service: terminate instance " + activityInsId);
+        DynamicObject instance = Store.get("hrcs_activityins", activityInsId);
+        if (instance != null) {
+            instance.set("taskstatus", "2");
+            Store.save(instance);
+        }
     }
 
     /** The current version of a history entity's row: the row with that boid marked iscurrentversion. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: date arithmetic.
+ * Stand-in for the host platform: date arithmetic and parsing.
  */
 package kd.hr.hbp.common.util;
 
@@ -9,6 +9,11 @@ import java.util.Date;
 public final class HRDateTimeUtils {
 
     private HRDateTimeUtils() {
+    }
+
+    /** A date from its text, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
+    public static Date parseDate(String text) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
     }
 
     public static Date getNextDay(Date date) {

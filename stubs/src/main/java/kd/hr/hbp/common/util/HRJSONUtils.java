@@ -20,6 +20,19 @@ public final class HRJSONUtils {
         return value == null || value.toString().isEmpty() ? null : new BigDecimal(value.toString()).longValue();
     }
 
+    /** Parses JSON text into the given type (a list, a map or a bean). */
+    public static <T> T cast(String json, Class<T> type) throws IOException {
+        try {
+            return JSON.parseObject(json, type);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    public static String toString(Object value) throws IOException {
+        return JSON.toJSONString(value);
+    }
+
     /** Parses JSON text into a list of the element type, or into the given type. */
     public static Object cast(String json, Class<?> type, Class<?> elementType) throws IOException {
         try {

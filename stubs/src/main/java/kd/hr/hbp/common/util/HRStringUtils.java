@@ -18,6 +18,10 @@ public final class HRStringUtils {
         return !isEmpty(text);
     }
 
+    public static boolean startsWithIgnoreCase(String text, String prefix) {
+        return text != null && prefix != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
     public static boolean equals(String left, String right) {
         return Objects.equals(left, right);
     }
