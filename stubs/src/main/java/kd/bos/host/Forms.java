@@ -92,9 +92,9 @@ public final class Forms {
         return null;
     }
 
-    /** The entity a field of an entity refers to (an entry names itself), or null. */
+    /** The entity a field of an entity (or of the table it shares) refers to (an entry names itself), or null. */
     public static String refEntity(String entity, String field) {
-        JSONObject meta = fields(entity).get(field);
+        JSONObject meta = fields(table(entity)).get(field);
         return meta == null ? null : meta.containsKey("fields") ? field : meta.getString("entity");
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: the start. Runs one scenario: seeds the store, opens a form or
  * list as the host does, runs the steps, and returns what the host was asked to show or store,
- * one line each, then the rows the steps changed.
+ * one line each, then the rows the steps changed. An error a plug-in raises is shown to the user,
+ * and the next step runs.
  */
 package kd.bos.host;
 
@@ -58,7 +59,13 @@ public final class Runner {
         FormView view = start(scenario);
         JSONArray steps = scenario.getJSONArray("steps");
         for (int i = 0; view != null && steps != null && i < steps.size(); i++) {
-            step(view, steps.getJSONObject(i));
+            try {
+                step(view, steps.getJSONObject(i));
+            } catch (kd.bos.exception.KDException | kd.bos.exception.KDBizException e) {
+                Host.log(view, "error: " + e.getMessage());
+            } catch (RuntimeException e) {
+                Host.log(view, "error: " + e);
+            }
         }
         List<String> lines = new ArrayList<>(Host.journal());
         lines.addAll(Store.changes());
@@ -102,7 +109,7 @@ public final class Runner {
             : pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
         JSONObject params = open.getJSONObject("params");
         if (params != null) {
-            params.forEach((key, value) -> parameter.setCustomParam(key, value instanceof Integer ? Long.valueOf((Integer) value) : value));
+            params.forEach((key, value) -> parameter.setCustomParam(key, longs(value)));
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
@@ -112,6 +119,16 @@ public final class Runner {
             : parameter instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView((BillShowParameter) parameter, parent)
             : new FormView(parameter, parent);
         return view.open() ? view : null;
+    }
+
+    /** Whole numbers of custom parameters (also in arrays) are longs, as the host's ids are. */
+    private static Object longs(Object value) {
+        if (value instanceof JSONArray) {
+            JSONArray array = new JSONArray();
+            ((JSONArray) value).forEach(item -> array.add(longs(item)));
+            return array;
+        }
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 
     private static void step(FormView view, JSONObject step) {

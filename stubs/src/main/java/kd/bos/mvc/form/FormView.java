@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: the one form view. It attaches the plug-ins and controls that
  * forms/<formId>.json names, fires the plug-in events in the host's order and records in the
- * journal every request a plug-in makes of it that a person would see.
+ * journal every request a plug-in makes of it that a person would see. The answer to a confirm
+ * box and the closing of a shown form go to the plug-in that asked for them.
  */
 package kd.bos.mvc.form;
 
@@ -79,6 +80,9 @@ public class FormView implements IFormView {
     private final String pageId = Host.newPageId();
 
     private final PageCache pageCache = new PageCache();
+
+    /** The plug-in each callback of a shown form or confirm box goes to, by its id. */
+    private final Map<String, Object> callBacks = new HashMap<>();
 
     public FormView(FormShowParameter parameter, IFormView parent) {
         this.parameter = parameter;
@@ -202,16 +206,21 @@ public class FormView implements IFormView {
         bind();
     }
 
-    /** The answer to a confirm box this view showed. */
+    /** The answer to a confirm box this view showed: the plug-in that asked hears it (all, when none did here). */
     public void confirmed(String callBackId, MessageBoxResult result) {
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, callBackId, result);
-        plugins.forEach(plugin -> plugin.confirmCallBack(event));
+        listeners(callBackId).forEach(plugin -> plugin.confirmCallBack(event));
     }
 
-    /** A form this view showed has closed, returning the data given. */
+    /** A form this view showed has closed, returning the data given: its callback's plug-in hears it (all, when none). */
     public void closed(String actionId, Object returnData) {
         ClosedCallBackEvent event = new ClosedCallBackEvent(this, actionId, returnData);
-        plugins.forEach(plugin -> plugin.closedCallBack(event));
+        listeners(actionId).forEach(plugin -> plugin.closedCallBack(event));
+    }
+
+    private List<AbstractFormPlugin> listeners(String callBackId) {
+        Object plugin = callBacks.get(callBackId);
+        return plugin instanceof AbstractFormPlugin ? List.of((AbstractFormPlugin) plugin) : plugins;
     }
 
     /** The host's upload of files to an attachment panel. */
@@ -284,6 +293,9 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter shown) {
+        if (shown.getCloseCallBack() != null) {
+            callBacks.put(shown.getCloseCallBack().getActionId(), shown.getCloseCallBack().getPlugin());
+        }
         Host.log(this, "show " + shown.describe());
     }
 
@@ -355,6 +367,7 @@ public class FormView implements IFormView {
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        callBacks.put(listener.getCallBackId(), listener.getPlugin());
         Host.log(this, "confirm " + listener.getCallBackId() + " (" + options + "): " + message);
     }
 

@@ -1,6 +1,6 @@
 /*
- * A confirm template of a sign operation: runs the operation (or its "pre" check) on rows of the
- * view's form, asks the single or multi yes/no question, and gives the texts, the sheet head and
+ * A confirm template of a sign operation: runs the operation (or its "pre" check) on a page or on
+ * rows of a list's form, asks the single or multi yes/no question, and gives the texts, the sheet head and
  * the rows (employee, number, result) of the confirm and result pages.
  */
 package kd.hr.hlcm.business.domian.service.common;
@@ -70,13 +70,18 @@ public class MulSelectConfirmTemplate {
     }
 
     /**
-     * 在视图的表单（列表为其单据表单）上执行操作：成功返回空串，失败返回各条错误信息
+     * 执行操作：列表在其单据表单上按数据 id 执行（带当前应用），表单页面由页面执行（再次经过操作前的校验）；
+     * 成功返回空串，失败返回各条错误信息
      */
     public String invokeOperation(IFormView view, String operateKey, Object[] pkValues) {
-        String formId = view instanceof IListView ? ((IListView) view).getBillFormId() : view.getEntityId();
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("currbizappid", view.getFormShowParameter().getAppId());
-        OperationResult result = OperationServiceHelper.executeOperate(operateKey, formId, pkValues, option);
+        OperationResult result;
+        if (view instanceof IListView) {
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("currbizappid", view.getFormShowParameter().getAppId());
+            result = OperationServiceHelper.executeOperate(operateKey, ((IListView) view).getBillFormId(), pkValues, option);
+        } else {
+            result = view.invokeOperation(operateKey);
+        }
         if (result.isSuccess()) {
             return "";
         }
@@ -128,29 +133,37 @@ public class MulSelectConfirmTemplate {
 
     private static String head(String resultTitle) {
         List<Map<String, String>> heads = new ArrayList<>();
-        heads.add(Map.of("fieldKey", "empname", "title", ResManager.loadKDString("姓名", "MulSelectConfirmTemplate_7",
-            "hr-hlcm-business", new Object[0])));
-        heads.add(Map.of("fieldKey", "empnumber", "title", ResManager.loadKDString("工号", "MulSelectConfirmTemplate_8",
-            "hr-hlcm-business", new Object[0])));
-        heads.add(Map.of("fieldKey", "result", "title", resultTitle));
+        heads.add(column("empname", ResManager.loadKDString("姓名", "MulSelectConfirmTemplate_7", "hr-hlcm-business", new Object[0])));
+        heads.add(column("empnumber", ResManager.loadKDString("工号", "MulSelectConfirmTemplate_8", "hr-hlcm-business", new Object[0])));
+        heads.add(column("result", resultTitle));
         return JSON.toJSONString(heads);
     }
 
+    private static Map<String, String> column(String fieldKey, String title) {
+        Map<String, String> column = new LinkedHashMap<>();
+        column.put("fieldKey", fieldKey);
+        column.put("title", title);
+        return column;
+    }
+
     /**
-     * 签署活动的员工取其签署单据的员工
+     * 签署活动的员工取其签署单据的员工；id 按文本对应（页面缓存读回的 id 可能换了数字类型）
      */
     private static List<Map<String, Object>> rows(Object[] pkValues, Map<Object, String> errorInfoMap, String formId,
         String passed) {
-        Map<Object, DynamicObject> found = Arrays.stream(CommonRepository.query(formId, "id,empname,empnumber",
-            new QFilter[] {new QFilter("id", "in", Arrays.asList(pkValues))})).collect(Collectors.toMap(DynamicObject::getPkValue, row -> row));
+        Map<String, DynamicObject> found = Arrays.stream(CommonRepository.query(formId, "id,empname,empnumber",
+            new QFilter[] {new QFilter("id", "in", Arrays.asList(pkValues))}))
+            .collect(Collectors.toMap(row -> String.valueOf(row.getPkValue()), row -> row));
+        Map<String, String> errors = errorInfoMap.entrySet().stream()
+            .collect(Collectors.toMap(entry -> String.valueOf(entry.getKey()), Map.Entry::getValue));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Object pkValue : pkValues) {
-            DynamicObject row = found.get(pkValue);
+            DynamicObject row = found.get(String.valueOf(pkValue));
             String prefix = row != null && row.get("signapply") != null ? "signapply." : "";
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("empname", row == null ? "" : row.getString(prefix + "empname"));
             data.put("empnumber", row == null ? "" : row.getString(prefix + "empnumber"));
-            data.put("result", errorInfoMap.getOrDefault(pkValue, passed));
+            data.put("result", errors.getOrDefault(String.valueOf(pkValue), passed));
             rows.add(data);
         }
         return rows;
