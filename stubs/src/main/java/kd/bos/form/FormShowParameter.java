@@ -124,13 +124,15 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    /** How the host reports this parameter when a form is shown with it. */
+    /** How the host reports this parameter when a form is shown with it; dates as their text. */
     public String describe() {
         return head() + " " + openStyle.getShowType() + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey())
             + (openStyle.getInlineStyleCss() == null ? "" : " height=" + openStyle.getInlineStyleCss().getHeight())
             + (caption == null ? "" : " caption=" + caption)
             + (pageId == null ? "" : " pageId=" + pageId)
-            + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams))
+            + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams,
+                (com.alibaba.fastjson.serializer.ValueFilter) (object, name, value) -> value instanceof java.util.Date
+                    ? kd.bos.host.Store.format((java.util.Date) value) : value))
             + (closeCallBack == null ? "" : " callback=" + closeCallBack.getActionId());
     }
 
