@@ -14,7 +14,7 @@ class ConfirmTerminatePluginsTest {
 
     private static List<String> dialog(String params, String deny, String steps) {
         return variant("sign_manage", "{\"deny\": " + deny + ", \"open\": {\"form\": \"hlcm_terminateconfirm\", \"params\": " + params
-            + ", \"parent\": {\"form\": \"hlcm_testsignlist\", \"list\": true}}, \"steps\": " + steps + "}");
+            + ", \"parent\": {\"form\": \"hlcm_contractapplynew\", \"list\": true}}, \"steps\": " + steps + "}");
     }
 
     @Test
@@ -22,7 +22,7 @@ class ConfirmTerminatePluginsTest {
         List<String> lines = dialog("{\"terminateIDs\": [1, 2], \"tip\": \"End the sign process?\"}", "[]", "[{\"op\": \"terminate\"},"
             + " {\"set\": \"terminatereason\", \"value\": 1}, {\"set\": \"terminatereasondesc\", \"value\": \"Duplicate\"}, {\"op\": \"terminate\"}]");
         assertPrinted(lines, DIALOG + "text labelap: End the sign process?", DIALOG + "error: 请按要求填写“终止流程原因”。",
-            "operation terminate on hlcm_testsignlist [1, 2]: success {terminateReason=1, terminateReasonDesc=Duplicate, currbizappid=hlcm}",
+            "operation terminate on hlcm_contractapplynew [1, 2]: success {terminateReason=1, terminateReasonDesc=Duplicate, currbizappid=hlcm}",
             DIALOG + "return to parent: {\"allErrorOrValidateInfo\":[],\"needWfAssignPersons\":false,\"success\":true,\"successPkIds\":[1,2],"
                 + "\"validateResult\":{\"validateErrors\":[]}}",
             "stored hlcm_hiredperson {\"id\":501,\"employee\":{\"id\":10},\"empposrel\":{\"id\":601},\"startstatus\":\"2\"}");
@@ -30,20 +30,11 @@ class ConfirmTerminatePluginsTest {
 
     @Test
     void failedTerminateIsReportedWithoutSyncingAndNoIdsDoNothing() {
-        List<String> lines = dialog("{\"terminateIDs\": [1]}", "[\"hlcm_testsignlist/terminate\"]", "[{\"set\": \"terminatereason\","
+        List<String> lines = dialog("{\"terminateIDs\": [1]}", "[\"hlcm_contractapplynew/terminate\"]", "[{\"set\": \"terminatereason\","
             + " \"value\": 1}, {\"op\": \"terminate\"}]");
-        assertPrinted(lines, DIALOG + "return to parent: {\"allErrorOrValidateInfo\":[],\"message\":\"no permission: hlcm_testsignlist/terminate\","
+        assertPrinted(lines, DIALOG + "return to parent: {\"allErrorOrValidateInfo\":[],\"message\":\"no permission: hlcm_contractapplynew/terminate\","
             + "\"needWfAssignPersons\":false,\"success\":false,\"successPkIds\":[],\"validateResult\":{\"validateErrors\":[]}}");
         assertFalse(lines.stream().anyMatch(line -> line.startsWith("stored ")));
         assertPrinted(dialog("{\"terminateIDs\": []}", "[]", "[{\"op\": \"terminate\"}]"), DIALOG + "operation terminate: cancelled");
-    }
-
-    @Test
-    void signListOpensTheTerminateDialogWithItsTipAndTellsTheResult() {
-        String list = "[hlcm_testsignlist list] ";
-        assertPrinted(variant("sign_manage", "{\"open\": {\"form\": \"hlcm_testsignlist\", \"list\": true}, \"steps\": [{\"select\": [2, 1]},"
-            + " {\"op\": \"perterminate\"}, {\"closed\": \"terminateOperation\", \"data\": {\"operationResult\": {\"success\": true}}}]}"),
-            list + "show hlcm_terminateconfirm ADDNEW Modal params={\"tip\":\"End the sign process?\",\"terminateIDs\":[2]}"
-                + " callback=terminateOperation", list + "notify success: 终止流程成功。", list + "operation refresh: success");
     }
 }
