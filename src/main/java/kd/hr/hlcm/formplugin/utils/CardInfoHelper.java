@@ -1,6 +1,7 @@
 /*
  * Fills the read-only contract summary of a sign application: the signing party, and the contract
- * the bill signs (new), renews (with the old contract) or changes (with the old contract).
+ * the bill signs (new), renews (with the old contract) or changes (with the old contract), and
+ * on a handle bill the panel of the contract to renew or change.
  */
 package kd.hr.hlcm.formplugin.utils;
 
@@ -12,6 +13,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.hr.hlcm.common.utils.ComboUtils;
 import kd.hr.hlcm.common.utils.LabelOperateUtils;
+import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 
 /**
  * 合同卡片信息工具
@@ -61,6 +63,17 @@ public final class CardInfoHelper {
      */
     public void setChangeConInfo(IDataModel model, IFormView view) {
         setRenewConInfo(model, view);
+    }
+
+    /**
+     * 办理单待续签、待改签合同信息：续签取续签信息，变更取变更信息，其他业务类型不处理
+     */
+    public void setHandleBillRenewOrChangePanelInfo(IDataModel model, IFormView view, String businessType) {
+        if (BusinessTypeEnum.RENEW.getCombKey().equals(businessType)) {
+            setRenewConInfo(model, view);
+        } else if (BusinessTypeEnum.CHANGE.getCombKey().equals(businessType)) {
+            setChangeConInfo(model, view);
+        }
     }
 
     private static String format(Date date) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform: a property of an entity, known by its name and position.
+ * Stand-in for the host platform: a property of an entity, known by its name and position, and
+ * the type (entity or entry) that holds it.
  */
 package kd.bos.dataentity.metadata;
 
@@ -9,5 +10,9 @@ public interface IDataEntityProperty {
 
     default int getOrdinal() {
         return 0;
+    }
+
+    default kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
+        return null;
     }
 }

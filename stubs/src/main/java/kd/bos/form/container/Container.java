@@ -1,5 +1,6 @@
 /*
  * Stand-in for the host platform: a panel holding the controls its metadata lists as items.
+ * Controls added or deleted at run time are recorded.
  */
 package kd.bos.form.container;
 
@@ -18,5 +19,17 @@ public class Container extends Control {
             items.add(getView().getControl(key));
         }
         return items;
+    }
+
+    /** Removes child controls by key. */
+    public void deleteControls(String... keys) {
+        log("controls deleted from " + getKey() + ": " + String.join(", ", keys));
+    }
+
+    /** Adds child controls built at run time, one line each. */
+    public void addControls(List<java.util.Map<String, Object>> controls) {
+        for (java.util.Map<String, Object> control : controls) {
+            log("control added to " + getKey() + ": " + com.alibaba.fastjson.JSON.toJSONString(control));
+        }
     }
 }

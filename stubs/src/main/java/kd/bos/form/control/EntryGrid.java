@@ -18,7 +18,7 @@ import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.host.Forms;
 import kd.bos.mvc.form.FormView;
 
-public class EntryGrid extends Control {
+public class EntryGrid extends AbstractGrid {
 
     private final List<Consumer<PackageDataEvent>> packageDataListeners = new ArrayList<>();
 

@@ -24,7 +24,7 @@ import kd.bos.host.Forms;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 
-public class FormDataModel implements IDataModel {
+public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
 
     private final FormView view;
 
@@ -186,6 +186,45 @@ public class FormDataModel implements IDataModel {
         if (init == 0) {
             AfterAddRowEventArgs args = new AfterAddRowEventArgs(() -> entry, added);
             view.plugins().forEach(plugin -> plugin.afterAddRow(args));
+        }
+        return indexes;
+    }
+
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name) {
+        String entry = Forms.entryOf(view.metadataId(), name);
+        DynamicObjectType parent = entry == null ? new kd.bos.entity.MainEntityType(Forms.entity(view.metadataId()))
+            : new kd.bos.entity.EntryType(entry);
+        return new kd.bos.dataentity.metadata.IDataEntityProperty() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public DynamicObjectType getParent() {
+                return parent;
+            }
+        };
+    }
+
+    @Override
+    public void deleteEntryData(String entry) {
+        if (!getEntryEntity(entry).isEmpty()) {
+            getEntryEntity(entry).clear();
+            Host.log(view, "rows deleted from " + entry + ": all");
+        }
+    }
+
+    /** Adds the setter's rows, then sets each value as setValue does. */
+    @Override
+    public int[] batchCreateNewEntryRow(String entry, kd.bos.entity.datamodel.TableValueSetter setter) {
+        int[] indexes = batchCreateNewEntryRow(entry, setter.getRows().size());
+        for (int i = 0; i < indexes.length; i++) {
+            Object[] values = setter.getRows().get(i);
+            for (int field = 0; field < values.length; field++) {
+                setValue(setter.getFields().get(field), values[field], indexes[i]);
+            }
         }
         return indexes;
     }

@@ -186,8 +186,9 @@ public class ListView extends FormView implements IListView {
     public void filterF7(String fieldName) {
         BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, fieldName);
         listPlugins().forEach(plugin -> plugin.filterContainerBeforeF7Select(event));
-        String entity = Forms.control(metadataId(), fieldName).getString("entity");
-        Host.log(this, "f7 " + fieldName + " rows: " + ids(Store.query(entity, event.getQfilters())));
+        String entity = event.getRefEntityId() != null ? event.getRefEntityId() : Forms.control(metadataId(), fieldName).getString("entity");
+        Host.log(this, "f7 " + fieldName + (event.getBillFormId() == null ? "" : " form " + event.getBillFormId())
+            + (event.getRefEntityId() == null ? "" : " entity " + entity) + " rows: " + ids(Store.query(entity, event.getQfilters())));
     }
 
     /** A click on a hyperlink cell: unless a plug-in cancels it, the host opens the row's bill. */

@@ -38,6 +38,18 @@ public class HRBaseServiceHelper {
         Store.save(row);
     }
 
+    /** The rows passing every filter, sorted by the order-by text ("a asc,b desc"). */
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
+        java.util.List<DynamicObject> rows = Store.query(entityName, filters == null ? null : Arrays.asList(filters));
+        Store.sort(rows, orderBy);
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    /** Whether a row with that primary key is stored. */
+    public boolean isExists(Object pk) {
+        return Store.get(entityName, pk) != null;
+    }
+
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
         return Store.query(entityName, filters == null ? null : Arrays.asList(filters)).toArray(new DynamicObject[0]);
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host platform: the metadata of a label built at run time.
+ */
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class LabelAp extends ControlAp {
+}
