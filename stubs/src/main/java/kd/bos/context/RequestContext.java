@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform: the context of the current request: its user.
+ * Stand-in for the host platform: the context of the current request: its user, whose name is
+ * the name of the user's bos_user row.
  */
 package kd.bos.context;
 
@@ -18,5 +19,10 @@ public final class RequestContext {
 
     public long getCurrUserId() {
         return Host.userId();
+    }
+
+    public String getUserName() {
+        kd.bos.dataentity.entity.DynamicObject user = kd.bos.host.Store.get("bos_user", Host.userId());
+        return user == null ? null : user.getString("name");
     }
 }

@@ -19,6 +19,11 @@ public final class BusinessDataServiceHelper {
         return new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName));
     }
 
+    /** The row with that primary key, or null; all its properties are loaded. */
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return Store.get(entityName, pk);
+    }
+
     /** The rows passing every filter; all their properties are loaded. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.query(entityName, filters == null ? null : Arrays.asList(filters)).toArray(new DynamicObject[0]);

@@ -102,6 +102,11 @@ public class DynamicObject extends DataEntityBase {
         return Store.toDate(get(path));
     }
 
+    /** A text property in the current language (texts are held in one language here). */
+    public LocaleString getLocaleString(String path) {
+        return new LocaleString(getString(path));
+    }
+
     public DynamicObject getDynamicObject(String path) {
         Object value = get(path);
         return value instanceof DynamicObject ? Store.resolve((DynamicObject) value) : null;

@@ -1,7 +1,8 @@
 /*
  * Queries of contract application lists: the cascading filters of the filter panel, sign
- * companies the user may use and the reasons of the list's business type. Contract records by id,
- * and the employment agreement in effect that a relieve or terminate application ends.
+ * companies the user may use and the reasons of the list's business type. Contract records by id
+ * (one or several) and their saving, and the employment agreement in effect that a relieve or
+ * terminate application ends.
  */
 package kd.hr.hlcm.business.domian.repository;
 
@@ -60,6 +61,22 @@ public final class ContractRepository {
      */
     public DynamicObject queryById(long id) {
         return CommonRepository.queryById("hlcm_contract", null, id);
+    }
+
+    /**
+     * 按id批量查询合同
+     */
+    public DynamicObject[] queryByPkValue(List<Object> ids) {
+        return CommonRepository.query("hlcm_contract", null, new QFilter[] {new QFilter("id", "in", ids)});
+    }
+
+    /**
+     * 保存合同
+     */
+    public void save(DynamicObject[] contracts) {
+        for (DynamicObject contract : contracts) {
+            CommonRepository.saveOne("hlcm_contract", contract);
+        }
     }
 
     /**
