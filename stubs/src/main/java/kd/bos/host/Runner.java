@@ -33,7 +33,7 @@ public final class Runner {
 
     private static final Set<String> SCENARIO_KEYS = Set.of("data", "user", "deny", "open", "steps");
 
-    private static final Set<String> OPEN_KEYS = Set.of("form", "list", "status", "pk", "params", "parent", "filter");
+    private static final Set<String> OPEN_KEYS = Set.of("form", "list", "status", "pk", "params", "parent", "filter", "target");
 
     private Runner() {
     }
@@ -113,6 +113,10 @@ public final class Runner {
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
+        }
+        if (open.containsKey("target")) {
+            parameter.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
+            parameter.getOpenStyle().setTargetKey(open.getString("target"));
         }
         FormView view = parameter instanceof ListShowParameter
             ? new ListView((ListShowParameter) parameter, parent, open.getJSONArray("filter"))

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform: a list's filter panel being set up, with its common columns.
+ * Stand-in for the host platform: a list's filter panel being set up, with its common columns and
+ * the columns of its filter scheme.
  */
 package kd.bos.form.events;
 
@@ -11,8 +12,19 @@ public class FilterContainerInitArgs {
 
     private final List<FilterColumn> commonFilterColumns;
 
+    private final List<FilterColumn> schemeFilterColumns;
+
     public FilterContainerInitArgs(List<FilterColumn> commonFilterColumns) {
+        this(commonFilterColumns, new java.util.ArrayList<>());
+    }
+
+    public FilterContainerInitArgs(List<FilterColumn> commonFilterColumns, List<FilterColumn> schemeFilterColumns) {
         this.commonFilterColumns = commonFilterColumns;
+        this.schemeFilterColumns = schemeFilterColumns;
+    }
+
+    public List<FilterColumn> getSchemeFilterColumns() {
+        return schemeFilterColumns;
     }
 
     public List<FilterColumn> getCommonFilterColumns() {

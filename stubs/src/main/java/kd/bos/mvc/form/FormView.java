@@ -2,7 +2,8 @@
  * Stand-in for the host platform: the one form view. It attaches the plug-ins and controls that
  * forms/<formId>.json names, fires the plug-in events in the host's order and records in the
  * journal every request a plug-in makes of it that a person would see. The answer to a confirm
- * box and the closing of a shown form go to the plug-in that asked for them.
+ * box and the closing of a shown form go to the plug-in that asked for them. A list shown inside
+ * the page lists the rows that pass the filters it is shown with.
  */
 package kd.bos.mvc.form;
 
@@ -122,7 +123,7 @@ public class FormView implements IFormView {
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
-            Host.log(this, "open cancelled: " + preOpen.getCancelMessage());
+            Host.log(this, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
             return false;
         }
         Host.log(this, "open " + parameter.describe());
@@ -297,6 +298,12 @@ public class FormView implements IFormView {
             callBacks.put(shown.getCloseCallBack().getActionId(), shown.getCloseCallBack().getPlugin());
         }
         Host.log(this, "show " + shown.describe());
+        if (shown instanceof kd.bos.list.ListShowParameter && shown.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) shown;
+            Host.log(this, "list " + list.getBillFormId() + " in " + shown.getOpenStyle().getTargetKey() + " rows: "
+                + kd.bos.host.Store.query(Forms.table(list.getBillFormId()), list.getListFilterParameter().getQFilters()).stream()
+                .map(DynamicObject::getPkValue).collect(java.util.stream.Collectors.toList()));
+        }
     }
 
     @Override

@@ -2,7 +2,8 @@
  * Stand-in for the host platform: the list view of a bill form. It sets up its filter panel and
  * columns from the metadata, lists the rows of the bill's entity that pass the filters it was
  * opened with, the ones the user chose and the plug-ins' setFilter filters, in the order they set,
- * with the cells the plug-ins format, and keeps a selection.
+ * with the cells the plug-ins format, and keeps a selection. Scheme filters and columns the
+ * plug-ins remove are recorded.
  */
 package kd.bos.mvc.list;
 
@@ -75,15 +76,19 @@ public class ListView extends FormView implements IListView {
             return false;
         }
         List<String> filters = Forms.strings(metadataId(), "filters");
-        if (!filters.isEmpty()) {
+        List<String> schemeFilters = Forms.strings(metadataId(), "schemeFilters");
+        if (!filters.isEmpty() || !schemeFilters.isEmpty()) {
             List<FilterColumn> columns = filters.stream().map(name -> name.contains(".")
                 ? new CommonBaseDataFilterColumn(name, this) : new FilterColumn(name, this)).collect(Collectors.toList());
-            listPlugins().forEach(plugin -> plugin.filterContainerInit(new FilterContainerInitArgs(columns)));
+            List<FilterColumn> scheme = schemeFilters.stream().map(name -> new FilterColumn(name, this)).collect(Collectors.toList());
+            listPlugins().forEach(plugin -> plugin.filterContainerInit(new FilterContainerInitArgs(columns, scheme)));
+            removed("scheme filters", schemeFilters, scheme.stream().map(FilterColumn::getFieldName).collect(Collectors.toList()));
         }
         List<String> columns = Forms.strings(metadataId(), "columns");
         if (!columns.isEmpty()) {
             List<IListColumn> listColumns = columns.stream().map(name -> new ListColumn(name, this)).collect(Collectors.toList());
             listPlugins().forEach(plugin -> plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(listColumns)));
+            removed("columns", columns, listColumns.stream().map(IListColumn::getListFieldKey).collect(Collectors.toList()));
         }
         JSONObject compare = Forms.form(metadataId()).getJSONObject("compare");
         for (String field : compare == null ? List.<String>of() : compare.keySet()) {
@@ -94,6 +99,13 @@ public class ListView extends FormView implements IListView {
         }
         refresh();
         return true;
+    }
+
+    private void removed(String what, List<String> given, List<String> kept) {
+        List<String> gone = given.stream().filter(name -> !kept.contains(name)).collect(Collectors.toList());
+        if (!gone.isEmpty()) {
+            Host.log(this, what + " removed: " + String.join(", ", gone));
+        }
     }
 
     @Override

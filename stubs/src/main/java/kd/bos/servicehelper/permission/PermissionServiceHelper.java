@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: permissions. A user holds every permission item but those the
- * scenario denies ("<entity>/<item>"). A user holds it in every organisation unless the store has
+ * scenario denies ("<entity>/<item>"), and may use every app but those denied as "<appId>/app". A user holds it in every organisation unless the store has
  * bos_userorgperm rows for the user, which then list the organisations.
  */
 package kd.bos.servicehelper.permission;
@@ -20,6 +20,11 @@ public final class PermissionServiceHelper {
 
     public static boolean checkPermission(long userId, String appId, String entityNum, String permItem) {
         return userId == Host.userId() && Host.permitted(entityNum, permItem);
+    }
+
+    /** Whether the user may use the app: unless the scenario denies "<appId>/app". */
+    public static Boolean checkUserBizApp(long userId, String appId) {
+        return userId == Host.userId() && Host.permitted(appId, "app");
     }
 
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNum, String permItem) {

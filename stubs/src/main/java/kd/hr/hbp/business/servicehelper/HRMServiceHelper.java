@@ -38,6 +38,8 @@ public final class HRMServiceHelper {
                 return null;
             case "hbpm.IHisVersionService.getCurrentVersion":
                 return cast(currentVersion((String) params[0], (Long) params[1]));
+            case "hpfs.IDevConfigService.getConfigValue":
+                return cast(configValue((String) params[0]));
             default:
                 throw new IllegalArgumentException("no such service here: " + name);
         }
@@ -161,6 +163,12 @@ public final class HRMServiceHelper {
     private static Long currentVersion(String entity, Long boid) {
         List<DynamicObject> rows = Store.query(entity, List.of(new QFilter("boid", "=", boid), new QFilter("iscurrentversion", "=", "1")));
         return rows.isEmpty() ? null : (Long) rows.get(0).getPkValue();
+    }
+
+    /** A development setting of the personnel file service: the value of the hpfs_devconfig row of that number, or null. */
+    private static String configValue(String number) {
+        List<DynamicObject> rows = Store.query("hpfs_devconfig", List.of(new QFilter("number", "=", number)));
+        return rows.isEmpty() ? null : rows.get(0).getString("value");
     }
 
     @SuppressWarnings("unchecked")
