@@ -26,6 +26,11 @@ public class TempFileCache {
         return url;
     }
 
+    /** Forgets every file, as a new run starts. */
+    public void reset() {
+        files.clear();
+    }
+
     public InputStream getInputStream(String url) {
         byte[] bytes = files.get(url);
         return bytes == null ? null : new ByteArrayInputStream(bytes);

@@ -55,6 +55,14 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, MessageBoxOptions options);
+
+    /** A message box; its closing goes to the listener. */
+    void showMessage(String message, MessageTypes type, ConfirmCallBackListener listener);
+
+    /** The client downloads the file at the url. */
+    void download(String url);
+
     void cacheFormShowParameter();
 
     OperationResult invokeOperation(String operateKey);

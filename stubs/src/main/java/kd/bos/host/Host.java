@@ -35,6 +35,7 @@ public final class Host {
         pages = 0;
         VIEWS.clear();
         kd.bos.servicehelper.coderule.CodeRuleServiceHelper.reset();
+        kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().reset();
         Store.reset();
     }
 

@@ -12,7 +12,16 @@ public class ListFilterParameter {
 
     private final List<QFilter> qFilters = new ArrayList<>();
 
+    private QFilter filter;
+
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    /** Sets the one main filter, in place of the one set before; it counts with the others. */
+    public void setFilter(QFilter filter) {
+        qFilters.remove(this.filter);
+        this.filter = filter;
+        qFilters.add(filter);
     }
 }

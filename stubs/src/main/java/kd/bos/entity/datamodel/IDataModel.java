@@ -30,6 +30,9 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String entry, int count);
 
+    /** Removes every row of an entry. */
+    void deleteEntryData(String entry);
+
     void deleteEntryRow(String entry, int rowIndex);
 
     void deleteEntryRows(String entry, int[] rowIndexes);

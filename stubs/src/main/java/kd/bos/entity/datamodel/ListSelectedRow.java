@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: one selected row of a list, known by its primary key.
+ * Stand-in for the host platform: one selected row of a list, known by its primary key, with its number.
  */
 package kd.bos.entity.datamodel;
 
@@ -11,7 +11,17 @@ public class ListSelectedRow {
         this.primaryKeyValue = primaryKeyValue;
     }
 
+    private String number;
+
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

@@ -19,6 +19,11 @@ public class HyperLinkClickArgs {
         return hyperLinkClickEvent;
     }
 
+    /** The field of the clicked cell. */
+    public String getFieldName() {
+        return hyperLinkClickEvent instanceof BillListHyperLinkClickEvent ? ((BillListHyperLinkClickEvent) hyperLinkClickEvent).getFieldName() : null;
+    }
+
     public boolean isCancel() {
         return cancel;
     }

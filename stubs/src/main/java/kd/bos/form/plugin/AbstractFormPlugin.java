@@ -43,6 +43,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
         }
     }
 
+    /** Listens to the items of toolbars; the view hands every item click to every plug-in. */
+    public void addItemClickListeners(String... keys) {
+    }
+
     public void initialize() {
     }
 

@@ -62,7 +62,7 @@ public class FormView implements IFormView {
 
     private static final Map<String, Supplier<Control>> TYPES = Map.ofEntries(Map.entry("Label", Label::new),
         Map.entry("Image", Image::new), Map.entry("Vector", Vector::new), Map.entry("Container", Container::new),
-        Map.entry("ComboEdit", FieldEdit::new),
+        Map.entry("ComboEdit", kd.bos.form.field.ComboEdit::new),
         Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("AttachmentPanel", AttachmentPanel::new),
         Map.entry("EntryGrid", EntryGrid::new), Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new),
         Map.entry("MulBasedataEdit", kd.bos.form.field.MulBasedataEdit::new), Map.entry("Button", kd.bos.form.control.Button::new),
@@ -185,10 +185,24 @@ public class FormView implements IFormView {
         }
         if (pk != null) {
             model.load(entity, pk);
+            showStoredAttachments(pk);
             plugins.forEach(plugin -> plugin.afterLoadData(new EventObject(this)));
         } else {
             model.createNewData(entity);
             plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(this)));
+        }
+    }
+
+    /** The attachment panels of a loaded row show its stored attachments (of this form, the row and the panel). */
+    private void showStoredAttachments(Object pk) {
+        for (String formId = metadataId(); formId != null; formId = Forms.form(formId).getString("base")) {
+            JSONObject controls = Forms.form(formId).getJSONObject("controls");
+            for (String key : controls == null ? java.util.Set.<String>of() : controls.keySet()) {
+                if ("AttachmentPanel".equals(Forms.control(formId, key).getString("type"))) {
+                    AttachmentPanel panel = getControl(key);
+                    kd.bos.servicehelper.AttachmentServiceHelper.getAttachments(metadataId(), pk, key).forEach(panel::add);
+                }
+            }
         }
     }
 
@@ -224,15 +238,40 @@ public class FormView implements IFormView {
         return plugin instanceof AbstractFormPlugin ? List.of((AbstractFormPlugin) plugin) : plugins;
     }
 
-    /** The host's upload of files to an attachment panel. */
+    /**
+     * The host's upload of files to an attachment panel. A file read from a path ("file") goes to
+     * the temp file cache under its temp url. The panel's listeners hear the upload (and may cancel
+     * it with a message), then, once the files are held, its end.
+     */
     public void upload(String panelKey, List<Map<String, Object>> files) {
         AttachmentPanel panel = getControl(panelKey);
+        List<Map<String, Object>> attachments = new ArrayList<>();
         for (Map<String, Object> file : files) {
             Map<String, Object> attachment = new java.util.LinkedHashMap<>(file);
+            Object path = attachment.remove("file");
+            if (path != null) {
+                try (java.io.InputStream in = java.nio.file.Files.newInputStream(java.nio.file.Paths.get(path.toString()))) {
+                    attachment.put("url", kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache()
+                        .saveAsUrl(file.get("name").toString(), in, 10000));
+                } catch (java.io.IOException e) {
+                    throw new IllegalArgumentException("cannot read " + path, e);
+                }
+            }
             attachment.putIfAbsent("url", Host.url() + "/attachment/" + file.get("name"));
-            panel.getAttachmentData().add(attachment);
-            Host.log(this, "upload " + panelKey + ": " + file.get("name"));
+            attachments.add(attachment);
         }
+        kd.bos.form.control.events.UploadEvent event = new kd.bos.form.control.events.UploadEvent(panel, attachments.toArray());
+        panel.getUploadListeners().forEach(listener -> listener.upload(event));
+        if (event.isCancel()) {
+            Host.log(this, "upload " + panelKey + " cancelled: " + event.getCancelMsg());
+            return;
+        }
+        for (Map<String, Object> attachment : attachments) {
+            panel.add(attachment);
+            Host.log(this, "upload " + panelKey + ": " + attachment.get("name"));
+        }
+        kd.bos.form.control.events.UploadEvent after = new kd.bos.form.control.events.UploadEvent(panel, attachments.toArray());
+        panel.getUploadListeners().forEach(listener -> listener.afterUpload(after));
     }
 
     /** The host's click on a toolbar item: beforeItemClick, then itemClick unless cancelled. */
@@ -376,6 +415,22 @@ public class FormView implements IFormView {
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         callBacks.put(listener.getCallBackId(), listener.getPlugin());
         Host.log(this, "confirm " + listener.getCallBackId() + " (" + options + "): " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        Host.log(this, "confirm (" + options + "): " + message);
+    }
+
+    @Override
+    public void showMessage(String message, kd.bos.form.MessageTypes type, ConfirmCallBackListener listener) {
+        callBacks.put(listener.getCallBackId(), listener.getPlugin());
+        Host.log(this, "message " + listener.getCallBackId() + " (" + type + "): " + message);
+    }
+
+    @Override
+    public void download(String url) {
+        Host.log(this, "download " + url);
     }
 
     @Override

@@ -175,7 +175,12 @@ public class ListView extends FormView implements IListView {
 
     public void select(List<Object> pks) {
         selected.clear();
-        pks.forEach(pk -> selected.add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk)));
+        for (Object pk : pks) {
+            ListSelectedRow row = new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk);
+            DynamicObject stored = Store.get(Forms.table(metadataId()), row.getPrimaryKeyValue());
+            row.setNumber(stored == null ? null : stored.getString("number"));
+            selected.add(row);
+        }
     }
 
     @Override

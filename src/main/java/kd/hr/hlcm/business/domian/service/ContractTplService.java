@@ -1,6 +1,6 @@
 /*
- * Contract template services: the contract types of other agreements, and the preview and
- * download of a template's attachment for a bill or one of its entry rows.
+ * Contract template services: the contract types of other agreements, the preview and download of
+ * a template's attachment for a bill or one of its entry rows, and whether a template is preset.
  */
 package kd.hr.hlcm.business.domian.service;
 
@@ -34,6 +34,15 @@ public final class ContractTplService {
         DynamicObject[] types = CommonRepository.query("hbss_contracttypes", "id",
             new QFilter[] {new QFilter("group.id", "=", ContractTypeCatEnum.OTHER.getPkId())});
         return Arrays.stream(types).map(type -> type.getLong("id")).collect(Collectors.toSet());
+    }
+
+    /**
+     * 合同模板是否为系统预置数据
+     */
+    public static boolean checkTplIsPreData(Long pkId) {
+        DynamicObject template = CommonRepository.queryOne("hlcm_contracttemplate", "issyspreset",
+            new QFilter[] {new QFilter("id", "=", pkId)});
+        return template != null && template.getBoolean("issyspreset");
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Permission checks of the sign tab lists for the current user: the function permissions of the
  * sign actions (begin, complete, archive, company sign, stop) on a list form, and the data rule
- * of stopping on one of its rows.
+ * of stopping on one of its rows; also the change permission of a form (contract templates).
  */
 package kd.hr.hlcm.business.domian.utils;
 
@@ -56,6 +56,11 @@ public final class SignListPermissionUtils {
     /** 终止签署权限 */
     public static boolean checkStopSignPermission(String listFormId) {
         return checkPermission(APP_ID, listFormId, PERM_STOP_SIGN);
+    }
+
+    /** 变更权限（权限项取变更操作标识） */
+    public static boolean checkChangePermission(String entityId) {
+        return checkPermission(APP_ID, entityId, "change");
     }
 
     /**

@@ -50,6 +50,29 @@ public class HRBaseServiceHelper {
         return Store.get(entityName, pk) != null;
     }
 
+    /** A new, unsaved row of the entity. */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName));
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return queryOriginalArray(null, filters);
+    }
+
+    /** Deletes the rows passing every filter. */
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject row : Store.query(entityName, Arrays.asList(filters))) {
+            Store.delete(entityName, row.getPkValue());
+        }
+    }
+
+    public Object[] save(DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            Store.save(row);
+        }
+        return rows;
+    }
+
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
         return Store.query(entityName, filters == null ? null : Arrays.asList(filters)).toArray(new DynamicObject[0]);
     }

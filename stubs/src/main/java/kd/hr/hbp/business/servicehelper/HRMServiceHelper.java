@@ -40,6 +40,16 @@ public final class HRMServiceHelper {
                 return cast(currentVersion((String) params[0], (Long) params[1]));
             case "hpfs.IDevConfigService.getConfigValue":
                 return cast(configValue((String) params[0]));
+            case "hrcs.IHRCSKeywordMappingService.selectKeywordMapping":
+                return cast(keywordMappings((String) params[0], (Long) params[1]));
+            case "hrcs.IHRCSKeywordMappingService.deleteKeyMapping":
+                Store.query("hrcs_keywordmapping", List.of(new QFilter("entity", "=", params[0]), new QFilter("bizid", "=", params[1])))
+                    .forEach(row -> Store.delete("hrcs_keywordmapping", row.getPkValue()));
+                return null;
+            case "hrcs.IHRCSKeywordMappingService.getVariable":
+                return cast(variables((String) params[0]));
+            case "hrcs.IHRCSKeywordMappingService.matchingVariable":
+                return cast(matchingVariables((Long) params[0], (List<String>) params[1]));
             default:
                 throw new IllegalArgumentException("no such service here: " + name);
         }
@@ -169,6 +179,71 @@ public final class HRMServiceHelper {
     private static String configValue(String number) {
         List<DynamicObject> rows = Store.query("hpfs_devconfig", List.of(new QFilter("number", "=", number)));
         return rows.isEmpty() ? null : rows.get(0).getString("value");
+    }
+
+    /**
+     * The keyword mappings of a version of an entity's row: the hrcs_keywordmapping rows (entity,
+     * bizid, vid, wordfield, commonvar, lang) of that vid, as maps (bizId, wordField, commonVarId, lang).
+     */
+    private static List<Map<String, Object>> keywordMappings(String entity, Long vid) {
+        List<Map<String, Object>> mappings = new ArrayList<>();
+        for (DynamicObject row : Store.query("hrcs_keywordmapping", List.of(new QFilter("entity", "=", entity), new QFilter("vid", "=", vid)))) {
+            Map<String, Object> mapping = new HashMap<>();
+            mapping.put("bizId", row.getLong("bizid"));
+            mapping.put("wordField", row.getString("wordfield"));
+            mapping.put("commonVarId", row.get("commonvar") == null ? null : row.getLong("commonvar"));
+            mapping.put("lang", row.getString("lang"));
+            mappings.add(mapping);
+        }
+        return mappings;
+    }
+
+    private static final java.util.regex.Pattern VARIABLE = java.util.regex.Pattern.compile("\\$\\{[^${}\\s，。：；、]+}");
+
+    private static final java.util.regex.Pattern MALFORMED =
+        java.util.regex.Pattern.compile("\\$?\\{[^${}\\s，。：；、]*}?|\\$[^${}\\s，。：；、]*}|[^${}\\s，。：；、]+}");
+
+    /**
+     * The variables of a Word template (a temp file or a stored one): each well-formed ${name},
+     * and each malformed one (a brace or dollar sign left over, as in ${name or {name}); the check
+     * passes when there is no malformed word.
+     */
+    private static kd.hr.hbp.common.model.econtract.CheckVariableResp variables(String url) {
+        StringBuffer text;
+        try {
+            text = kd.hr.hbp.common.econtract.HRWordUtils.getStringFormWord(
+                kd.hr.hbp.common.econtract.HRWordUtils.getXWPFDocumentFromUrl(url, url.contains("tempfile/download.do")));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("keyword mapping service: cannot read " + url, e);
+        }
+        java.util.Set<String> success = new java.util.LinkedHashSet<>();
+        java.util.Set<String> errors = new java.util.LinkedHashSet<>();
+        java.util.regex.Matcher good = VARIABLE.matcher(text == null ? "" : text);
+        while (good.find()) {
+            success.add(good.group());
+        }
+        java.util.regex.Matcher bad = MALFORMED.matcher(good.replaceAll(" "));
+        while (bad.find()) {
+            errors.add(bad.group());
+        }
+        Host.log(null, "keyword mapping service: variables " + success + " malformed " + errors);
+        return new kd.hr.hbp.common.model.econtract.CheckVariableResp(errors.isEmpty(), new ArrayList<>(errors), new ArrayList<>(success));
+    }
+
+    /**
+     * Each variable matched to the common variable of the scene with its name (hrcs_commonvariable
+     * rows: name, varmappingscene), or to none; the value in the current language.
+     */
+    private static List<kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam> matchingVariables(Long sceneId, List<String> words) {
+        List<kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam> mappings = new ArrayList<>();
+        for (String word : words) {
+            String variable = word.substring(2, word.length() - 1);
+            List<DynamicObject> found = Store.query("hrcs_commonvariable", List.of(new QFilter("varmappingscene", "=", sceneId),
+                new QFilter("name", "=", variable)));
+            mappings.add(new kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam(word,
+                found.isEmpty() ? null : found.get(0).getLong("id"), kd.bos.lang.Lang.get().name()));
+        }
+        return mappings;
     }
 
     @SuppressWarnings("unchecked")
