@@ -17,4 +17,10 @@ public class MainEntityType extends DynamicObjectType {
     public DataEntityPropertyCollection getProperties() {
         return properties;
     }
+
+    /** The entity's name. */
+    @Override
+    public String toString() {
+        return getName();
+    }
 }

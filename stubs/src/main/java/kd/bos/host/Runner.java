@@ -182,6 +182,8 @@ public final class Runner {
             view.userClose();
         } else if (step.containsKey("tab")) {
             ((kd.bos.form.container.Tab) view.getControl(step.getString("tab"))).select(step.getString("key"));
+        } else if (step.containsKey("import")) {
+            Imports.run(view, step);
         } else if (step.containsKey("callback")) {
             JSONObject param = step.getJSONObject("param");
             if (param != null) {

@@ -50,4 +50,12 @@ public interface IDataModel {
     boolean getDataChanged();
 
     boolean isDataLoaded();
+
+    /** The entity the model edits: its form's entity. */
+    kd.bos.entity.MainEntityType getDataEntityType();
+
+    /** A value kept on the model for later events (the events of one import). */
+    void putContextVariable(String key, Object value);
+
+    Object getContextVariable(String key);
 }

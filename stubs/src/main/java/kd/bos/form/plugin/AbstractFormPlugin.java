@@ -98,4 +98,12 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
 
     public void afterDoOperation(AfterDoOperationEventArgs args) {
     }
+
+    /** The start of the form's import, once over all source rows. */
+    public void initImportData(kd.bos.entity.datamodel.events.InitImportDataEventArgs e) {
+    }
+
+    /** One source row after the host filled it into the model. */
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    }
 }

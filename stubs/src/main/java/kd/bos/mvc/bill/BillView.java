@@ -13,6 +13,11 @@ public class BillView extends FormView {
         super(parameter, parent);
     }
 
+    @Override
+    protected kd.bos.mvc.form.FormDataModel createModel() {
+        return new BillModel(this);
+    }
+
     public String getFormId() {
         return getFormShowParameter().getFormId();
     }

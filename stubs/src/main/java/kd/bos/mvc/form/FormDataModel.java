@@ -38,6 +38,8 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
 
     private int init;
 
+    private final Map<String, Object> contextVariables = new HashMap<>();
+
     public FormDataModel(FormView view) {
         this.view = view;
     }
@@ -277,6 +279,21 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     @Override
     public boolean isDataLoaded() {
         return loaded;
+    }
+
+    @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return new kd.bos.entity.MainEntityType(Forms.entity(view.metadataId()));
+    }
+
+    @Override
+    public void putContextVariable(String key, Object value) {
+        contextVariables.put(key, value);
+    }
+
+    @Override
+    public Object getContextVariable(String key) {
+        return contextVariables.get(key);
     }
 
     /** The data is bound: later changes count as the user's. */

@@ -72,7 +72,7 @@ public class FormView implements IFormView {
 
     private final IFormView parent;
 
-    private final FormDataModel model = new FormDataModel(this);
+    private final FormDataModel model = createModel();
 
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -89,6 +89,11 @@ public class FormView implements IFormView {
         this.parameter = parameter;
         this.parent = parent;
         Host.register(pageId, this);
+    }
+
+    /** The data model of the view; a bill view's is a bill model. */
+    protected FormDataModel createModel() {
+        return new FormDataModel(this);
     }
 
     public List<AbstractFormPlugin> plugins() {

@@ -83,7 +83,8 @@ public class QFilter implements Serializable {
     }
 
     private boolean testOwn(DynamicObject row) {
-        Object actual = valueOf(row, property);
+        // A number in place of the property is a constant, as in "1 <> 1".
+        Object actual = property.matches("-?\\d+") ? Long.valueOf(property) : valueOf(row, property);
         switch (cp) {
             case "=":
                 return actual != null && value != null && Store.compare(actual, value) == 0;

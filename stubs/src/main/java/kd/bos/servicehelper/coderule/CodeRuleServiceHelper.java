@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: numbering by code rules. Each entity numbers from its own
  * sequence, as entity number, a dash and six digits; numbers may be edited unless a bos_coderule
- * row (entity, modifiable) says no.
+ * row (entity, modifiable) says no. An entity has a code rule when a bos_coderule row names it.
  */
 package kd.bos.servicehelper.coderule;
 
@@ -27,6 +27,12 @@ public final class CodeRuleServiceHelper {
         java.util.List<DynamicObject> rules = kd.bos.host.Store.query("bos_coderule",
             java.util.List.of(new kd.bos.orm.query.QFilter("entity", "=", entityNumber)));
         return rules.isEmpty() || rules.get(0).getBoolean("modifiable");
+    }
+
+    /** Whether the entity has a code rule: a bos_coderule row names it. */
+    public static boolean isExist(String entityNumber, DynamicObject dataEntity, String orgId) {
+        return !kd.bos.host.Store.query("bos_coderule",
+            java.util.List.of(new kd.bos.orm.query.QFilter("entity", "=", entityNumber))).isEmpty();
     }
 
     public static synchronized void reset() {

@@ -1,6 +1,7 @@
 /*
  * Queries and checks of contract sign applications against the employee's contracts: the contract
- * in effect that a renewal, change, cancel or stop starts from, the number of contracts signed,
+ * in effect that a renewal, change, cancel or stop starts from (a labour contract, or one of the
+ * bill's protocol type), the number of contracts signed,
  * the date rules of each business type, and the ID card number.
  */
 package kd.hr.hlcm.business.domian.repository;
@@ -42,8 +43,12 @@ public final class ContractSignApplyRepository {
     }
 
     private DynamicObject[] contracts(DynamicObject bill, boolean inEffect) {
+        return contracts(bill, inEffect, ProtocolTypeEnum.CON.getCombKey());
+    }
+
+    private DynamicObject[] contracts(DynamicObject bill, boolean inEffect, String protocolType) {
         QFilter assignment = new QFilter("assignment", "=", bill.getLong("assignment.id"));
-        QFilter protocol = new QFilter("protocoltype", "=", ProtocolTypeEnum.CON.getCombKey());
+        QFilter protocol = new QFilter("protocoltype", "=", protocolType);
         DynamicObject[] rows = CommonRepository.query("hlcm_contract", "", inEffect
             ? new QFilter[] {assignment, protocol, new QFilter("contractstatus", "=", ContractStatusEnum.STATUS_IN_EFFECT.getCode())}
             : new QFilter[] {assignment, protocol});
@@ -57,6 +62,14 @@ public final class ContractSignApplyRepository {
      */
     public DynamicObject getOldContract(DynamicObject bill) {
         DynamicObject[] rows = contracts(bill, true);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /**
+     * 任职经历最近的生效中合同（单据的协议类型），无则返回null
+     */
+    public DynamicObject getContractInEffect(DynamicObject bill) {
+        DynamicObject[] rows = contracts(bill, true, bill.getString("protocoltype"));
         return rows.length == 0 ? null : rows[0];
     }
 

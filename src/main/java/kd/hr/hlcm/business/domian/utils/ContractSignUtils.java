@@ -1,6 +1,6 @@
 /*
- * Helpers of the contract sign applications: the business type of each bill form, the rule engine
- * call, numbers from the code rules, template attachment names, and the entry fields that follow
+ * Helpers of the contract sign applications: the business and protocol type of each bill form, the
+ * rule engine call, numbers from the code rules and whether an entity has one, template attachment names, and the entry fields that follow
  * the start and end dates and the period type, and whether a bill signs contracts of other
  * categories besides its own.
  */
@@ -22,6 +22,7 @@ import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.business.domian.repository.HLCMCommonRepository;
 import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 
 /**
@@ -48,6 +49,26 @@ public final class ContractSignUtils {
     public static String getBusinessTypeByBillFormId(String billFormId) {
         BusinessTypeEnum type = BILL_BUSINESS_TYPES.getOrDefault(billFormId, PROTOCOL_BUSINESS_TYPES.get(billFormId));
         return type == null ? null : type.getCombKey();
+    }
+
+    /**
+     * 单据对应的协议类型：合同申请为劳动合同，员工协议申请为用工协议，其他协议申请为其他附属协议；其他单据返回null
+     */
+    public static String getProtocolTypeByBillFormId(String billFormId) {
+        if (BILL_BUSINESS_TYPES.containsKey(billFormId)) {
+            return ProtocolTypeEnum.CON.getCombKey();
+        }
+        if (!PROTOCOL_BUSINESS_TYPES.containsKey(billFormId)) {
+            return null;
+        }
+        return "hlcm_otheragreements".equals(billFormId) ? ProtocolTypeEnum.FS.getCombKey() : ProtocolTypeEnum.YG.getCombKey();
+    }
+
+    /**
+     * 实体是否有编码规则
+     */
+    public static boolean isExistByCurrentDy(String entityNumber) {
+        return CodeRuleServiceHelper.isExist(entityNumber, null, null);
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Client of the host's permission service: the rows of a basedata entity whose creating
- * organisation the current user holds the query permission in, and whether the user may view a
- * list form.
+ * organisation the current user holds the query permission in, whether the user holds it in an
+ * organisation, and whether the user may view a list form.
  */
 package kd.hr.hlcm.business.infrastructure.client;
 
@@ -48,6 +48,14 @@ public final class PermissionService {
         QFilter enabled = new QFilter("status", QCP.equals, "C");
         return CommonRepository.query(entityName, "id,name",
             orgFilter == null ? new QFilter[] {enabled} : List.of(orgFilter, enabled).toArray(new QFilter[0]));
+    }
+
+    /**
+     * 当前用户是否在组织下有实体的查询权限（员工是否在管理范围内）
+     */
+    public static boolean hasOrgPermission(String entityName, long orgId) {
+        HasPermOrgResult orgs = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "hlcm", entityName, PERM_QUERY);
+        return orgs.hasAllOrgPerm() || orgs.getHasPermOrgs().contains(orgId);
     }
 
     /**

@@ -26,6 +26,11 @@ public class HRBaseServiceHelper {
         return Store.get(entityName, pk);
     }
 
+    /** The row with that primary key, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return Store.get(entityName, pk);
+    }
+
     public void saveOne(DynamicObject row) {
         Store.save(row);
     }
@@ -43,6 +48,10 @@ public class HRBaseServiceHelper {
         java.util.List<DynamicObject> rows = Store.query(entityName, filters == null ? null : Arrays.asList(filters));
         Store.sort(rows, orderBy);
         return rows.toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return query(selectProperties, filters, null);
     }
 
     /** Whether a row with that primary key is stored. */

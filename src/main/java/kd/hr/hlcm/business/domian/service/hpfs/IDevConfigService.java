@@ -1,7 +1,7 @@
 /*
  * Client of the personnel file service's development settings: the labour relation type classes
  * whose people sign labour contracts, and those whose people sign employment agreements. Each is
- * kept as a comma-separated list of class ids.
+ * kept as a comma-separated list of class ids; the names of classes are joined for messages.
  */
 package kd.hr.hlcm.business.domian.service.hpfs;
 
@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hlcm.common.enums.LabRelTypeEnum;
 
 /**
  * 人事档案开发配置服务
@@ -45,6 +46,13 @@ public final class IDevConfigService {
      */
     public Set<Long> parseYgLaborTypes() {
         return parse(YG_LABOR_TYPES);
+    }
+
+    /**
+     * 用工关系类型分类名称，以顿号连接
+     */
+    public String parseConLaborName(Set<Long> laborTypes) {
+        return laborTypes.stream().map(LabRelTypeEnum::getValueByKey).collect(Collectors.joining("、"));
     }
 
     /**
