@@ -47,6 +47,14 @@ public final class Scenarios {
         return Runner.run(scenario);
     }
 
+    /**
+     * Runs the scenario "imports" on the list of a form with one import step; ' stands for " in
+     * the step and in the other top-level keys given (more, each followed by a comma).
+     */
+    public static List<String> imports(String form, String step, String more) {
+        return variant("imports", ("{'open': {'form': '" + form + "', 'list': true}, " + more + "'steps': [" + step + "]}").replace('\'', '"'));
+    }
+
     public static List<String> run(String name) {
         return Runner.run(load(name));
     }
