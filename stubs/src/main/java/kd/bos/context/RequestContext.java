@@ -21,6 +21,21 @@ public final class RequestContext {
         return Host.userId();
     }
 
+    /** The client the request comes from: the mobile app of the host. */
+    public String getUserAgent() {
+        return "host stand-in mobile";
+    }
+
+    /** The id of the request's trace, one per user here. */
+    public String getTraceId() {
+        return "trace-" + Host.userId();
+    }
+
+    /** The id of the user's session, one per user here. */
+    public String getGlobalSessionId() {
+        return "session-" + Host.userId();
+    }
+
     public String getUserName() {
         kd.bos.dataentity.entity.DynamicObject user = kd.bos.host.Store.get("bos_user", Host.userId());
         return user == null ? null : user.getString("name");

@@ -3,11 +3,13 @@
  */
 package kd.bos.exception;
 
-public class KDBizException extends RuntimeException {
+public class KDBizException extends KDException {
 
     private static final long serialVersionUID = 1L;
 
+    private static final ErrorCode BIZ_ERROR = new ErrorCode("bos.bizError", "{0}");
+
     public KDBizException(String message) {
-        super(message);
+        super(BIZ_ERROR, message);
     }
 }

@@ -23,9 +23,11 @@ public class FormShowParameter {
 
     private String appId = "hlcm";
 
+    private boolean hasRight;
+
     private OperationStatus status = OperationStatus.ADDNEW;
 
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
 
     private CloseCallBack closeCallBack;
 
@@ -80,6 +82,15 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
+    /** Whether the form opens without the check of the user's permission to view it. */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
     /** The form of the view that opened this one, or null. */
     public String getParentFormId() {
         kd.bos.form.IFormView parent = parentPageId == null ? null : kd.bos.host.Host.view(parentPageId);
@@ -96,6 +107,10 @@ public class FormShowParameter {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public CloseCallBack getCloseCallBack() {
@@ -128,6 +143,7 @@ public class FormShowParameter {
     public String describe() {
         return head() + " " + openStyle.getShowType() + (openStyle.getTargetKey() == null ? "" : " in " + openStyle.getTargetKey())
             + (openStyle.getInlineStyleCss() == null ? "" : " height=" + openStyle.getInlineStyleCss().getHeight())
+            + (openStyle.getCustParam() == null ? "" : " style=" + openStyle.getCustParam())
             + (caption == null ? "" : " caption=" + caption)
             + (pageId == null ? "" : " pageId=" + pageId)
             + (customParams.isEmpty() ? "" : " params=" + com.alibaba.fastjson.JSON.toJSONString(customParams,

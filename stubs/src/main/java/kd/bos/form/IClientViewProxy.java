@@ -6,4 +6,7 @@ package kd.bos.form;
 public interface IClientViewProxy {
 
     void addAction(String action, Object param);
+
+    /** Sets a property of a control on the client. */
+    void setFieldProperty(String key, String property, Object value);
 }

@@ -73,5 +73,8 @@ public interface IFormView {
 
     void sendFormAction(IFormView view);
 
+    /** The client previews a file described by the map (name, urls, type). */
+    void previewAttachment(java.util.Map<String, Object> attachment);
+
     void close();
 }

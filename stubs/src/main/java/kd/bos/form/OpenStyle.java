@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: the open style of a shown form, with its size.
+ * Stand-in for the host platform: the open style of a shown form, with its size and the client's settings.
  */
 package kd.bos.form;
 
@@ -10,6 +10,17 @@ public class OpenStyle {
     private String targetKey;
 
     private StyleCss inlineStyleCss;
+
+    private java.util.Map<String, Object> custParam;
+
+    /** The client's own settings of the shown form, as its position. */
+    public java.util.Map<String, Object> getCustParam() {
+        return custParam;
+    }
+
+    public void setCustParam(java.util.Map<String, Object> custParam) {
+        this.custParam = custParam;
+    }
 
     public StyleCss getInlineStyleCss() {
         return inlineStyleCss;

@@ -36,6 +36,7 @@ public final class Host {
         VIEWS.clear();
         kd.bos.servicehelper.coderule.CodeRuleServiceHelper.reset();
         kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().reset();
+        kd.bos.fileservice.extension.FileServiceExtFactory.getAttachFileServiceExt().reset();
         Store.reset();
     }
 

@@ -31,7 +31,7 @@ import kd.bos.mvc.list.ListView;
 
 public final class Runner {
 
-    private static final Set<String> SCENARIO_KEYS = Set.of("data", "user", "deny", "open", "steps");
+    private static final Set<String> SCENARIO_KEYS = Set.of("data", "files", "user", "deny", "open", "steps");
 
     private static final Set<String> OPEN_KEYS = Set.of("form", "list", "status", "pk", "params", "parent", "filter", "target");
 
@@ -52,7 +52,22 @@ public final class Runner {
         if (scenario.containsKey("data")) {
             Store.seed(scenario.getJSONObject("data"));
         }
+        if (scenario.containsKey("files")) {
+            seedFiles(scenario.getJSONObject("files"));
+        }
         return open(scenario.getJSONObject("open"));
+    }
+
+    /** The files the attachment file service holds at the start: stored path to a file read from disk. */
+    private static void seedFiles(JSONObject files) {
+        for (String path : files.keySet()) {
+            try {
+                kd.bos.fileservice.extension.FileServiceExtFactory.getAttachFileServiceExt().upload(path,
+                    Files.readAllBytes(Paths.get(files.getString(path))));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("cannot read " + files.getString(path), e);
+            }
+        }
     }
 
     public static List<String> run(JSONObject scenario) {
@@ -61,7 +76,7 @@ public final class Runner {
         for (int i = 0; view != null && steps != null && i < steps.size(); i++) {
             try {
                 step(view, steps.getJSONObject(i));
-            } catch (kd.bos.exception.KDException | kd.bos.exception.KDBizException e) {
+            } catch (kd.bos.exception.KDException e) {
                 Host.log(view, "error: " + e.getMessage());
             } catch (RuntimeException e) {
                 Host.log(view, "error: " + e);
@@ -99,7 +114,8 @@ public final class Runner {
             JSONObject form = Forms.form(formId);
             String type = form == null ? null : form.getString("type");
             parameter = "base".equals(type) ? new BaseShowParameter()
-                : "bill".equals(type) ? new BillShowParameter() : new FormShowParameter();
+                : "bill".equals(type) ? new BillShowParameter() : "mobilebill".equals(type) ? new kd.bos.bill.MobileBillShowParameter()
+                : "mobile".equals(type) ? new kd.bos.form.MobileFormShowParameter() : new FormShowParameter();
             parameter.setFormId(formId);
             if (parameter instanceof BillShowParameter) {
                 ((BillShowParameter) parameter).setPkId(pk);
@@ -178,6 +194,8 @@ public final class Runner {
             view.upload(step.getString("upload"), (List) step.getJSONArray("files"));
         } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
+        } else if (step.containsKey("query")) {
+            view.permissionQuery(step.getString("query"));
         } else if (step.containsKey("close")) {
             view.userClose();
         } else if (step.containsKey("tab")) {

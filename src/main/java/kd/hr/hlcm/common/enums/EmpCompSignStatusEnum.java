@@ -7,14 +7,15 @@ package kd.hr.hlcm.common.enums;
 /**
  * 员工、公司签署状态
  * <p>
- * 调用方没有给出值的字面量：无需签署取 "0"，签署成功取 "1"，已终止取 "2"。
+ * 移动端合同信息页按字面量读分录状态："0"、"2" 待签署，"1" 已签署，"3" 已终止；
+ * 无需签署与这些值都不同，取 "4"。
  */
 public enum EmpCompSignStatusEnum {
 
     /**
      * 无需签署
      */
-    NOT_NEED_SIGN("0"),
+    NOT_NEED_SIGN("4"),
 
     /**
      * 签署成功
@@ -24,7 +25,7 @@ public enum EmpCompSignStatusEnum {
     /**
      * 已终止
      */
-    STOPPED("2");
+    STOPPED("3");
 
     private final String value;
 

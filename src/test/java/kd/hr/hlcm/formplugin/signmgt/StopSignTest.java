@@ -40,7 +40,7 @@ class StopSignTest {
             "stored hlcm_hiredperson {\"id\":501,\"employee\":{\"id\":10},\"empposrel\":{\"id\":601},\"startstatus\":\"3\"}");
         String bill = lines.stream().filter(line -> line.startsWith("stored hlcm_contractapplybase")).findFirst().orElseThrow();
         assertTrue(bill.contains("\"handlestatus\":\"3\",\"billstatus\":\"F\"") && bill.contains("\"businessstatus\":\"6\"")
-            && bill.contains("\"entryempsignstatus\":\"2\",\"entrycompsignstatus\":\"2\"") && bill.contains("\"terminatereason\":1")
+            && bill.contains("\"entryempsignstatus\":\"3\",\"entrycompsignstatus\":\"3\"") && bill.contains("\"terminatereason\":1")
             && bill.contains("\"terminatereasondesc\":\"Moved away\",\"terminateperson\":1,\"signstatus\":\"2\""), bill);
     }
 

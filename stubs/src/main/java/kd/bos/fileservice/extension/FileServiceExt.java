@@ -19,6 +19,11 @@ public class FileServiceExt {
         return path.startsWith("http") ? path : Host.url() + "/attachment/" + (path.startsWith("/") ? path.substring(1) : path);
     }
 
+    /** Forgets every file, as a new run starts. */
+    public void reset() {
+        files.clear();
+    }
+
     /** Keeps a file under its path. */
     public void upload(String path, byte[] content) {
         files.put(path, content);

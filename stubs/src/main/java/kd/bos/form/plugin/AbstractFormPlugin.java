@@ -50,6 +50,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void initialize() {
     }
 
+    /** The host looks a control up for a client request; a plug-in may answer another. */
+    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
+
     public void registerListener(EventObject e) {
     }
 

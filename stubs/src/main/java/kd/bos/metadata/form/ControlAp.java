@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: the metadata of a control built at run time: its key, name,
- * style and colour. createControl gives the description the client draws it from.
+ * style, colours and size. createControl gives the description the client draws it from (key,
+ * name, colours; the layout is kept, not reported).
  */
 package kd.bos.metadata.form;
 
@@ -18,6 +19,16 @@ public class ControlAp {
     private Style style;
 
     private String foreColor;
+
+    private String backColor;
+
+    private LocaleString width;
+
+    private LocaleString height;
+
+    private int grow;
+
+    private int shrink;
 
     public String getKey() {
         return key;
@@ -39,6 +50,34 @@ public class ControlAp {
         this.style = style;
     }
 
+    /** The style, made empty when none is set. */
+    public Style getStyle() {
+        if (style == null) {
+            style = new Style();
+        }
+        return style;
+    }
+
+    public void setBackColor(String backColor) {
+        this.backColor = backColor;
+    }
+
+    public void setWidth(LocaleString width) {
+        this.width = width;
+    }
+
+    public void setHeight(LocaleString height) {
+        this.height = height;
+    }
+
+    public void setGrow(int grow) {
+        this.grow = grow;
+    }
+
+    public void setShrink(int shrink) {
+        this.shrink = shrink;
+    }
+
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
@@ -51,6 +90,9 @@ public class ControlAp {
         control.put("name", name == null ? null : name.getLocaleValue());
         if (foreColor != null) {
             control.put("fc", foreColor);
+        }
+        if (backColor != null) {
+            control.put("bc", backColor);
         }
         if (style != null && style.getMargin() != null) {
             control.put("marginBottom", style.getMargin().getBottom());

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform: the style of a control built at run time.
+ * Stand-in for the host platform: the style of a control built at run time: margins, padding and
+ * borders.
  */
 package kd.bos.metadata.form;
 
@@ -7,11 +8,23 @@ public class Style {
 
     private Margin margin;
 
+    private final Padding padding = new Padding();
+
+    private final Border border = new Border();
+
     public Margin getMargin() {
         return margin;
     }
 
     public void setMargin(Margin margin) {
         this.margin = margin;
+    }
+
+    public Padding getPadding() {
+        return padding;
+    }
+
+    public Border getBorder() {
+        return border;
     }
 }

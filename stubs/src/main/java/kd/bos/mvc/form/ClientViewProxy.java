@@ -19,4 +19,14 @@ public class ClientViewProxy implements IClientViewProxy {
     public void addAction(String action, Object param) {
         Host.log(view, "client " + action + ": " + param);
     }
+
+    @Override
+    public void setFieldProperty(String key, String property, Object value) {
+        Host.log(view, "client " + key + "." + property + ": " + com.alibaba.fastjson.JSON.toJSONString(value));
+    }
+
+    /** Calls a method of a control on the client. */
+    public void invokeControlMethod(String key, String method, Object... args) {
+        Host.log(view, "client " + key + " " + method + ": " + com.alibaba.fastjson.JSON.toJSONString(args));
+    }
 }

@@ -66,7 +66,8 @@ public class FormView implements IFormView {
         Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("AttachmentPanel", AttachmentPanel::new),
         Map.entry("EntryGrid", EntryGrid::new), Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new),
         Map.entry("MulBasedataEdit", kd.bos.form.field.MulBasedataEdit::new), Map.entry("Button", kd.bos.form.control.Button::new),
-        Map.entry("Tab", kd.bos.form.container.Tab::new));
+        Map.entry("Tab", kd.bos.form.container.Tab::new), Map.entry("Html", kd.bos.form.control.Html::new),
+        Map.entry("CardEntry", kd.bos.form.cardentry.CardEntry::new));
 
     private final FormShowParameter parameter;
 
@@ -485,6 +486,25 @@ public class FormView implements IFormView {
     @Override
     public void sendFormAction(IFormView view) {
         Host.log(this, "send actions to [" + view + "]");
+    }
+
+    @Override
+    public void previewAttachment(Map<String, Object> attachment) {
+        Host.log(this, "preview attachment: " + JSON.toJSONString(attachment));
+    }
+
+    /**
+     * The client asks for the permissions of a control (as an attachment panel does before a file
+     * is previewed or downloaded): the plug-ins hear the request for the control.
+     */
+    public void permissionQuery(String key) {
+        kd.bos.context.OperationContext.set(new kd.bos.context.OperationContext("permissionQuery", key));
+        try {
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key, getControl(key));
+            plugins.forEach(plugin -> plugin.onGetControl(args));
+        } finally {
+            kd.bos.context.OperationContext.set(null);
+        }
     }
 
     @Override

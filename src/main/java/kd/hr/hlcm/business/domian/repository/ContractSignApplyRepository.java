@@ -2,7 +2,8 @@
  * Queries and checks of contract sign applications against the employee's contracts: the contract
  * in effect that a renewal, change, cancel or stop starts from (a labour contract, or one of the
  * bill's protocol type), the number of contracts signed,
- * the date rules of each business type, and the ID card number.
+ * the date rules of each business type, the ID card number, and the application of a contract
+ * number.
  */
 package kd.hr.hlcm.business.domian.repository;
 
@@ -152,6 +153,14 @@ public final class ContractSignApplyRepository {
      */
     public String checkCancelDate(DynamicObject bill) {
         return isDateStartOldEnd3Validate(bill);
+    }
+
+    /**
+     * 合同编号对应的签订申请单，无时返回 null
+     */
+    public DynamicObject getByContractNumber(String selectFields, String contractNumber) {
+        return CommonRepository.queryOne("hlcm_contractapplybase", selectFields,
+            new QFilter[] {new QFilter("contractnumber", "=", contractNumber)});
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Attachment panel helpers: clearing every attachment shown on a panel, and showing on a sign
- * page's panels the attachments stored for its bill.
+ * page's panels (or on one panel) the attachments stored for its bill.
  */
 package kd.hr.hlcm.business.domian.utils;
 
@@ -33,6 +33,25 @@ public final class AttachmentUtils {
     }
 
     /**
+     * 附件面板显示某单据（实体标识、单据id）保存的全部附件
+     */
+    public static void bindAttachment(AttachmentPanel attachmentPanel, String entityId, String billId) {
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        for (DynamicObject row : CommonRepository.query("bos_attachment", "fattachmentname,furl", new QFilter[] {
+            new QFilter("fbilltype", "=", entityId), new QFilter("finterid", "=", billId)})) {
+            attachments.add(attachment(row));
+        }
+        attachmentPanel.bindData(attachments);
+    }
+
+    private static Map<String, Object> attachment(DynamicObject row) {
+        Map<String, Object> attachment = new LinkedHashMap<>();
+        attachment.put("name", row.getString("fattachmentname"));
+        attachment.put("url", row.getString("furl"));
+        return attachment;
+    }
+
+    /**
      * 页面的附件面板（合同附件、纸质签署附件）显示单据在该面板上保存的附件
      */
     public static void bindAttachment(IFormView view) {
@@ -44,10 +63,7 @@ public final class AttachmentUtils {
             List<Map<String, Object>> attachments = new ArrayList<>();
             for (DynamicObject row : CommonRepository.query("bos_attachment", "fattachmentname,furl", new QFilter[] {
                 new QFilter("finterid", "=", String.valueOf(billId)), new QFilter("fattachmentpanel", "=", panelKey)})) {
-                Map<String, Object> attachment = new LinkedHashMap<>();
-                attachment.put("name", row.getString("fattachmentname"));
-                attachment.put("url", row.getString("furl"));
-                attachments.add(attachment);
+                attachments.add(attachment(row));
             }
             ((AttachmentPanel) view.getControl(panelKey)).bindData(attachments);
         }

@@ -19,9 +19,13 @@ public class FlexPanelAp extends ControlAp {
 
     private String justifyContent;
 
-    private int grow;
+    private String direction;
 
-    private int shrink;
+    private boolean wrap = true;
+
+    private String alignItems;
+
+    private String alignSelf;
 
     public List<ControlAp> getItems() {
         return items;
@@ -35,12 +39,20 @@ public class FlexPanelAp extends ControlAp {
         this.justifyContent = justifyContent;
     }
 
-    public void setGrow(int grow) {
-        this.grow = grow;
+    public void setDirection(String direction) {
+        this.direction = direction;
     }
 
-    public void setShrink(int shrink) {
-        this.shrink = shrink;
+    public void setWrap(boolean wrap) {
+        this.wrap = wrap;
+    }
+
+    public void setAlignItems(String alignItems) {
+        this.alignItems = alignItems;
+    }
+
+    public void setAlignSelf(String alignSelf) {
+        this.alignSelf = alignSelf;
     }
 
     @Override

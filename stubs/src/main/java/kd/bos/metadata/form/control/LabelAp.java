@@ -6,4 +6,16 @@ package kd.bos.metadata.form.control;
 import kd.bos.metadata.form.ControlAp;
 
 public class LabelAp extends ControlAp {
+
+    private String lineHeight;
+
+    private int fontSize;
+
+    public void setLineHeight(String lineHeight) {
+        this.lineHeight = lineHeight;
+    }
+
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
 }

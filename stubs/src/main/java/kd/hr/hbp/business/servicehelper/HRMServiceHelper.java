@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: calls a service of another HR module by app, service and
- * method name. The modules are not here: each service this program calls answers from the store.
+ * method name. The modules are not here: each service this program calls answers from the store
+ * (those of the employee's mobile signing in EmployeeServices).
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -51,7 +52,7 @@ public final class HRMServiceHelper {
             case "hrcs.IHRCSKeywordMappingService.matchingVariable":
                 return cast(matchingVariables((Long) params[0], (List<String>) params[1]));
             default:
-                throw new IllegalArgumentException("no such service here: " + name);
+                return cast(EmployeeServices.invoke(name, params));
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: date arithmetic and parsing.
+ * Stand-in for the host platform: date arithmetic, parsing and formatting.
  */
 package kd.hr.hbp.common.util;
 
@@ -14,6 +14,14 @@ public final class HRDateTimeUtils {
     /** A date from its text, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
     public static Date parseDate(String text) throws java.text.ParseException {
         return new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+    }
+
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new java.text.SimpleDateFormat(pattern).format(date);
+    }
+
+    public static String formatDate(Date date) {
+        return format(date, "yyyy-MM-dd");
     }
 
     public static Date getNextDay(Date date) {

@@ -29,6 +29,16 @@ public final class HRJSONUtils {
         }
     }
 
+    /** A JSON object (a map or its JSON text) as a map; null when there is none. */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> convertJSONObjectToMap(Object value) {
+        if (value == null) {
+            return null;
+        }
+        return value instanceof java.util.Map ? new java.util.LinkedHashMap<>((java.util.Map<String, Object>) value)
+            : JSON.parseObject(value.toString());
+    }
+
     public static String toString(Object value) throws IOException {
         return JSON.toJSONString(value);
     }
