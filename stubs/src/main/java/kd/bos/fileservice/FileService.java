@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform: the attachment file service as a stream reader. It reads the
- * files the attachment file service keeps, by stored path, by the address it serves the path
- * under, or by the path URL-encoded.
+ * files the attachment file service keeps, by stored path, by its path on the file server, by the
+ * address it serves the path under, or by the path URL-encoded.
  */
 package kd.bos.fileservice;
 
@@ -20,7 +20,8 @@ public class FileService {
     public InputStream getInputStream(String path) {
         String plain = URLDecoder.decode(path, StandardCharsets.UTF_8);
         String served = Host.url() + "/attachment/";
-        for (String candidate : new String[] {path, plain, plain.startsWith(served) ? plain.substring(served.length()) : plain}) {
+        String relative = plain.startsWith(served) ? plain.substring(served.length()) : plain.startsWith("/") ? plain.substring(1) : plain;
+        for (String candidate : new String[] {path, plain, relative}) {
             InputStream in = FileServiceExtFactory.getAttachFileServiceExt().getInputStream(candidate);
             if (in != null) {
                 return in;

@@ -2,7 +2,7 @@
  * Stand-in for the host platform: the start. Runs one scenario: seeds the store, opens a form or
  * list as the host does, runs the steps, and returns what the host was asked to show or store,
  * one line each, then the rows the steps changed. An error a plug-in raises is shown to the user,
- * and the next step runs.
+ * and the next step runs; one raised while the form opens ends the run.
  */
 package kd.bos.host;
 
@@ -138,7 +138,12 @@ public final class Runner {
             ? new ListView((ListShowParameter) parameter, parent, open.getJSONArray("filter"))
             : parameter instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView((BillShowParameter) parameter, parent)
             : new FormView(parameter, parent);
-        return view.open() ? view : null;
+        try {
+            return view.open() ? view : null;
+        } catch (kd.bos.exception.KDException e) {
+            Host.log(view, "error: " + e.getMessage());
+            return null;
+        }
     }
 
     /** Whole numbers of custom parameters (also in arrays) are longs, as the host's ids are. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: an entity row holding its values by property name. References
  * (basedata) hold DynamicObjects, entries hold DynamicObjectCollections, and get("a.b") follows
- * references into the store's rows; get("a_id") is the id of reference a.
+ * references into the store's rows (a bare reference reads the row it points to); get("a_id") is
+ * the id of reference a.
  */
 package kd.bos.dataentity.entity;
 
@@ -49,6 +50,13 @@ public class DynamicObject extends DataEntityBase {
 
     public Object get(String path) {
         int dot = path.indexOf('.');
+        if (values.size() == 1 && getPkValue() != null && !"id".equals(path)) {
+            // A bare reference reads the properties of the row it points to.
+            DynamicObject row = Store.resolve(this);
+            if (row != this) {
+                return row.get(path);
+            }
+        }
         if (dot < 0) {
             Object value = values.get(path);
             if (value == null && path.endsWith("_id") && values.get(path.substring(0, path.length() - 3)) instanceof DynamicObject) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform: the attachment file service. A stored path is served under the
- * host's address; the files saved to it are kept in memory by path.
+ * Stand-in for the host platform: the attachment file service. A stored path is a path on the
+ * file server (served under the host's address by UrlService); the files saved to it are kept in
+ * memory by path.
  */
 package kd.bos.fileservice.extension;
 
@@ -9,14 +10,13 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.host.Host;
-
 public class FileServiceExt {
 
     private final Map<String, byte[]> files = new HashMap<>();
 
+    /** The path of a stored file on the file server (from its root); an address or no path is kept. */
     public String getRealPath(String path) {
-        return path.startsWith("http") ? path : Host.url() + "/attachment/" + (path.startsWith("/") ? path.substring(1) : path);
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : path.startsWith("/") ? path : "/" + path;
     }
 
     /** Forgets every file, as a new run starts. */

@@ -1,5 +1,6 @@
 /*
- * Turns a stored attachment path into the address the client previews or downloads it from.
+ * Turns a stored attachment path into the address the client previews or downloads it from; an
+ * address already (as the full download address of a path) is kept.
  */
 package kd.hr.hlcm.business.domian.utils;
 
@@ -14,10 +15,14 @@ public final class ProxyUtils {
     }
 
     public static String attachmentPreviewRealUrl(String url) {
-        return UrlService.getAttachmentPreviewUrl(url);
+        return isAddress(url) ? url : UrlService.getAttachmentPreviewUrl(url);
     }
 
     public static String attachmentDownloadRealUrl(String url) {
-        return UrlService.getAttachmentFullUrl(url);
+        return isAddress(url) ? url : UrlService.getAttachmentFullUrl(url);
+    }
+
+    private static boolean isAddress(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
     }
 }
