@@ -1,11 +1,8 @@
 /*
  * Stand-in for the host platform: the addresses under which stored attachments are previewed and
- * downloaded, on the host's address.
+ * downloaded, on the host's address. The path is taken as given (callers encode it).
  */
 package kd.bos.url;
-
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import kd.bos.host.Host;
 
@@ -15,10 +12,10 @@ public final class UrlService {
     }
 
     public static String getAttachmentPreviewUrl(String path) {
-        return Host.url() + "/attachment/preview.do?path=" + URLEncoder.encode(path, StandardCharsets.UTF_8);
+        return Host.url() + "/attachment/preview.do?path=" + path;
     }
 
     public static String getAttachmentFullUrl(String path) {
-        return Host.url() + "/attachment/download.do?path=" + URLEncoder.encode(path, StandardCharsets.UTF_8);
+        return Host.url() + "/attachment/download.do?path=" + path;
     }
 }

@@ -26,7 +26,7 @@ class ContractEntryPluginsTest {
             BILL + "value attachmentfield1[0]=training.docx", BILL + "value contracttypecat[0]=Other agreements",
             BILL + "row 0 operationcolumnap: [contractpreview, contractdownload]",
             BILL + "row 1 operationcolumnap: []",
-            BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=tpl%2F201%2Ftraining.docx",
+            BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=tpl/201/training.docx",
             BILL + "notify tip: 合同模板没有附件。");
         assertFalse(lines.stream().anyMatch(line -> line.contains("attachmentfield1[2]")));
     }

@@ -31,7 +31,7 @@ class HandleBillPluginsTest {
             BILL + "value remaindaysfield[0]=-", BILL + "value activitytimefield[0]=2天", BILL + "value activityfield[2]=3",
             BILL + "cell style activityentity[1] remaindaysfield: #F00", BILL + "value earlywarnactivitynum=1",
             BILL + "value completionschedule=1/3", BILL + "show hlcm_handlecheck ADDNEW InContainer in checkinfopane params={\"signapplyid\":1}",
-            BILL + "rows deleted from activityentity: all", BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=%2Ftpl%2Flabour.docx",
+            BILL + "rows deleted from activityentity: all", BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=/tpl/labour.docx",
             BILL + "notify tip: 合同模板没有附件。");
         assertEquals(2, lines.stream().filter(line -> line.equals(BILL + "rows added to activityentity: [0, 1, 2]")).count());
     }

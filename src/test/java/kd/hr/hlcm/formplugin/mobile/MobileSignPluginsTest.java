@@ -139,7 +139,7 @@ class MobileSignPluginsTest {
         }));
         assertPrinted(lines, "[hlcm_signcontractinfo] notify error: 您的签署流程已终止，请联系HR进行处理，页面刷新中。",
             "[hlcm_signcontractinfo] operation refresh: success", "[hlcm_signcontractinfo] visible false: attachmentpanelap",
-            "[hlcm_signcontractinfo] open url: http://localhost:8080/ierp/attachment/download.do?path=%2Fesign%2FEC900.pdf");
+            "[hlcm_signcontractinfo] open url: http://localhost:8080/ierp/attachment/download.do?path=/esign/EC900.pdf");
     }
 
     @Test

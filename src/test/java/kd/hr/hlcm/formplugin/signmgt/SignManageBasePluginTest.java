@@ -22,8 +22,8 @@ class SignManageBasePluginTest {
         assertPrinted(lines, "[hlcm_psbegin] visible false: oldcontractpanelap, renewpanel, changepanel, newpanel, mianconpanelap",
             "[hlcm_psbegin] value probationperiodunit=4个月", "[hlcm_psbegin] visible false: beginsign",
             "[hlcm_psbegin] visible false: stopinfopanelap", "[hlcm_psbegin] visible true: templatebtnflex, sidecontractflex, sidecontractflex1",
-            "[hlcm_psbegin] client download: http://localhost:8080/ierp/attachment/download.do?path=%2Ftpl%2Flabour.docx",
-            "[hlcm_psbegin] open url: http://localhost:8080/ierp/attachment/preview.do?path=%2Ftpl%2Flabour.docx",
+            "[hlcm_psbegin] client download: http://localhost:8080/ierp/attachment/download.do?path=/tpl/labour.docx",
+            "[hlcm_psbegin] open url: http://localhost:8080/ierp/attachment/preview.do?path=/tpl/labour.docx",
             "[hlcm_psbegin] notify success: 操作成功。", "[hlcm_psbegin] operation refresh: success");
         assertFalse(lines.contains("[hlcm_psbegin] visible false: stopsign"));
     }

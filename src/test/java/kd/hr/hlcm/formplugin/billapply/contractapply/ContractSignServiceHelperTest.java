@@ -90,8 +90,8 @@ class ContractSignServiceHelperTest {
         view.getModel().setValue("contractemplate", 202);
         HLCMCommonPluginUtils.downLoadButton(view.getModel(), view, done);
         List<String> lines = Host.journal();
-        assertEquals(List.of(BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=tpl%2F200%2Flabour.docx",
-            BILL + "client download: http://localhost:8080/ierp/attachment/download.do?path=tpl%2F200%2Flabour.docx",
+        assertEquals(List.of(BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=tpl/200/labour.docx",
+            BILL + "client download: http://localhost:8080/ierp/attachment/download.do?path=tpl/200/labour.docx",
             BILL + "value contractemplate=202"), lines.subList(lines.size() - 3, lines.size()));
         view.getModel().endInit();
     }

@@ -71,8 +71,8 @@ class ContractEmpProtocolFormPluginsTest {
             NEW + "f7 contracttemplate: list hlcm_contracttemplate MainNewTabPage rows: [42]",
             NEW + "f7 contractemplate: list hlcm_contracttemplate MainNewTabPage rows: [40]",
             NEW + "notify tip: 结束日期不能早于开始日期。", NEW + "value enddate=null",
-            NEW + "client download: http://localhost:8080/ierp/attachment/download.do?path=%2Ftpl%2Femp.pdf",
-            NEW + "open url: http://localhost:8080/ierp/attachment/preview.do?path=%2Ftpl%2Femp.pdf");
+            NEW + "client download: http://localhost:8080/ierp/attachment/download.do?path=/tpl/emp.pdf",
+            NEW + "open url: http://localhost:8080/ierp/attachment/preview.do?path=/tpl/emp.pdf");
         String stored = lines.get(lines.size() - 1);
         assertTrue(stored.contains("{\"seq\":1,\"entrycontracttype\":{\"id\":2},\"entrycontractnumber\":\"HLCM_EMPPROTOCOLNEW-000001\","
             + "\"entryperiodtype\":{\"id\":1},\"entrystartdate\":\"2024-01-01\",\"entryperiod\":2,\"entryperiodunit\":\"1\","

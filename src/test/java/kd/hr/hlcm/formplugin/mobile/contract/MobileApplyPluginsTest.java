@@ -54,7 +54,7 @@ class MobileApplyPluginsTest {
         JSONObject shown = JSON.parseObject(preview.substring((NEW + "preview attachment: ").length()));
         assertEquals("hlcm/contract/2001/2101/standardtemplate.docx", shown.getString("fileId"));
         assertEquals("docx", shown.getString("fileExt"));
-        assertTrue(shown.getString("previewUrl").startsWith("http://localhost:8080/ierp/attachment/preview.do?path=%2Fhlcm%2Fcontract%2F2001"));
+        assertTrue(shown.getString("previewUrl").startsWith("http://localhost:8080/ierp/attachment/preview.do?path=/hlcm/contract/2001"));
         try (InputStream in = FileServiceExtFactory.getAttachFileServiceExt().getInputStream(shown.getString("fileId"))) {
             assertEquals(DigestUtils.md5Hex(in), shown.getString("md5"));
         }
