@@ -4,7 +4,6 @@
  */
 package kd.hr.hlcm.business.domian.utils;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Set;
 
@@ -37,10 +36,7 @@ public class ContractDurationCalculateEntryHelper {
         if (start == null || period <= 0 || !PeriodUnitEnum.YEAR.getCombKey().equals(entryRow.getString("entryperiodunit"))) {
             return;
         }
-        Calendar end = Calendar.getInstance();
-        end.setTime(start);
-        end.add(Calendar.YEAR, period);
-        end.add(Calendar.DATE, -1);
-        model.setValue("entryenddate", end.getTime(), model.getEntryEntity("entryentity").indexOf(entryRow));
+        model.setValue("entryenddate", ContractDurationCalculateHelper.endDateOfYears(start, period),
+            model.getEntryEntity("entryentity").indexOf(entryRow));
     }
 }

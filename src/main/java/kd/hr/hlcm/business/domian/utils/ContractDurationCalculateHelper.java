@@ -49,10 +49,17 @@ public final class ContractDurationCalculateHelper {
         if (start == null || period <= 0 || !PeriodUnitEnum.YEAR.getCombKey().equals(bill.getString("periodunit"))) {
             return;
         }
+        model.setValue("enddate", endDateOfYears(start, period));
+    }
+
+    /**
+     * 按年计算的合同结束日期：开始日期加若干年的前一天
+     */
+    static Date endDateOfYears(Date start, int years) {
         Calendar end = Calendar.getInstance();
         end.setTime(start);
-        end.add(Calendar.YEAR, period);
+        end.add(Calendar.YEAR, years);
         end.add(Calendar.DATE, -1);
-        model.setValue("enddate", end.getTime());
+        return end.getTime();
     }
 }
