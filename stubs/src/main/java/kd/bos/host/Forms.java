@@ -54,6 +54,21 @@ public final class Forms {
         return form == null || form.getString("table") == null ? entity(formId) : form.getString("table");
     }
 
+    /** The kind of an operation (save, delete, ...): its key, unless the form or its base names it in "operations". */
+    public static String operationKind(String formId, String key) {
+        return merged(formId, "operations").getOrDefault(key, key).toString();
+    }
+
+    /** A map of the metadata of a form and its bases; the form's own entries win. */
+    public static JSONObject merged(String formId, String key) {
+        JSONObject form = form(formId);
+        JSONObject merged = form == null || form.getString("base") == null ? new JSONObject() : merged(form.getString("base"), key);
+        if (form != null && form.getJSONObject(key) != null) {
+            merged.putAll(form.getJSONObject(key));
+        }
+        return merged;
+    }
+
     public static List<String> strings(String formId, String key) {
         JSONObject form = form(formId);
         return form == null || form.getJSONArray(key) == null ? List.of() : form.getJSONArray(key).toJavaList(String.class);

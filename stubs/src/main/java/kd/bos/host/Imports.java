@@ -7,7 +7,8 @@
  * ("via": "form" or "hr"). A bill that passes runs the checks of "importValidators" (classes with
  * validate(DynamicObject) answering a refusal or null) and is saved; "type" (import option
  * "importtype": new, override, overridenew) lets the form's import update the stored rows with the
- * rows' numbers (override only those). Each refusal is printed as
+ * rows' numbers (override only those). A bill saved under a code rule takes the rule's numbers
+ * in place of the imports' placeholder in the fields the form's "codeRules" name. Each refusal is printed as
  * "import row N: message", each save as "import row N: saved <id>", then the count.
  */
 package kd.bos.host;
@@ -38,8 +39,12 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 public final class Imports {
+
+    /** The number the imports write where a code rule numbers the bill on save. */
+    private static final String PLACEHOLDER = "LDHT-20020231-00001";
 
     private Imports() {
     }
@@ -76,6 +81,7 @@ public final class Imports {
         FormDataModel model = (FormDataModel) view.getModel();
         String table = Forms.table(formId);
         model.createNewData(table);
+        rows.forEach(row -> matchProps(Forms.entity(formId), row));
         List<Map<String, Object>> source = new ArrayList<>(rows);
         Map<String, Object> option = new LinkedHashMap<>();
         option.put("importtype", type);
@@ -104,6 +110,18 @@ public final class Imports {
             }
         }
         return saved;
+    }
+
+    /** Each reference cell of a row (and of its entries) names the property it is matched by: its "importprop", else number. */
+    private static void matchProps(String entity, JSONObject row) {
+        row.forEach((key, value) -> {
+            JSONObject meta = field(entity, key);
+            if (value instanceof JSONObject && meta != null && meta.getString("entity") != null) {
+                ((JSONObject) value).putIfAbsent("importprop", "number");
+            } else if (value instanceof JSONArray && meta != null) {
+                ((JSONArray) value).forEach(item -> matchProps(key, (JSONObject) item));
+            }
+        });
     }
 
     /**
@@ -136,9 +154,31 @@ public final class Imports {
                 return false;
             }
         }
+        number(view.metadataId(), bill);
         OperationResult result = Operations.execute(view.metadataId(), "save", List.of(bill));
         refuse(view, row, result.isSuccess() ? "saved " + bill.getPkValue() : "save failed: " + result.getMessage());
         return result.isSuccess();
+    }
+
+    /**
+     * A bill saved under a code rule takes the rule's number in each field the form's
+     * "codeRules" names (field, or entry.field, to the rule's entity) that holds the placeholder.
+     */
+    private static void number(String formId, DynamicObject bill) {
+        Forms.merged(formId, "codeRules").forEach((path, rule) -> {
+            if (!CodeRuleServiceHelper.isExist(rule.toString(), bill, null)) {
+                return;
+            }
+            String[] parts = path.split("\\.");
+            List<DynamicObject> rows = parts.length == 1 ? List.of(bill) : bill.getDynamicObjectCollection(parts[0]) == null
+                ? List.of() : bill.getDynamicObjectCollection(parts[0]);
+            String field = parts[parts.length - 1];
+            for (DynamicObject row : rows) {
+                if (PLACEHOLDER.equals(row.getString(field))) {
+                    row.set(field, CodeRuleServiceHelper.getNumber(rule.toString(), bill, null));
+                }
+            }
+        });
     }
 
     public static Object instance(String name) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform: runs an operation on objects. save, submit and audit store
- * them, delete removes them, any other key succeeds and changes nothing. An operation whose
+ * Stand-in for the host platform: runs an operation on objects by its kind (its key, unless the
+ * form metadata's "operations" names it). save, submit and audit store them, delete removes them,
+ * any other kind succeeds and changes nothing. An operation whose
  * permission item the scenario denies fails. A row outside a data rule the user has on the
  * operation (hrcs_datarule rows whose permitem is the operation key) fails its check, one error
  * per rule, and is left out.
@@ -39,7 +40,7 @@ public final class Operations {
             if (!failed.isEmpty()) {
                 continue;
             }
-            switch (operateKey) {
+            switch (Forms.operationKind(formId, operateKey)) {
                 case "save":
                 case "submit":
                 case "audit":

@@ -27,6 +27,14 @@ class HeadCardPluginsTest {
     }
 
     @Test
+    void billHeadOnASignTabShowsTheProcessStatusOfItsActivity() {
+        List<String> lines = variant("sign_manage", "{\"open\": {\"form\": \"hlcm_billheadview\", \"params\": {\"data\": {\"activestatus\":"
+            + " \"进行中\"}}, \"parent\": {\"form\": \"hlcm_psbegin\", \"pk\": 1, \"status\": \"VIEW\"}}, \"steps\": [], \"data+\":"
+            + " {\"hrcs_activityins\": [{\"id\": 31, \"activity\": {\"id\": 1}, \"bindbizkey\": \"hlcm_psbegin\"}]}}");
+        assertPrinted(lines, "[hlcm_billheadview] text activestatus: 待处理", "[hlcm_billheadview] visible false: handlestatus");
+    }
+
+    @Test
     void personCardReadsTheEmployeeAndAssignmentOfItsPage() {
         assertPrinted(card("hlcm_personinfocard", "{}"), "[hlcm_personinfocard] text empnumber: E001",
             "[hlcm_personinfocard] image headsculpture: http://localhost:8080/ierp/image/photo/li.png",

@@ -80,6 +80,7 @@ class ContractFileListPluginsTest {
         assertEquals(List.of("[hlcm_contractfileemp list] operation delete_init: success",
             "[hlcm_contractfileemp list] operation deleteemp_init: success", "[hlcm_contractfileemp list] operation refresh: success"),
             lines.stream().filter(line -> line.contains("operation")).collect(Collectors.toList()));
+        assertEquals("deleted hlcm_contract 3", lines.get(lines.size() - 1));
     }
 
     @Test

@@ -24,8 +24,10 @@ class ContractRecordPluginsTest {
             "[hlcm_invalicontract] f7 contracttemplate: list hlcm_contracttemplate MainNewTabPage rows: [200]",
             "[hlcm_invalicontract] notify tip: 请上传附件。", "[hlcm_invalicontract] operation save: cancelled",
             "[hlcm_invalicontract] operation save: success {contractsourceid=1, contracttype=Fixed-term, businesstype=1}");
-        assertEquals("stored hlcm_invalicontract {\"iselesign\":false,\"contractsource\":{\"id\":1},\"id\":1000000}",
-            lines.get(lines.size() - 1));
+        assertEquals(List.of("stored hlcm_invalicontract {\"iselesign\":false,\"contractsource\":{\"id\":1},\"id\":1000000}",
+            "stored bos_attachment {\"fbilltype\":\"hlcm_invalicontract\",\"finterid\":\"1000000\",\"fattachmentpanel\":\"attachmentpanel\","
+            + "\"fattachmentname\":\"stamped.pdf\",\"furl\":\"http://localhost:8080/ierp/attachment/stamped.pdf\",\"id\":1000001}"),
+            lines.subList(lines.size() - 2, lines.size()));
     }
 
     @Test

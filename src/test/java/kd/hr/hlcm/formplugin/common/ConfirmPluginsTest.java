@@ -3,6 +3,7 @@ package kd.hr.hlcm.formplugin.common;
 import static kd.hr.hlcm.formplugin.Scenarios.assertPrinted;
 import static kd.hr.hlcm.formplugin.Scenarios.variant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
@@ -77,6 +78,18 @@ class ConfirmPluginsTest {
                 + "{\\\"fieldKey\\\":\\\"empnumber\\\",\\\"title\\\":\\\"工号\\\"},{\\\"fieldKey\\\":\\\"result\\\",\\\"title\\\":\\\"处理结果\\\"}]\","
                 + "\"isShowCommentFlag\":false,\"successoperation\":\"操作成功\",\"exportdatalist\":[{\"empname\":\"Li Lei\",\"empnumber\":\"E001\","
                 + "\"result\":\"发起签署成功。\"}]}");
+    }
+
+    @Test
+    void listReportsTheConfirmedRowsTheOperationRefuses() {
+        String rules = "\"data+\": {\"hrcs_datarule\": [{\"user\": 1, \"entity\": \"hlcm_psbeginlist\", \"permitem\": \"prebeginsign\","
+            + " \"property\": \"processstatus\", \"cp\": \"=\", \"value\": \"0\"}, {\"user\": 1, \"entity\": \"hlcm_psbeginlist\","
+            + " \"permitem\": \"beginsign\", \"property\": \"deadline\", \"cp\": \">\", \"value\": \"2098-06-01\"}]}";
+        String result = list(rules, "[{\"select\": [101, 103, 104]}, {\"op\": \"beginsign\"}, {\"closed\": \"beginsign\", \"data\":"
+            + " {\"isConfirm\": true}}]").stream().filter(line -> line.startsWith(LIST + "show hlcm_result")).findFirst().orElseThrow();
+        assertTrue(result.endsWith("\"exportdatalist\":[{\"empname\":\"Li Lei\",\"empnumber\":\"E001\",\"result\":\"发起签署成功。\"},"
+            + "{\"empname\":\"Zhang Wei\",\"empnumber\":\"E003\",\"result\":\"no data permission: hlcm_psbeginlist/beginsign"
+            + " (deadline > 2098-06-01)\"}]}"), result);
     }
 
     @Test

@@ -27,7 +27,7 @@ class HandleBillPluginsTest {
             BILL + "visible true: bar_terminate", BILL + "visible true: bar_file", BILL + "visible false: flexpanelap",
             BILL + "value attachmentfield1[0]=Labour-v1.docx", BILL + "value attachmentfield1[1]=a.docx",
             BILL + "row 0 operationcolumnap: [contractpreview, contractdownload]", BILL + "row 2 operationcolumnap: []",
-            BILL + "row 3 operationcolumnap: []", "mutex released hlcm_contractapplybase/1 modify",
+            BILL + "row 3 operationcolumnap: []", "mutex released hlcm_handlebill/1 modify",
             BILL + "value remaindaysfield[0]=-", BILL + "value activitytimefield[0]=2天", BILL + "value activityfield[2]=3",
             BILL + "cell style activityentity[1] remaindaysfield: #F00", BILL + "value earlywarnactivitynum=1",
             BILL + "value completionschedule=1/3", BILL + "show hlcm_handlecheck ADDNEW InContainer in checkinfopane params={\"signapplyid\":1}",

@@ -39,13 +39,20 @@ class HRImportPluginsTest {
     @Test
     void otherAgreementRowsNeedTheEmployeesMainContractInEffectAndNumberTheirEntries() {
         String r = "[hlcm_otheragreements list] ";
-        List<String> lines = hrImport("hlcm_otheragreements", "[{'employee': {'empnumber': 'E001'}, 'contractnumber': 'A-1', "
-            + "'maincontractimport': {'number': 'C-100'}, 'entryentity': [{'entrycontracttype': {'number': 'NDA'}}]},"
-            + "{'employee': {'empnumber': 'E002'}, 'contractnumber': 'A-2', 'maincontractimport': {'number': 'C-104'}}]");
+        String step = "{'via': 'hr', 'import': [{'employee': {'empnumber': 'E001'}, 'contractnumber': 'A-1', 'maincontractimport': {'number':"
+            + " 'C-100'}, 'entryentity': [{'entrycontracttype': {'number': 'NDA'}, 'entrycontractnumber': 'X-1'}]},"
+            + "{'employee': {'empnumber': 'E002'}, 'contractnumber': 'A-2', 'maincontractimport': {'number': 'C-104'}}]}";
+        List<String> lines = Scenarios.imports("hlcm_otheragreements", step, "'data+': {'bos_coderule': [{'id': 1, 'entity': 'hlcm_otheragreements'}]}, ");
         assertPrinted(lines, r + "import row 2: 关联合同“C-104”不是该员工的合同，请修改。", r + "import row 2: 关联合同“C-104”已失效，请修改。",
             r + "import row 1: saved 1000000");
-        String stored = lines.get(lines.size() - 1);
+        String stored = last(lines);
         assertTrue(stored.contains("\"entryentity\":[{\"seq\":1,\"entrycontracttype\":{\"id\":3},\"entrycontractnumber\":\"HLCM_OTHERAGREEMENTS-000001\"}]")
             && stored.contains("\"adminororg\":{\"id\":52}") && stored.contains("\"maincontract\":{\"id\":100}") && !stored.contains("periodunit"), stored);
+        stored = last(Scenarios.imports("hlcm_otheragreements", step, ""));
+        assertTrue(stored.contains("\"entrycontractnumber\":\"X-1\""), stored);
+    }
+
+    private static String last(List<String> lines) {
+        return lines.get(lines.size() - 1);
     }
 }

@@ -67,8 +67,8 @@ class ImportPluginsTest {
     void otherAgreementImportLinksOnlyTheEmployeesMainContractInEffect() {
         String r = "[hlcm_otheragreements] ";
         List<String> lines = imports("hlcm_otheragreements", "form", "["
-            + "{'employee': {'number': 'E001', 'empnumber': 'E001'}, 'empnumber': 'E001', 'positionmodel': {'number': 'P60'}, 'contractnumber': 'A-1', 'maincontractimport': {'importprop': 'number', 'number': 'C-100'}},"
-            + "{'employee': {'number': 'E002', 'empnumber': 'E002'}, 'empnumber': 'E002', 'positionmodel': {'number': 'P60'}, 'contractnumber': 'A-2', 'maincontractimport': {'importprop': 'number', 'number': 'C-104'}}]", "");
+            + "{'employee': {'number': 'E001', 'empnumber': 'E001'}, 'empnumber': 'E001', 'positionmodel': {'number': 'P60'}, 'contractnumber': 'A-1', 'maincontractimport': {'number': 'C-100'}},"
+            + "{'employee': {'number': 'E002', 'empnumber': 'E002'}, 'empnumber': 'E002', 'positionmodel': {'number': 'P60'}, 'contractnumber': 'A-2', 'maincontractimport': {'number': 'C-104'}}]", "");
         assertPrinted(lines, r + "value maincontract=100", r + "import row 1: saved 1000000", r + "import row 2: 关联合同“C-104”不是该员工的合同，请修改。",
             r + "import row 2: 关联合同“C-104”已失效，请修改。");
         assertTrue(last(lines).contains("\"protocoltype\":\"3\"") && last(lines).contains("\"maincontract\":{\"id\":100}"), last(lines));

@@ -77,6 +77,9 @@ class MobileSignPluginsTest {
         lines = Scenarios.variant("mobile", ("{" + open.formatted(72) + "}").replace('\'', '"'));
         assertPrinted(lines, "[hlcm_privacystatement] notify error: privacy service: no statement 72");
         assertFalse(lines.stream().anyMatch(line -> line.contains(" show ") || line.startsWith("stored")));
+        lines = Scenarios.variant("mobile", ("{'user': 9, " + open.formatted(71) + "}").replace('\'', '"'));
+        assertPrinted(lines, "[hlcm_privacystatement] notify error: privacy service: no user 9");
+        assertFalse(lines.stream().anyMatch(line -> line.contains(" show ") || line.startsWith("stored")));
     }
 
     @Test

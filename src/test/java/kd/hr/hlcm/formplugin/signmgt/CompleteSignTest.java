@@ -40,7 +40,7 @@ class CompleteSignTest {
             dialog + "return to parent: true", dialog + "close",
             "stored bos_attachment {\"fbilltype\":\"hlcm_pscomp\",\"finterid\":\"1\",\"fattachmentpanel\":\"paperattachment\","
                 + "\"fattachmentname\":\"stamped.pdf\",\"furl\":\"http://localhost:8080/ierp/attachment/stamped.pdf\",\"id\":1000003}");
-        String bill = lines.stream().filter(line -> line.startsWith("stored hlcm_contractapplybase")).findFirst().orElseThrow();
+        String bill = lines.stream().filter(line -> line.startsWith("stored hlcm_pscomp")).findFirst().orElseThrow();
         assertTrue(bill.contains("{\"entrycontracttype\":{\"id\":61},\"id\":1000000}") && bill.contains("\"entryattachment\":\"other-a.pdf\"")
             && bill.contains("{\"entrycontracttype\":{\"id\":63},\"id\":1000002,\"entryattachment\":\"other-b.pdf\"}")
             && bill.contains("\"actualsigndate\":\"2024-03-05\""), bill);

@@ -23,11 +23,13 @@ class TemplateFormChangePluginTest {
     }
 
     @Test
-    void failedSaveLeavesTheFormOpen() {
+    void editSaveStoresTheChangeAndAFailedOneLeavesTheFormOpen() {
         JSONObject scenario = Scenarios.load("template_change");
-        scenario.put("deny", List.of("hlcm_contracttemplatech/editsave"));
         scenario.put("steps", List.of(new JSONObject().fluentPut("op", "editsave")));
         List<String> lines = Scenarios.run(scenario);
+        assertEquals(true, lines.get(lines.size() - 1).startsWith("stored hlcm_contracttemplatech {\"id\":30,"));
+        scenario.put("deny", List.of("hlcm_contracttemplatech/editsave"));
+        lines = Scenarios.run(scenario);
         assertEquals("[hlcm_contracttemplatech] operation editsave: failed: no permission: hlcm_contracttemplatech/editsave",
             lines.get(lines.size() - 1));
     }

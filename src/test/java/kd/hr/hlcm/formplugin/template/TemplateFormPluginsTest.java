@@ -54,12 +54,15 @@ class TemplateFormPluginsTest {
             FORM + "f7 varvalue: list hrcs_commonvariable MainNewTabPage rows: [501, 502, 503]",
             FORM + "download http://localhost:8080/ierp/tempfile/download.do?id=2&name=电子劳动合同模板范本.docx",
             FORM + "operation save: success");
-        assertTrue(lines.get(lines.size() - 1).startsWith("stored hlcm_contracttemplate {\"copy\":false,\"deflang\":\"zh_CN\","
+        assertEquals("stored bos_attachment {\"fbilltype\":\"hlcm_contracttemplate\",\"finterid\":\"1000002\",\"fattachmentpanel\":"
+            + "\"attachmentpanelap\",\"fattachmentname\":\"standardtemplate.docx\",\"furl\":\"http://localhost:8080/ierp/tempfile/download.do?"
+            + "id=1&name=standardtemplate.docx\",\"id\":1000003}", lines.get(lines.size() - 1));
+        assertTrue(lines.get(lines.size() - 2).startsWith("stored hlcm_contracttemplate {\"copy\":false,\"deflang\":\"zh_CN\","
             + "\"futurevid\":1000001,\"signway\":\",1,2,\",\"econtemplate\":{\"id\":7},\"varmap_entryentity\":["
             + "{\"seq\":1,\"varflag\":\"${公司名称}\",\"varvalue\":{\"id\":502},\"mulang\":\"zh_CN\"},"
             + "{\"seq\":2,\"varflag\":\"${员工姓名}\",\"varvalue\":{\"id\":501},\"mulang\":\"zh_CN\"},"
             + "{\"seq\":3,\"varflag\":\"${合同开始日期}\",\"mulang\":\"zh_CN\",\"varvalue\":{\"id\":503}},"
-            + "{\"seq\":4,\"varflag\":\"${合同结束日期}\",\"mulang\":\"zh_CN\"}]"), lines.get(lines.size() - 1));
+            + "{\"seq\":4,\"varflag\":\"${合同结束日期}\",\"mulang\":\"zh_CN\"}]"), lines.get(lines.size() - 2));
     }
 
     @Test
@@ -116,7 +119,7 @@ class TemplateFormPluginsTest {
         String change = "[hlcm_contracttemplatech] ";
         List<String> lines = steps("{\"form\": \"hlcm_contracttemplatech\", \"pk\": 4}", "{\"op\": \"submit\"}");
         assertPrinted(lines, change + "value copy=true", change + "operation submit: success");
-        assertTrue(lines.get(lines.size() - 1).startsWith("stored hlcm_contracttemplate {\"id\":4,\"number\":\"T02\",\"name\":\"Part-time\","
+        assertTrue(lines.get(lines.size() - 1).startsWith("stored hlcm_contracttemplatech {\"id\":4,\"number\":\"T02\",\"name\":\"Part-time\","
             + "\"ctrlstrategy\":\"5\",\"signway\":\",2,\",\"copy\":true"), lines.get(lines.size() - 1));
 
         lines = variant("template_form", "{\"deny\": [\"hlcm_contracttemplate/change\"], \"open\": {\"form\": \"hlcm_contracttemplatech\","

@@ -57,11 +57,15 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
         }
     }
 
+    /** Loads a stored row as a row of the opened form's entity. */
     public void load(String entity, Object pk) {
-        data = Store.get(entity, pk);
-        if (data == null) {
+        DynamicObject stored = Store.get(entity, pk);
+        if (stored == null) {
             Host.log(view, "error: no " + entity + " row " + pk);
             createNewData(entity);
+        } else {
+            data = new DynamicObject(new DynamicObjectType(Forms.entity(view.metadataId())));
+            stored.values().forEach(data::set);
         }
         checkBoxDefaults();
     }

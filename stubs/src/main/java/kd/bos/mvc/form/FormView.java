@@ -3,7 +3,8 @@
  * forms/<formId>.json names, fires the plug-in events in the host's order and records in the
  * journal every request a plug-in makes of it that a person would see. The answer to a confirm
  * box and the closing of a shown form go to the plug-in that asked for them. A list shown inside
- * the page lists the rows that pass the filters it is shown with.
+ * the page lists the rows that pass the filters it is shown with. A save or submit keeps the files
+ * uploaded to its attachment panels as attachments of the saved bill.
  */
 package kd.bos.mvc.form;
 
@@ -210,6 +211,21 @@ public class FormView implements IFormView {
                 }
             }
         }
+    }
+
+    /** On save or submit, the files uploaded to the panels become attachments of the saved bill and panel. */
+    private void saveAttachments() {
+        Object pk = model.getDataEntity().getPkValue();
+        Map<String, Object> uploaded = new HashMap<>();
+        controls.forEach((key, control) -> {
+            if (control instanceof AttachmentPanel) {
+                List<Object> stored = kd.bos.servicehelper.AttachmentServiceHelper.getAttachments(metadataId(), pk, key).stream()
+                    .map(attachment -> attachment.get("url")).collect(java.util.stream.Collectors.toList());
+                uploaded.put(key, ((AttachmentPanel) control).getAttachmentData().stream()
+                    .filter(attachment -> !stored.contains(attachment.get("url"))).collect(java.util.stream.Collectors.toList()));
+            }
+        });
+        kd.bos.servicehelper.AttachmentServiceHelper.saveTempAttachments(metadataId(), pk, null, uploaded);
     }
 
     /** The rows an operation of this view runs on. */
@@ -464,6 +480,9 @@ public class FormView implements IFormView {
             + (operate.getOption().getVariables().isEmpty() ? "" : " " + operate.getOption().getVariables()));
         if ("refresh".equals(operateKey) && result.isSuccess()) {
             refreshData();
+        }
+        if (result.isSuccess() && model.getDataEntity() != null && List.of("save", "submit").contains(Forms.operationKind(metadataId(), operateKey))) {
+            saveAttachments();
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         plugins.forEach(plugin -> plugin.afterDoOperation(after));

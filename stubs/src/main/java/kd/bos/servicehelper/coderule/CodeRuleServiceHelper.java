@@ -1,7 +1,8 @@
 /*
- * Stand-in for the host platform: numbering by code rules. Each entity numbers from its own
- * sequence, as entity number, a dash and six digits; numbers may be edited unless a bos_coderule
- * row (entity, modifiable) says no. An entity has a code rule when a bos_coderule row names it.
+ * Stand-in for the host platform: numbering by code rules. An entity has a code rule when a
+ * bos_coderule row names it; it numbers from its own sequence, as entity number, a dash and six
+ * digits, and an entity without one gets no number. Numbers may be edited unless the rule's
+ * bos_coderule row (entity, modifiable) says no.
  */
 package kd.bos.servicehelper.coderule;
 
@@ -18,6 +19,9 @@ public final class CodeRuleServiceHelper {
     }
 
     public static synchronized String getNumber(String entityNumber, DynamicObject dataEntity, String orgId) {
+        if (!isExist(entityNumber, dataEntity, orgId)) {
+            return null;
+        }
         int next = SEQUENCES.merge(entityNumber, 1, Integer::sum);
         return String.format("%s-%06d", entityNumber.toUpperCase(java.util.Locale.ROOT), next);
     }

@@ -41,8 +41,10 @@ class HRContractApplyPluginsTest {
         String rows = "[{'employee': {'empnumber': 'E001'}}]";
         assertPrinted(hrImport("hlcm_contractapplyrenew", rows, ""),
             "[hlcm_contractapplyrenew list] import row 1: 系统无设置自动编码规则，合同编号为必录字段。");
-        List<String> lines = hrImport("hlcm_contractapplyrenew", rows, "'data+': {'bos_coderule': [{'entity': 'hlcm_contract'}]}, ");
-        assertTrue(last(lines).contains("\"contractnumber\":\"HLCM_CONTRACT-000001\""), last(lines));
+        List<String> lines = hrImport("hlcm_contractapplyrenew", "[{'employee': {'empnumber': 'E001'}, 'issignother': true, 'entryentity': [{}]}]",
+            "'data+': {'bos_coderule': [{'id': 1, 'entity': 'hlcm_contract'}, {'id': 2, 'entity': 'hlcm_contractfileothercr'}]}, ");
+        assertTrue(last(lines).contains("\"contractnumber\":\"HLCM_CONTRACT-000001\"")
+            && last(lines).contains("\"entrycontractnumber\":\"HLCM_CONTRACTFILEOTHERCR-000001\""), last(lines));
     }
 
     @Test

@@ -107,8 +107,11 @@ final class EmployeeServices {
         return answer(true, JSON.toJSONString(data), null);
     }
 
-    /** Records the user's agreement to a statement; a refusal when there is no such statement. */
+    /** Records the user's agreement to a statement; a refusal for an unknown user or when there is no such statement. */
     private static Map<String, Object> signPrivacy(Long userId, Long privacyId) {
+        if (Store.get("bos_user", userId) == null) {
+            return answer(false, null, "privacy service: no user " + userId);
+        }
         if (privacyId == null || Store.get("hrcs_privacystatement", privacyId) == null) {
             return answer(false, null, "privacy service: no statement " + privacyId);
         }

@@ -20,13 +20,24 @@ public final class HRJSONUtils {
         return value == null || value.toString().isEmpty() ? null : new BigDecimal(value.toString()).longValue();
     }
 
-    /** Parses JSON text into the given type (a list, a map or a bean). */
+    /** Parses JSON text into the given type (a list, a map or a bean); whole numbers are Longs, as the host's ids are. */
+    @SuppressWarnings("unchecked")
     public static <T> T cast(String json, Class<T> type) throws IOException {
         try {
-            return JSON.parseObject(json, type);
+            return (T) longs(JSON.parseObject(json, type));
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object value) {
+        if (value instanceof List) {
+            ((List<Object>) value).replaceAll(HRJSONUtils::longs);
+        } else if (value instanceof java.util.Map) {
+            ((java.util.Map<Object, Object>) value).replaceAll((key, item) -> longs(item));
+        }
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 
     /** A JSON object (a map or its JSON text) as a map; null when there is none. */
