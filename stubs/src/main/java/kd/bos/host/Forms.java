@@ -69,6 +69,12 @@ public final class Forms {
         return merged;
     }
 
+    /** The form that declares a key of the metadata: the form itself, else the nearest of its bases that does. */
+    public static String declaring(String formId, String key) {
+        JSONObject form = form(formId);
+        return form == null || form.containsKey(key) || form.getString("base") == null ? formId : declaring(form.getString("base"), key);
+    }
+
     public static List<String> strings(String formId, String key) {
         JSONObject form = form(formId);
         return form == null || form.getJSONArray(key) == null ? List.of() : form.getJSONArray(key).toJavaList(String.class);

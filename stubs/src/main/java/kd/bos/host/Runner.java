@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: the start. Runs one scenario: seeds the store, opens a form or
- * list as the host does, runs the steps, and returns what the host was asked to show or store,
+ * list as the host does (a parent first, with the steps the user takes on it), runs the steps, and returns what the host was asked to show or store,
  * one line each, then the rows the steps changed. An error a plug-in raises is shown to the user,
  * and the next step runs; one raised while the form opens ends the run.
  */
@@ -33,7 +33,7 @@ public final class Runner {
 
     private static final Set<String> SCENARIO_KEYS = Set.of("data", "files", "user", "deny", "open", "steps");
 
-    private static final Set<String> OPEN_KEYS = Set.of("form", "list", "status", "pk", "params", "parent", "filter", "target");
+    private static final Set<String> OPEN_KEYS = Set.of("form", "list", "status", "pk", "params", "parent", "filter", "target", "steps");
 
     private Runner() {
     }
@@ -72,8 +72,17 @@ public final class Runner {
 
     public static List<String> run(JSONObject scenario) {
         FormView view = start(scenario);
-        JSONArray steps = scenario.getJSONArray("steps");
-        for (int i = 0; view != null && steps != null && i < steps.size(); i++) {
+        if (view != null) {
+            steps(view, scenario.getJSONArray("steps"));
+        }
+        List<String> lines = new ArrayList<>(Host.journal());
+        lines.addAll(Store.changes());
+        return lines;
+    }
+
+    /** Runs the steps on a view; an error a step raises is shown and the next step runs. */
+    private static void steps(FormView view, JSONArray steps) {
+        for (int i = 0; steps != null && i < steps.size(); i++) {
             try {
                 step(view, steps.getJSONObject(i));
             } catch (kd.bos.exception.KDException e) {
@@ -82,9 +91,6 @@ public final class Runner {
                 Host.log(view, "error: " + e);
             }
         }
-        List<String> lines = new ArrayList<>(Host.journal());
-        lines.addAll(Store.changes());
-        return lines;
     }
 
     private static void known(JSONObject json, Set<String> keys) {
@@ -103,6 +109,7 @@ public final class Runner {
             if (parent == null) {
                 return null;
             }
+            steps(parent, open.getJSONObject("parent").getJSONArray("steps"));
         }
         String formId = open.getString("form");
         Object pk = open.get("pk");
@@ -157,6 +164,9 @@ public final class Runner {
     }
 
     private static void step(FormView view, JSONObject step) {
+        if (step.containsKey("row") && (step.containsKey("click") || step.containsKey("op"))) {
+            ((kd.bos.mvc.form.FormDataModel) view.getModel()).setEntryCurrentRowIndex(step.containsKey("entry") ? step.getString("entry") : "entryentity", step.getIntValue("row"));
+        }
         if (step.containsKey("click")) {
             Control control = view.getControl(step.getString("click"));
             if (control == null) {
@@ -166,9 +176,6 @@ public final class Runner {
         } else if (step.containsKey("item")) {
             view.itemClick(step.getString("item"), step.getString("key"));
         } else if (step.containsKey("op")) {
-            if (step.containsKey("row")) {
-                ((kd.bos.mvc.form.FormDataModel) view.getModel()).setEntryCurrentRowIndex(step.containsKey("entry") ? step.getString("entry") : "entryentity", step.getIntValue("row"));
-            }
             view.invokeOperation(step.getString("op"));
         } else if (step.containsKey("confirm")) {
             view.confirmed(step.getString("confirm"), kd.bos.form.MessageBoxResult.valueOf(step.getString("result")));
@@ -195,6 +202,10 @@ public final class Runner {
             ((BasedataEdit) view.getControl(step.getString("f7"))).f7();
         } else if (step.containsKey("link")) {
             ((ListView) view).hyperLinkClick(step.getString("link"), step.get("pk"));
+        } else if (step.containsKey("remove")) {
+            kd.bos.form.control.AttachmentPanel panel = view.getControl(step.getString("remove"));
+            panel.remove(panel.getAttachmentData().stream().filter(file -> step.getString("name").equals(file.get("name"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no attachment " + step.getString("name") + " on " + step.getString("remove"))));
         } else if (step.containsKey("upload")) {
             view.upload(step.getString("upload"), (List) step.getJSONArray("files"));
         } else if (step.containsKey("set")) {

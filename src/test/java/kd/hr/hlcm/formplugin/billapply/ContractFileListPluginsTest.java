@@ -70,6 +70,8 @@ class ContractFileListPluginsTest {
         assertPrinted(lines, "[hlcm_contract list] column employee.headsculpture fixed=true", "[hlcm_contract list] column name fixed=true",
             "[hlcm_contract list] compare businesstype: [1, 2, 3]");
         assertFalse(lines.contains("[hlcm_contract list] column number fixed=true"));
+        assertPrinted(list("hlcm_contractfileemp", "[]", "[]"), "[hlcm_contractfileemp list] compare businesstype: [1, 2, 3]",
+            "[hlcm_contractfileemp list] filter actualsigncompany.name items: [30=Acme Shenzhen, 31=Acme Shenzhen (before 2020), 32=Acme Beijing]");
         assertPrinted(variant("contract_files", "{\"open\": {\"form\": \"hlcm_activitytask\", \"list\": true}, \"steps\": []}"),
             "[hlcm_activitytask list] column signapply.empname fixed=true");
     }

@@ -86,6 +86,10 @@ class TemplateFormPluginsTest {
             FORM + "rows added to varmap_entryentity: [0, 1, 2]", FORM + "value varflag[0]=${员工姓名}", FORM + "value varvalue[0]=501",
             FORM + "value mulang[0]=zh_CN", FORM + "value varflag[1]=${合同开始日期}", FORM + "value varvalue[1]=503",
             FORM + "value mulang[1]=zh_CN", FORM + "value varflag[2]=${岗位名称}", FORM + "value mulang[2]=zh_CN"), second);
+
+        lines = steps("{\"form\": \"hlcm_contracttemplate\"}", SAMPLE, "{\"remove\": \"attachmentpanelap\", \"name\": \"standardtemplate.docx\"}");
+        assertEquals(List.of(FORM + "rows deleted from varmap_entryentity: all", FORM + "visible false: varmap_entryentity"),
+            lines.subList(lines.size() - 2, lines.size()));
     }
 
     @Test

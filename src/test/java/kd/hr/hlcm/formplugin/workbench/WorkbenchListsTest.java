@@ -49,13 +49,15 @@ class WorkbenchListsTest {
         List<String> lines = hired(", \"target\": \"contract_tab\"", "[{\"select\": [501, 502]}, {\"op\": \"cxq\"}, {\"select\": [502]},"
             + " {\"op\": \"yxq\"}, {\"op\": \"cxq\"}, {\"select\": [503]}, {\"op\": \"cxq\"}, {\"select\": [501]}, {\"op\": \"cxq\"}, {\"op\": \"close\"}]");
         assertEquals(List.of(tab + "show list hlcm_hiredperson InContainer in contract_tab caption=已入职未签署劳动合同员工",
-            tab + "list hlcm_hiredperson in contract_tab rows: [501, 503]", tab + "show list hlcm_hiredperson InContainer in emp_tab caption=已入职未签署用工协议员工",
-            tab + "list hlcm_hiredperson in emp_tab rows: [502]"), lines.subList(1, 5));
+            list + "open list hlcm_hiredperson InContainer in contract_tab caption=已入职未签署劳动合同员工", list + "visible false: tblyxq",
+            list + "rows: [501, 503]", tab + "show list hlcm_hiredperson InContainer in emp_tab caption=已入职未签署用工协议员工",
+            list + "open list hlcm_hiredperson InContainer in emp_tab caption=已入职未签署用工协议员工", list + "visible false: tblcxq",
+            list + "rows: [502]"), lines.subList(1, 9));
         assertEquals(List.of("visible false: tblyxq", "rows: [501, 502, 503]", "notify error: 每次只能处理一条数据。", "operation cxq: cancelled",
             "notify error: 检测到Wang Fang存在待提交申请的单据，请至用工协议新签页面操作。", "operation yxq: cancelled",
             "notify error: 检测到Wang Fang存在待提交申请的单据，请至劳动合同新签页面操作。", "operation cxq: cancelled",
             "notify error: 检测到Zhang Wei存在已归档的劳动合同新签申请单，不可再次发起申请。", "operation cxq: cancelled", "operation cxq: success", REFUSED,
-            "client closeWindow: [{pageId=page1}]", "close", "operation close: success"), shown(lines, list).subList(1, 16));
+            "client closeWindow: [{pageId=page1}]", "close", "operation close: success"), shown(lines, list).subList(7, 22));
         assertPrinted(hired("", "[]"), list + "visible false: tblcxq");
     }
 
@@ -69,10 +71,10 @@ class WorkbenchListsTest {
         List<String> lines = prewarn("hlcm_prewarn_type2list", "{\"protocoltype\": \"1\"}", "[{\"f7\": \"contract.number\"}, {\"select\":"
             + " [301, 304]}, {\"op\": \"cxq\"}, {\"select\": [399]}, {\"op\": \"cxq\"}, {\"select\": [301]}, {\"op\": \"cxq\"}, {\"op\": \"renewinquiry\"},"
             + " {\"op\": \"close\"}]");
-        assertEquals(List.of("visible false: tblcxq, tblyxq, tblyzz, tblqxq", "visible true: tblcxq", "rows: [301, 303]",
+        assertEquals(List.of("visible false: tblcxq, tblyxq, tblyzz, tblqxq", "visible true: tblcxq", "rows: [301]",
             "f7 contract.number entity hlcm_contract rows: [401, 402]", "notify error: 每次只能处理一条数据。", "operation cxq: cancelled",
-            "notify error: 当前页面数据发生变化，将自动刷新。", "operation refresh: success", "rows: [301, 303]", "operation cxq: cancelled",
-            "operation cxq: success", REFUSED, "operation renewinquiry: success", "operation refresh: success", "rows: [301, 303]",
+            "notify error: 当前页面数据发生变化，将自动刷新。", "operation refresh: success", "rows: [301]", "operation cxq: cancelled",
+            "operation cxq: success", REFUSED, "operation renewinquiry: success", "operation refresh: success", "rows: [301]",
             "client closeWindow: [{pageId=page1}]", "close", "operation close: success"), lines.subList(1, lines.size()));
         lines = prewarn("hlcm_prewarn_type2list", "{\"protocoltype\": \"2\"}", "[{\"f7\": \"contract.number\"}, {\"select\": [302]},"
             + " {\"op\": \"yxq\"}, {\"op\": \"qxq\"}]");
@@ -81,8 +83,11 @@ class WorkbenchListsTest {
             + " rows: [401, 402]", "notify error: 已存在待提交申请的单据，请至用工协议新签页面操作。", "operation yxq: cancelled", "notify error: ",
             "operation qxq: cancelled"), lines.subList(1, lines.size()));
         lines = prewarn("hlcm_prewarn_type3list", "{\"protocoltype\": \"1\"}", "[{\"select\": [303]}, {\"op\": \"cgx\"}]");
-        assertEquals(List.of("visible false: tblyzz, tblcxq", "visible true: tblcgq", "rows: [301, 303]",
+        assertEquals(List.of("visible false: tblyzz, tblcxq", "visible true: tblcgq", "rows: [303]",
             "notify error: 已存在流程进行中的单据，请至劳动合同改签页面操作。", "operation cgx: cancelled"), lines.subList(3, lines.size()));
         assertFalse(prewarn("hlcm_prewarn_type3list", "{\"protocoltype\": \"2\"}", "[]").contains("visible true: tblcgq"));
+        assertPrinted(variant("workbench", "{\"open\": {\"form\": \"hlcm_prewarn_type3list\", \"list\": true, \"params\": {\"protocoltype\": \"1\"},"
+            + " \"parent\": {\"form\": \"hlcm_workbenchwarning\"}}, \"steps\": [], \"data+\": {\"bos_userorgperm\": [{\"id\": 1, \"user\": 1, \"org\": 50}]}}"),
+            "[hlcm_prewarn_type3list list] rows: []");
     }
 }

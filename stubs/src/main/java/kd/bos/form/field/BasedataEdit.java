@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: the edit control of a basedata field, with its lookup (F7).
- * A lookup lists the rows of the referenced entity that pass the filters its listeners set; on an
- * entry field it is opened from the entry's current row.
+ * A lookup lists the rows of the referenced entity that pass the filters its listeners set, through
+ * the lookup list's plug-ins where the entity's form names some ("lookupPlugins"); on an entry
+ * field it is opened from the entry's current row.
  */
 package kd.bos.form.field;
 
@@ -16,6 +17,7 @@ import kd.bos.host.Forms;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 public class BasedataEdit extends FieldEdit {
 
@@ -41,8 +43,12 @@ public class BasedataEdit extends FieldEdit {
             log("f7 " + getKey() + ": cancelled");
             return;
         }
-        List<Object> ids = Store.query(entity, parameter.getListFilterParameter().getQFilters()).stream()
-            .map(DynamicObject::getPkValue).collect(Collectors.toList());
-        log("f7 " + getKey() + ": " + parameter.describe() + " rows: " + ids);
+        List<DynamicObject> rows = Forms.strings(entity, "lookupPlugins").isEmpty()
+            ? Store.query(entity, parameter.getListFilterParameter().getQFilters()) : new ListView(parameter, getView(), null).lookup();
+        if (rows == null) {
+            log("f7 " + getKey() + ": cancelled");
+            return;
+        }
+        log("f7 " + getKey() + ": " + parameter.describe() + " rows: " + rows.stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
     }
 }

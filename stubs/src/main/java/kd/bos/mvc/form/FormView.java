@@ -3,7 +3,7 @@
  * forms/<formId>.json names, fires the plug-in events in the host's order and records in the
  * journal every request a plug-in makes of it that a person would see. The answer to a confirm
  * box and the closing of a shown form go to the plug-in that asked for them. A list shown inside
- * the page lists the rows that pass the filters it is shown with. A save or submit keeps the files
+ * the page opens as a list view with its list plug-ins. A save or submit keeps the files
  * uploaded to its attachment panels as attachments of the saved bill.
  */
 package kd.bos.mvc.form;
@@ -113,6 +113,17 @@ public class FormView implements IFormView {
 
     /** Opens the form: false when a plug-in cancelled the open. */
     public boolean open() {
+        if (!preOpen()) {
+            return false;
+        }
+        Host.log(this, "open " + parameter.describe());
+        loadData();
+        bind();
+        return true;
+    }
+
+    /** Attaches the plug-ins and fires the events up to preOpenForm: false when a plug-in cancelled the open. */
+    protected boolean preOpen() {
         if (Forms.form(metadataId()) == null) {
             throw new IllegalArgumentException("no form metadata: forms/" + metadataId() + ".json");
         }
@@ -133,9 +144,6 @@ public class FormView implements IFormView {
             Host.log(this, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
             return false;
         }
-        Host.log(this, "open " + parameter.describe());
-        loadData();
-        bind();
         return true;
     }
 
@@ -360,10 +368,7 @@ public class FormView implements IFormView {
         }
         Host.log(this, "show " + shown.describe());
         if (shown instanceof kd.bos.list.ListShowParameter && shown.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
-            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) shown;
-            Host.log(this, "list " + list.getBillFormId() + " in " + shown.getOpenStyle().getTargetKey() + " rows: "
-                + kd.bos.host.Store.query(Forms.table(list.getBillFormId()), list.getListFilterParameter().getQFilters()).stream()
-                .map(DynamicObject::getPkValue).collect(java.util.stream.Collectors.toList()));
+            new kd.bos.mvc.list.ListView((kd.bos.list.ListShowParameter) shown, this, null).open();
         }
     }
 

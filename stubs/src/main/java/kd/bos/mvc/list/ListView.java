@@ -1,7 +1,9 @@
 /*
  * Stand-in for the host platform: the list view of a bill form. It sets up its filter panel and
- * columns from the metadata, lists the rows of the bill's entity that pass the filters it was
- * opened with, the ones the user chose and the plug-ins' setFilter filters, in the order they set,
+ * columns from the metadata (its own, else its base's), lists the rows of the bill's entity that
+ * pass the filters it was opened with, its preset ones ("presetFilters"), the ones the user chose,
+ * those of the organisations the user may query ("mainOrg", the row's organisation) and the
+ * plug-ins' setFilter filters, in the order they set,
  * with the cells the plug-ins format, and keeps a selection. Scheme filters and columns the
  * plug-ins remove are recorded.
  */
@@ -44,6 +46,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class ListView extends FormView implements IListView {
 
@@ -61,9 +65,10 @@ public class ListView extends FormView implements IListView {
         return getBillFormId();
     }
 
+    /** The list's plug-ins; a lookup's (a list shown as "bos_listf7") are the form's "lookupPlugins". */
     @Override
     protected List<String> pluginClasses() {
-        return Forms.strings(metadataId(), "listPlugins");
+        return Forms.strings(metadataId(), "bos_listf7".equals(getFormShowParameter().getFormId()) ? "lookupPlugins" : "listPlugins");
     }
 
     private List<AbstractListPlugin> listPlugins() {
@@ -75,8 +80,8 @@ public class ListView extends FormView implements IListView {
         if (!super.open()) {
             return false;
         }
-        List<String> filters = Forms.strings(metadataId(), "filters");
-        List<String> schemeFilters = Forms.strings(metadataId(), "schemeFilters");
+        List<String> filters = Forms.strings(Forms.declaring(metadataId(), "filters"), "filters");
+        List<String> schemeFilters = Forms.strings(Forms.declaring(metadataId(), "schemeFilters"), "schemeFilters");
         if (!filters.isEmpty() || !schemeFilters.isEmpty()) {
             List<FilterColumn> columns = filters.stream().map(name -> name.contains(".")
                 ? new CommonBaseDataFilterColumn(name, this) : new FilterColumn(name, this)).collect(Collectors.toList());
@@ -84,13 +89,13 @@ public class ListView extends FormView implements IListView {
             listPlugins().forEach(plugin -> plugin.filterContainerInit(new FilterContainerInitArgs(columns, scheme)));
             removed("scheme filters", schemeFilters, scheme.stream().map(FilterColumn::getFieldName).collect(Collectors.toList()));
         }
-        List<String> columns = Forms.strings(metadataId(), "columns");
+        List<String> columns = Forms.strings(Forms.declaring(metadataId(), "columns"), "columns");
         if (!columns.isEmpty()) {
             List<IListColumn> listColumns = columns.stream().map(name -> new ListColumn(name, this)).collect(Collectors.toList());
             listPlugins().forEach(plugin -> plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(listColumns)));
             removed("columns", columns, listColumns.stream().map(IListColumn::getListFieldKey).collect(Collectors.toList()));
         }
-        JSONObject compare = Forms.form(metadataId()).getJSONObject("compare");
+        JSONObject compare = Forms.form(Forms.declaring(metadataId(), "compare")).getJSONObject("compare");
         for (String field : compare == null ? List.<String>of() : compare.keySet()) {
             List<ValueMapItem> items = compare.getJSONArray(field).stream().map(value -> new ValueMapItem(value.toString()))
                 .collect(Collectors.toList());
@@ -139,12 +144,25 @@ public class ListView extends FormView implements IListView {
         return ((ListShowParameter) getFormShowParameter()).getBillFormId();
     }
 
+    /** As a lookup: the list's plug-ins hear the open up to preOpenForm; the rows they leave, or null when they cancelled it. */
+    public List<DynamicObject> lookup() {
+        return preOpen() ? rows() : null;
+    }
+
     /** The rows the list shows now: filtered by the opener, the user and the plug-ins, in their order. */
     public List<DynamicObject> rows() {
         List<QFilter> filters = new ArrayList<>(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
-        for (Object filter : userFilters) {
-            JSONArray parts = (JSONArray) filter;
-            filters.add(new QFilter(parts.getString(0), parts.getString(1), parts.get(2)));
+        JSONObject form = Forms.form(Forms.declaring(metadataId(), "presetFilters"));
+        for (JSONArray given : List.of(form.containsKey("presetFilters") ? form.getJSONArray("presetFilters") : new JSONArray(), userFilters)) {
+            for (Object filter : given) {
+                JSONArray parts = (JSONArray) filter;
+                filters.add(new QFilter(parts.getString(0), parts.getString(1), parts.get(2)));
+            }
+        }
+        String mainOrg = Forms.form(Forms.declaring(metadataId(), "mainOrg")).getString("mainOrg");
+        HasPermOrgResult orgs = PermissionServiceHelper.getAllPermOrgs(Host.userId(), "hlcm", metadataId(), "47150e89000000ac");
+        if (mainOrg != null && !orgs.hasAllOrgPerm()) {
+            filters.add(new QFilter(mainOrg, "in", orgs.getHasPermOrgs()));
         }
         SetFilterEvent event = new SetFilterEvent(this, filters);
         listPlugins().forEach(plugin -> plugin.setFilter(event));
@@ -162,7 +180,7 @@ public class ListView extends FormView implements IListView {
     public void refresh() {
         List<DynamicObject> rows = rows();
         Host.log(this, "rows: " + ids(rows));
-        for (String column : Forms.strings(metadataId(), "columns")) {
+        for (String column : Forms.strings(Forms.declaring(metadataId(), "columns"), "columns")) {
             for (DynamicObject row : rows) {
                 PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(column), row, row.get(column));
                 listPlugins().forEach(plugin -> plugin.packageData(event));
@@ -208,7 +226,7 @@ public class ListView extends FormView implements IListView {
             + (event.getRefEntityId() == null ? "" : " entity " + entity) + " rows: " + ids(Store.query(entity, event.getQfilters())));
     }
 
-    /** A click on a hyperlink cell: unless a plug-in cancels it, the host opens the row's bill. */
+    /** A click on a hyperlink cell: unless a plug-in cancels it, the host opens the row's bill, as the plug-ins set it before it shows. */
     public void hyperLinkClick(String fieldName, Object pk) {
         Object key = pk instanceof Integer ? Long.valueOf((Integer) pk) : pk;
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(new BillList(getBillFormId()), fieldName,
@@ -219,6 +237,8 @@ public class ListView extends FormView implements IListView {
             bill.setFormId(getBillFormId());
             bill.setPkId(key);
             bill.setStatus(OperationStatus.VIEW);
+            BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, bill);
+            listPlugins().forEach(plugin -> plugin.beforeShowBill(event));
             showForm(bill);
         }
     }

@@ -99,7 +99,7 @@ class ContractEmpProtocolFormPluginsTest {
             + " {\"set\": \"issignprotocol\", \"value\": true}, {\"set\": \"issignprotocol\", \"value\": false}]}");
         assertPrinted(lines, RELIEVE + "notify tip: 请先选择合同类型。", RELIEVE + "f7 contracttemplate: cancelled",
             RELIEVE + "f7 oldcontract: list hlcm_contract MainNewTabPage rows: [100, 101]",
-            RELIEVE + "f7 cancelreasontype: list hlcm_contractreason MainNewTabPage params={\"islistfilter\":\"hlcm_empprotocolrelieve\"} rows: [80, 81]",
+            RELIEVE + "f7 cancelreasontype: list hlcm_contractreason MainNewTabPage caption=解除原因 params={\"islistfilter\":\"hlcm_empprotocolrelieve\"} rows: [80, 81]",
             RELIEVE + "f7 otherprotocol: list hlcm_contract MainNewTabPage rows: [101]",
             RELIEVE + "f7 contracttemplate: list hlcm_contracttemplate MainNewTabPage rows: [42]",
             RELIEVE + "notify tip: 解除用工协议时有2条附属协议一并处理，请确认。", RELIEVE + "value empphone=13800000000",

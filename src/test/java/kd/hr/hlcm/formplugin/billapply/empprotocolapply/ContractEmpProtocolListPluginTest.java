@@ -2,6 +2,7 @@ package kd.hr.hlcm.formplugin.billapply.empprotocolapply;
 
 import static kd.hr.hlcm.formplugin.Scenarios.assertPrinted;
 import static kd.hr.hlcm.formplugin.Scenarios.variant;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
@@ -23,9 +24,11 @@ class ContractEmpProtocolListPluginTest {
     @Test
     void relieveListOpensBillsWithTheirCaptionAndFollowsTheTerminatedProcess() {
         String list = "[hlcm_empprotocolrelieve list] ";
-        assertPrinted(list("hlcm_empprotocolrelieve", "[{\"op\": \"new\"}, {\"select\": [6]}, {\"op\": \"modify\"}, {\"op\": \"perterminate\"},"
+        List<String> lines = list("hlcm_empprotocolrelieve", "[{\"op\": \"new\"}, {\"select\": [6]}, {\"op\": \"modify\"}, {\"op\": \"perterminate\"},"
             + " {\"closed\": \"terminateOperation\", \"data\": {\"operationResult\": {\"success\": false, \"message\": \"流程已结束\"}}},"
-            + " {\"f7\": \"signreason.name\"}]"), list + "rows: [6]",
+            + " {\"f7\": \"signreason.name\"}, {\"link\": \"billno\", \"pk\": 6}]");
+        assertEquals(2, lines.stream().filter((list + "show hlcm_empprotocolrelieve VIEW MainNewTabPage caption=用工协议解除申请：Li Lei pk=6")::equals).count());
+        assertPrinted(lines, list + "rows: [6]",
             list + "show hlcm_empprotocolrelieve ADDNEW MainNewTabPage caption=新增用工协议解除申请",
             list + "show hlcm_empprotocolrelieve VIEW MainNewTabPage caption=用工协议解除申请：Li Lei pk=6",
             list + "show hlcm_terminateconfirm ADDNEW Modal params={\"tip\":\"\",\"terminateIDs\":[6]} callback=terminateOperation",

@@ -130,5 +130,8 @@ class MobileApplyPluginsTest {
             bill -> bill.getJSONArray("entryentity").getJSONObject(0).put("entryperiodtype", JSON.parseObject("{\"id\": 2}")));
         assertFalse(lines.stream().anyMatch(line -> line.contains("value entryperiod=") || line.contains("value entryenddate")));
         assertPrinted(lines, detail + "open hlcm_protocolinfodetail_m VIEW MainNewTabPage", detail + "value entrystartdate=2024-01-01");
+        lines = open("{'form': 'hlcm_protocolinfodetail_m', 'parent': {'form': 'hlcm_contractapplynew_m', 'pk': 2001, 'steps': "
+            + "[{'click': 'cardentryflex', 'row': 1}]}}", "[]", bill -> { });
+        assertPrinted(lines, detail + "visible false: vectorap, vectorap1", detail + "value entrycontracttype=32");
     }
 }
