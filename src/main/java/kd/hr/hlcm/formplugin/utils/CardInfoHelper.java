@@ -44,7 +44,7 @@ public final class CardInfoHelper {
         DynamicObject bill = model.getDataEntity();
         LabelOperateUtils.setLabelOrHideOther(view, bill.getString("contractnumber"), "lbl_contractnumber");
         LabelOperateUtils.setLabelOrHideOther(view, bill.getString("contracttype.name"), "lbl_contracttype");
-        LabelOperateUtils.setLabelOrHideOther(view, ComboUtils.getComboOptionLocaleName(bill, "periodtype"), "lbl_periodtype");
+        LabelOperateUtils.setLabelOrHideOther(view, bill.getString("periodtype.name"), "lbl_periodtype");
         LabelOperateUtils.setLabelOrHideOther(view, format(bill.getDate("startdate")), "lbl_startdate");
         LabelOperateUtils.setLabelOrHideOther(view, format(bill.getDate("enddate")), "lbl_enddate");
         LabelOperateUtils.setLabelOrHideOther(view, bill.getString("probationperiodunit"), "lbl_probation");

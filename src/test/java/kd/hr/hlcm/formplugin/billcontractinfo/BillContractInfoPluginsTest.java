@@ -27,7 +27,7 @@ class BillContractInfoPluginsTest {
             CHANGED.formatted("hom_other", "b_effectivedate", "\"2024-07-01\""),
             CHANGED.formatted("hom_onbrdinfo", "b_other", "\"2024-08-01\""));
         assertPrinted(lines, "[hlcm_billcontractinfo] value businesstype=1",
-            "[hlcm_billcontractinfo] value contractnumber=HLCM_CONTRACTAPPLYNEW-000001");
+            "[hlcm_billcontractinfo] value contractnumber=HLCM_CONTRACT-000001");
         assertEquals(List.of("[hlcm_billcontractinfo] value startdate=2024-06-01"), startDates(lines));
     }
 
@@ -35,7 +35,7 @@ class BillContractInfoPluginsTest {
     void changePagesTakeAnyParentsEffectiveDateButOnlyADate() {
         List<String> lines = page("hlcm_billcontractinfochg", CHANGED.formatted("hom_other", "b_effectivedate", "\"2024-07-01\""),
             CHANGED.formatted("hom_other", "b_effectivedate", "5"));
-        assertPrinted(lines, "[hlcm_billcontractinfochg] value contractnumber=HLCM_CONTRACTAPPLYCHANGE-000001");
+        assertPrinted(lines, "[hlcm_billcontractinfochg] value contractnumber=HLCM_CONTRACT-000001");
         assertEquals(List.of("[hlcm_billcontractinfochg] value startdate=2024-07-01"), startDates(lines));
         assertEquals(1, startDates(page("hlcm_billcontractinfochg_m", CHANGED.formatted("x", "b_effectivedate", "\"2024-07-01\""))).size());
     }

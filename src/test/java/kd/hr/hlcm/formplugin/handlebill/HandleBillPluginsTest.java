@@ -23,7 +23,7 @@ class HandleBillPluginsTest {
     void renewBillShowsItsPanelsFileNamesAndActivityProgress() {
         List<String> lines = Scenarios.run("handle_bill");
         assertPrinted(lines, BILL + "title 劳动合同续签办理单-Li Lei", BILL + "value probationperiodunit=-个月",
-            BILL + "text newcontractinfotag: 待续签合同信息", BILL + "text lbl_oldcontract: C1", BILL + "visible false: oldcontractpanelap",
+            BILL + "text newcontractinfotag: 待续签合同信息", BILL + "text lbl_oldcontract: C1", BILL + "text lbl_periodtype: Fixed", BILL + "visible false: oldcontractpanelap",
             BILL + "visible true: bar_terminate", BILL + "visible true: bar_file", BILL + "visible false: flexpanelap",
             BILL + "value attachmentfield1[0]=Labour-v1.docx", BILL + "value attachmentfield1[1]=a.docx",
             BILL + "row 0 operationcolumnap: [contractpreview, contractdownload]", BILL + "row 2 operationcolumnap: []",
@@ -31,7 +31,8 @@ class HandleBillPluginsTest {
             BILL + "value remaindaysfield[0]=-", BILL + "value activitytimefield[0]=2天", BILL + "value activityfield[2]=3",
             BILL + "cell style activityentity[1] remaindaysfield: #F00", BILL + "value earlywarnactivitynum=1",
             BILL + "value completionschedule=1/3", BILL + "show hlcm_handlecheck ADDNEW InContainer in checkinfopane params={\"signapplyid\":1}",
-            BILL + "rows deleted from activityentity: all", BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=/tpl/labour.docx",
+            BILL + "rows deleted from activityentity: all", BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=/tpl/labour1.docx",
+            BILL + "open url: http://localhost:8080/ierp/attachment/preview.do?path=/tpl/signed/a.docx",
             BILL + "notify tip: 合同模板没有附件。");
         assertEquals(2, lines.stream().filter(line -> line.equals(BILL + "rows added to activityentity: [0, 1, 2]")).count());
     }

@@ -50,9 +50,10 @@ public final class ContractSignApplyRepository {
     private DynamicObject[] contracts(DynamicObject bill, boolean inEffect, String protocolType) {
         QFilter assignment = new QFilter("assignment", "=", bill.getLong("assignment.id"));
         QFilter protocol = new QFilter("protocoltype", "=", protocolType);
+        QFilter current = new QFilter("iscurrentversion", "=", "1");
         DynamicObject[] rows = CommonRepository.query("hlcm_contract", "", inEffect
-            ? new QFilter[] {assignment, protocol, new QFilter("contractstatus", "=", ContractStatusEnum.STATUS_IN_EFFECT.getCode())}
-            : new QFilter[] {assignment, protocol});
+            ? new QFilter[] {assignment, protocol, current, new QFilter("contractstatus", "=", ContractStatusEnum.STATUS_IN_EFFECT.getCode())}
+            : new QFilter[] {assignment, protocol, current});
         Arrays.sort(rows, Comparator.comparing((DynamicObject row) -> row.getDate("startdate"),
             Comparator.nullsFirst(Comparator.naturalOrder())).reversed());
         return rows;

@@ -1,6 +1,7 @@
 /*
  * Contract template services: the contract types of other agreements, the preview and download of
- * a template's attachment for a bill or one of its entry rows, and whether a template is preset.
+ * a template's attachment for a bill or of the file an entry row shows, and whether a template is
+ * preset.
  */
 package kd.hr.hlcm.business.domian.service;
 
@@ -18,6 +19,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.business.domian.utils.ProxyUtils;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
+import kd.hr.hlcm.formplugin.utils.ContractCommonHelper;
 
 /**
  * 合同模板服务
@@ -71,7 +73,8 @@ public final class ContractTplService {
     }
 
     /**
-     * 合同模板附件的存储地址，无模板或无附件时返回空串
+     * 合同模板附件的存储地址，无模板或无附件时返回空串。分录行取其显示的文件：预签署文件优先，否则取模板附件
+     * （查看状态取模板版本 texthis 的附件）；预览与下载取同一文件，由调用方生成各自的地址
      *
      * @param isEntry true取分录行的合同模板，false取单据头的合同模板
      * @param rowIndex 分录行号
@@ -79,19 +82,29 @@ public final class ContractTplService {
      */
     public static String getPreviewOrDownloadUrl(boolean isEntry, int rowIndex, boolean download, IFormView view,
         IDataModel model) {
-        DynamicObject template;
         if (isEntry) {
             DynamicObject row = model.getEntryRowEntity("entryentity", rowIndex);
-            template = row == null ? null : row.getDynamicObject("contracttemplate");
-        } else {
-            template = model.getDataEntity().getDynamicObject("contractemplate");
+            if (row == null || row.getDynamicObject("contracttemplate") == null) {
+                return "";
+            }
+            String preSignDocUrl = row.getString("presigndocurl");
+            return HRStringUtils.isNotEmpty(preSignDocUrl) ? preSignDocUrl
+                : fileOf(ContractCommonHelper.getInstance().getAttachment(row, view));
         }
+        DynamicObject template = model.getDataEntity().getDynamicObject("contractemplate");
         if (template == null) {
             return "";
         }
-        DynamicObject attachment = CommonRepository.queryOne("bos_attachment", "furl,fattachmentname", new QFilter[] {
-            new QFilter("fbilltype", "=", "hlcm_contracttemplate"), new QFilter("finterid", "=", String.valueOf(template.getPkValue()))});
-        String url = attachment == null ? null : attachment.getString("furl");
+        return fileOf(CommonRepository.queryOne("bos_attachment", "ffileid,furl,fattachmentname", new QFilter[] {
+            new QFilter("fbilltype", "=", "hlcm_contracttemplate"), new QFilter("finterid", "=", String.valueOf(template.getPkValue()))}));
+    }
+
+    /**
+     * 附件的文件：ffileid，否则 furl；无附件时为空串
+     */
+    private static String fileOf(DynamicObject attachment) {
+        String url = attachment == null ? null
+            : HRStringUtils.isNotEmpty(attachment.getString("ffileid")) ? attachment.getString("ffileid") : attachment.getString("furl");
         return HRStringUtils.isEmpty(url) ? "" : url;
     }
 

@@ -102,12 +102,12 @@ public final class ContractSignUtils {
     }
 
     /**
-     * 按编码规则取号
+     * 按单据合同编号的编码规则取号（合同签订申请按劳动合同档案的编码规则）
      *
      * @param byOrg 是否按组织取号
      */
     public static String getNumber(String entityNumber, boolean byOrg, String orgId) {
-        return CodeRuleServiceHelper.getNumber(entityNumber, null, byOrg ? orgId : null);
+        return CodeRuleServiceHelper.getNumber(getContractNumberRuleBySignBill(entityNumber), null, byOrg ? orgId : null);
     }
 
     /**

@@ -25,7 +25,7 @@ class ContractSignFormPluginTest {
     @Test
     void newContractIsNumberedButItsEmployeeNeedsALicence() {
         List<String> lines = bill("hlcm_contractapplynew", "[{\"set\": \"assignment\", \"value\": 20}]");
-        assertPrinted(lines, "[hlcm_contractapplynew] value contractnumber=HLCM_CONTRACTAPPLYNEW-000001",
+        assertPrinted(lines, "[hlcm_contractapplynew] value contractnumber=HLCM_CONTRACT-000001",
             "[hlcm_contractapplynew] notify error: 人员许可校验未通过：没有可用的人员许可。", "[hlcm_contractapplynew] value assignment=null");
         assertFalse(lines.stream().anyMatch(line -> line.contains("value empname=Li Lei")));
     }
