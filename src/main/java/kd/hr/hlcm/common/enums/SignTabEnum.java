@@ -13,7 +13,7 @@ import kd.bos.dataentity.resource.ResManager;
  * 调用方没有给出页签标识、列表/单据表单 id 和活动 id 的字面量：页签标识取 "tab_" 加枚举名小写，
  * 列表与单据表单 id 按列表插件名（PSBeginListPlugin、ESCSignListPlugin 等）取 "hlcm_ps..."、"hlcm_es..."，
  * 活动 id 按顺序取 1 至 8。全部页签没有固定的单据表单（行按签署方式和业务状态打开），
- * 全部、已终止、已归档页签没有签署活动，这些值为 null。
+ * 全部、已终止、已归档页签没有签署活动，这些值为 null。签署任务的表单与列表没有页签，页签标识为 null。
  */
 public enum SignTabEnum {
 
@@ -85,7 +85,12 @@ public enum SignTabEnum {
     /**
      * 电子签署-已归档
      */
-    E_ARCHIVE("tab_e_archive", "hlcm_esarchivelist", "hlcm_esarchive", null, "电子签署-已归档", "SignTabEnum_13");
+    E_ARCHIVE("tab_e_archive", "hlcm_esarchivelist", "hlcm_esarchive", null, "电子签署-已归档", "SignTabEnum_13"),
+
+    /**
+     * 签署任务（待办任务的表单与列表同为 hlcm_activitytask，不是页签）
+     */
+    TASK(null, "hlcm_activitytask", "hlcm_activitytask", null, "签署任务", "SignTabEnum_14");
 
     private final String tabLabelName;
 

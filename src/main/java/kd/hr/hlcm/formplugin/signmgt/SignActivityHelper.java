@@ -1,12 +1,11 @@
 /*
  * Texts of the sign activity pages: the shown name of an activity's process status, read from the
- * drop-down of the entity a view or list form shows.
+ * drop-down of the activity entity hlcm_activity, whichever view or list form asks.
  */
 package kd.hr.hlcm.formplugin.signmgt;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.IFormView;
 import kd.hr.hlcm.common.utils.ComboUtils;
 
@@ -21,17 +20,17 @@ public final class SignActivityHelper {
     }
 
     /**
-     * 视图实体上处理状态下拉项的名称
+     * 视图所示签署活动的处理状态下拉项名称
      */
     public static String getComboStr(IFormView view, String processStatus) {
-        return getComboStr(view.getEntityId(), processStatus);
+        return getComboStr("hlcm_activity", processStatus);
     }
 
     /**
-     * 实体（列表表单）上处理状态下拉项的名称，无此项时返回空串
+     * 签署活动（hlcm_activity）处理状态下拉项的名称，无此项时返回空串；entityId为调用的表单
      */
     public static String getComboStr(String entityId, String processStatus) {
-        DynamicObject activity = new DynamicObject(new DynamicObjectType(EntityMetadataCache.getDataEntityType(entityId).getName()));
+        DynamicObject activity = new DynamicObject(new DynamicObjectType("hlcm_activity"));
         activity.set(PROCESS_STATUS, processStatus);
         return ComboUtils.getComboOptionLocaleName(activity, PROCESS_STATUS);
     }

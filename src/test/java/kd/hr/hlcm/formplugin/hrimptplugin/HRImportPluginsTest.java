@@ -22,9 +22,10 @@ class HRImportPluginsTest {
     void newAgreementRowsPassTheirChecksOnlyToMeetTheLicenceCheck() {
         String r = "[hlcm_empprotocolnew list] ";
         List<String> lines = hrImport("hlcm_empprotocolnew", "[{'employee': {'empnumber': 'E002'}, 'contractnumber': 'Y-1', 'issignother': false},"
-            + "{'employee': {'empnumber': 'E001'}, 'contractnumber': 'Y-2', 'issignother': false, 'entryentity': [{'entrycontractnumber': 'O-2'}]}]");
+            + "{'employee': {'empnumber': 'E001'}, 'contractnumber': 'Y-2', 'issignother': false, 'entryentity': [{'entrycontractnumber': 'O-2'}]},"
+            + "{'employee': {'empnumber': 'E004'}, 'contractnumber': 'Y-3', 'issignother': false}]");
         assertPrinted(lines, r + "import row 1: 人员许可校验未通过：没有可用的人员许可。", r + "import row 2: 如需签署其他附属协议，请填写字段“一同签署其他附属协议” 为 “是”；",
-            r + "import row 2: 该员工所选任职经历的用工关系类型分类为“雇佣类”，不在签订用工协议的用工关系类型分类范围内（实习类、外部类）。", r + "import: 2 rows, 0 saved");
+            r + "import row 2: 该员工所选任职经历的用工关系类型分类为“雇佣类”，不在签订用工协议的用工关系类型分类范围内（实习类、外部类）。", r + "import row 3: 该员工已不在职；", r + "import: 3 rows, 0 saved");
     }
 
     @Test

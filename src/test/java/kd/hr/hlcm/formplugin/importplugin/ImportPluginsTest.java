@@ -36,9 +36,10 @@ class ImportPluginsTest {
             r + "import row 2: 岗位编码、职位编码只能填写一个。", r + "import row 2: 请检查证件类型与证件号码是否需要填写，如需要请填写完整，不需要则均不填写。",
             r + "import row 2: 导入模版已更新，请重新下载新模版再进行导入。", r + "import row 2: 同一合同模板下，存在相同合同编号“R-1”，请修改。",
             r + "import row 2: 合同期限范围输入不符合规范，可输入范围为[0.0-9999.9]，要求整数部分不能大于4位，小数部分不能大于1位。",
-            r + "import row 3: 导入数据中该员工的任职信息（工号、部门、岗位、职位）重复。", r + "import row 4: 该员工已不在职；该员工所选任职经历的用工关系类型分类为“”，"
-                + "不在签订劳动合同的用工关系类型分类范围内（雇佣类）。", "[hlcm_contractapplyrenew list] import: 4 rows, 1 saved");
-        assertTrue(last(lines).contains("\"employee\":{\"id\":10},\"contractnumber\":\"R-1\",\"period\":\"2.5\""), last(lines));
+            r + "import row 3: 导入数据中该员工的任职信息（工号、部门、岗位、职位）重复。", r + "import row 4: 该员工已不在职；",
+            "[hlcm_contractapplyrenew list] import: 4 rows, 1 saved");
+        assertTrue(last(lines).contains("\"employee\":{\"id\":10},\"contractnumber\":\"R-1\",\"period\":\"2.5\"")
+            && last(lines).contains("\"oldcontract\":{\"id\":100}"), last(lines));
     }
 
     @Test

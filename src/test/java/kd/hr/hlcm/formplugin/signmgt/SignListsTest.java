@@ -69,7 +69,7 @@ class SignListsTest {
             + " \"open\": {\"form\": \"hlcm_activitytask\", \"list\": true}, \"steps\": [{\"select\": [101]}, {\"op\": \"stopsign\"},"
             + " {\"select\": [102]}, {\"op\": \"stopsign\"}, {\"closed\": \"stop\", \"data\": \"success\"}]}"),
             list + "cell remaindays[103]: " + days("2098-06-01"), list + "cell remaindays[102]: ",
-            list + "notify error: 很抱歉，您没有终止签署“”的数据规则权限，请联系管理员。",
+            list + "notify error: 很抱歉，您没有终止签署“签署任务”的数据规则权限，请联系管理员。",
             list + "show hlcm_stopsign ADDNEW Modal params={\"id\":2,\"activity\":102} callback=stop", list + "notify success: 操作成功。");
     }
 }

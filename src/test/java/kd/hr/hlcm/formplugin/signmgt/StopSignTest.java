@@ -10,6 +10,11 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.hr.hlcm.formplugin.Scenarios;
+
 class StopSignTest {
 
     private static final String CONFIRM = "{\"click\": \"btn_confirm\"}";
@@ -45,6 +50,16 @@ class StopSignTest {
     }
 
     @Test
+    void stopOfAPostponementNamesItsBusinessType() {
+        JSONObject scenario = Scenarios.load("sign_manage");
+        scenario.getJSONObject("data").getJSONArray("hlcm_contractapplybase").getJSONObject(0).put("businesstype", "6");
+        scenario.putAll(JSON.parseObject("{\"deny\": [], \"open\": {\"form\": \"hlcm_stopsign\", \"params\": {\"id\": 1, \"activity\": 101},"
+            + " \"parent\": {\"form\": \"hlcm_psbeginlist\", \"list\": true}}, \"steps\": [{\"set\": \"stopreason\", \"value\": 1}, " + CONFIRM + "]}"));
+        assertPrinted(Scenarios.run(scenario),
+            "message to users [201] [通知] 终止签署-劳动合同顺延申请: 您好，您的\"劳动合同顺延\"申请流程已终止，请知悉。");
+    }
+
+    @Test
     void disabledReasonProcessedActivityOrMissingPermissionStopNothingAndUnlock() {
         List<String> lines = fromList("{\"id\": 1, \"activity\": 101}", "[]", "[{\"set\": \"stopreason\", \"value\": 2}, " + CONFIRM + "]");
         assertPrinted(lines, "[hlcm_stopsign] notify error: 检测到当前所选择的终止原因“Old reason”已失效，请重新选择。", "unlock hlcm_stopsign/1");
@@ -69,6 +84,10 @@ class StopSignTest {
             + " \"hlcm_pscomplist\"}", bill, deny, "[" + CONFIRM + "]");
         assertPrinted(lines, "[hlcm_stopsign] notify error: 无“纸质签署-待完成”的“终止签署”权限，请联系管理员。");
         assertFalse(stored(lines));
+        assertPrinted(dialog("{\"id\": 2, \"activity\": 104}", bill, "[]", "[" + CONFIRM + "]"),
+            "[hlcm_stopsign] notify error: 检测到当前活动状态为已处理，不可终止签署。");
+        assertPrinted(dialog("{\"id\": 1, \"activity\": 101}", "{\"form\": \"hlcm_activitytask\", \"pk\": 101}",
+            "[\"hlcm_activitytask/2BEGMIB+UGLX\"]", "[" + CONFIRM + "]"), "[hlcm_stopsign] notify error: 无“签署任务”的“终止签署”权限，请联系管理员。");
     }
 
     @Test

@@ -26,11 +26,13 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
+import kd.hr.hlcm.business.domian.repository.ContractSignApplyRepository;
 import kd.hr.hlcm.business.infrastructure.client.PermissionService;
 import kd.hr.hlcm.common.entity.ErManQueryParam;
 import kd.hr.hlcm.common.entity.ErManQueryResult;
 import kd.hr.hlcm.common.entity.PersonInfo;
 import kd.hr.hpfs.business.infrastructure.client.hrpi.HRPIEmployeeRepository;
+import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 
 /**
  * 签订单据导入工具
@@ -107,9 +109,11 @@ public final class HLCMImportUtils {
             }
             DynamicObject assignment = found.get(0);
             long employeeId = assignment.getLong("employee.id");
-            List<DynamicObject> hired = relations.stream().filter(row -> row.getLong("employee.id") == employeeId && row.getBoolean("ishired"))
+            List<DynamicObject> own = relations.stream().filter(row -> row.getLong("employee.id") == employeeId).collect(Collectors.toList());
+            List<DynamicObject> hired = own.stream().filter(row -> row.getBoolean("ishired")).collect(Collectors.toList());
+            // 不在职员工取其全部用工关系的分类
+            List<Long> classes = (hired.isEmpty() ? own : hired).stream().map(row -> row.getLong("laborreltype.laborreltypecls.id")).distinct()
                 .collect(Collectors.toList());
-            List<Long> classes = hired.stream().map(row -> row.getLong("laborreltype.laborreltypecls.id")).distinct().collect(Collectors.toList());
             Long posTypeId = assignment.get("postype") == null ? null : assignment.getLong("postype.id");
             results.put(param, new ErManQueryResult(assignment.getLong("id"), employeeId, posTypeId, classes, !hired.isEmpty()));
         }
@@ -139,11 +143,17 @@ public final class HLCMImportUtils {
     }
 
     /**
-     * 用人员信息填写签订单据
+     * 用人员信息填写签订单据；续签、变更、解除、终止单据再填原合同（任职经历最近的生效中合同）
      */
     public static void setSignBillPersonInfo(IDataModel signBillModel, PersonInfo personInfo, DynamicObject opPerson) {
         ermanFileValues(personInfo).forEach(signBillModel::setValue);
         personValues(signBillModel.getDataEntityType().getName(), personInfo, opPerson).forEach(signBillModel::setValue);
+        if (!BusinessTypeEnum.NEW.getCombKey().equals(signBillModel.getValue("businesstype"))) {
+            DynamicObject contract = ContractSignApplyRepository.getInstance().getContractInEffect(signBillModel.getDataEntity());
+            if (contract != null) {
+                signBillModel.setValue("oldcontract", contract.getPkValue());
+            }
+        }
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
- * Business types of a sign application (businesstype field): new, renew, change, cancel and stop,
- * with their localized names and lookups from the stored key.
+ * Business types of a sign application (businesstype field): new, renew, change, cancel, stop and
+ * postpone, with their localized names and lookups from the stored key.
  */
 package kd.sdk.hr.hlcm.common.enums;
 
@@ -34,7 +34,12 @@ public enum BusinessTypeEnum {
     /**
      * 终止
      */
-    STOP("5", "终止", "BusinessTypeEnum_4");
+    STOP("5", "终止", "BusinessTypeEnum_4"),
+
+    /**
+     * 顺延
+     */
+    POSTPONE("6", "顺延", "BusinessTypeEnum_5");
 
     private final String combKey;
 

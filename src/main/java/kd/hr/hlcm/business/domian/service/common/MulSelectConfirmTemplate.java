@@ -147,7 +147,7 @@ public class MulSelectConfirmTemplate {
     }
 
     /**
-     * 签署活动的员工取其签署单据的员工；id 按文本对应（页面缓存读回的 id 可能换了数字类型）
+     * 签署活动的员工取其签署单据的员工；id 按文本对应（页面缓存读回的 id 可能换了数字类型），同一行的多条错误合并显示
      */
     private static List<Map<String, Object>> rows(Object[] pkValues, Map<Object, String> errorInfoMap, String formId,
         String passed) {
@@ -155,7 +155,7 @@ public class MulSelectConfirmTemplate {
             new QFilter[] {new QFilter("id", "in", Arrays.asList(pkValues))}))
             .collect(Collectors.toMap(row -> String.valueOf(row.getPkValue()), row -> row));
         Map<String, String> errors = errorInfoMap.entrySet().stream()
-            .collect(Collectors.toMap(entry -> String.valueOf(entry.getKey()), Map.Entry::getValue));
+            .collect(Collectors.toMap(entry -> String.valueOf(entry.getKey()), Map.Entry::getValue, (first, second) -> first + " " + second));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Object pkValue : pkValues) {
             DynamicObject row = found.get(String.valueOf(pkValue));
