@@ -193,6 +193,8 @@ class MobileSignPluginsTest {
             "[hlcm_invalidateloadpage] open url: http://localhost:8080/ierp/esign/sign?contractno=EC900");
         assertPrinted(Scenarios.variant("mobile", open.formatted("49", "").replace('\'', '"')),
             "[hlcm_invalidateloadpage] notify error: 合同作废记录不存在，请联系HR。");
+        assertPrinted(Scenarios.variant("mobile", open.formatted("41", ", 'user': 2").replace('\'', '"')),
+            "[hlcm_invalidateloadpage] notify error: 您无权签署他人的合同作废协议。");
         String cancelled = ", 'data+': {'hlcm_invalicontract': [{'contractsource': {'id': 91}, 'contracttemplate': {'id': 41}, 'handlestatus': '2'}]}";
         assertPrinted(Scenarios.variant("mobile", open.formatted("41", cancelled).replace('\'', '"')),
             "[hlcm_invalidateloadpage] notify error: 合同作废已取消，无需签署。");

@@ -4,6 +4,7 @@
  * (hrcs_privacystatement rows: name, content, enable; an agreement is a hrcs_privacysign row:
  * user, privacy), their e-sign service (authenticated signers are hrcs_esignauth rows by
  * cardnumber; electronic contracts hrcs_econtract rows: contractno, docurl, cardnumber, empsigned;
+ * a hand-sign address only for the contract's own card number or an authenticated signer;
  * contract documents generated from Word templates through poi), and the personnel module's
  * card of an employee. Addresses come from the host's address.
  */
@@ -52,13 +53,14 @@ final class EmployeeServices {
             case "hrcs.IPrivacyStatementService.signPrivacy":
                 return signPrivacy((Long) params[0], (Long) params[1]);
             case "hrcs.IHRCSEsignService.authStatus":
-                return !Store.query("hrcs_esignauth", List.of(new QFilter("cardnumber", "=", params[0]))).isEmpty();
+                return authenticated(params[0]);
             case "hrcs.IHRCSEsignService.signStatus":
                 DynamicObject signed = econtract((String) params[0]);
                 return signed != null && signed.getBoolean("empsigned");
             case "hrcs.IHRCSEsignService.getHandSignUrl":
                 SignRespParam response = new SignRespParam();
-                if (econtract((String) params[0]) != null) {
+                DynamicObject toSign = econtract((String) params[0]);
+                if (toSign != null && params[1] != null && (params[1].equals(toSign.getString("cardnumber")) || authenticated(params[1]))) {
                     response.setHandSignUrl(Host.url() + "/esign/sign?contractno=" + params[0]);
                 }
                 return response;
@@ -120,6 +122,11 @@ final class EmployeeServices {
         sign.set("privacy", privacyId);
         Store.save(sign);
         return answer(true, null, null);
+    }
+
+    /** Whether a card number is an authenticated signer. */
+    private static boolean authenticated(Object cardNumber) {
+        return !Store.query("hrcs_esignauth", List.of(new QFilter("cardnumber", "=", cardNumber))).isEmpty();
     }
 
     private static DynamicObject econtract(String contractNo) {

@@ -176,7 +176,7 @@ public final class ISignManageService {
     }
 
     /**
-     * 员工签署合同作废协议：待签署的作废记录打开其电子协议的签署地址，否则提示
+     * 员工签署合同作废协议：本人合同的待签署作废记录，以合同员工的身份打开其电子协议的签署地址，否则提示
      */
     public void invalidateContract(IFormView view, String contractId, String contractTemplateId) {
         DynamicObject record = HRStringUtils.isEmpty(contractId) || HRStringUtils.isEmpty(contractTemplateId) ? null
@@ -186,11 +186,17 @@ public final class ISignManageService {
             view.showErrorNotification(text("合同作废记录不存在，请联系HR。", "ISignManageService_5"));
             return;
         }
+        DynamicObject employee = (DynamicObject) record.get("contractsource.employee");
+        if (employee == null
+            || !Objects.equals(BosUserRepository.getBosUserId(employee.getString("empnumber")), RequestContext.get().getCurrUserId())) {
+            view.showErrorNotification(text("您无权签署他人的合同作废协议。", "ISignManageService_9"));
+            return;
+        }
         if (!ContInvalidHandleStatusEnum.TOBE.getValue().equals(record.getString("handlestatus"))) {
             view.showErrorNotification(text("合同作废已取消，无需签署。", "ISignManageService_6"));
             return;
         }
-        SignRespParam response = IHRCSService.getInstance().getHandSignUrl(record, record.getString("econtractno"));
+        SignRespParam response = IHRCSService.getInstance().getHandSignUrl(employee, record.getString("econtractno"));
         view.openUrl(response.getHandSignUrl());
     }
 
