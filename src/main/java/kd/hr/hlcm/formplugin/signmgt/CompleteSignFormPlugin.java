@@ -60,6 +60,8 @@ public final class CompleteSignFormPlugin extends HRDataBaseEdit {
                 formShowParameter.setCustomParam("id", signApplyDy.getPkValue());
                 formShowParameter.setCustomParam("enddate", signApplyDy.getDate("enddate"));
                 formShowParameter.setCustomParam("signeddate", signApplyDy.getDate("signeddate"));
+                formShowParameter.setCustomParam("issignother", signApplyDy.getBoolean("issignother"));
+                formShowParameter.setCustomParam("issignprotocol", signApplyDy.getBoolean("issignprotocol"));
                 SignUploadUtil.setHeight(formShowParameter, signApplyDy);
                 formView.showForm(formShowParameter);
                 // These flags are written after showForm; closedCallBack clears the uploaded flag

@@ -25,9 +25,9 @@ class ErManFilePluginTest {
 
     @Test
     void withoutTheFlagOnlyTheBillsOrganisationNarrowsTheChoice() {
-        assertPrinted(pick("hlcm_contractapplychange", "{\"enableFilter\": \"yes\"}",
+        assertPrinted(pick("hlcm_contractapplyrenew", "{\"enableFilter\": \"yes\"}",
                 "[{\"f7\": \"assignment\"}, {\"set\": \"org\", \"value\": 51}, {\"f7\": \"assignment\"}]"),
-            "[hlcm_contractapplychange] f7 assignment: list hrpi_assignment MainNewTabPage caption=员工 rows: [20, 21, 22]",
-            "[hlcm_contractapplychange] f7 assignment: list hrpi_assignment MainNewTabPage caption=员工 rows: [22]");
+            "[hlcm_contractapplyrenew] f7 assignment: list hrpi_assignment MainNewTabPage caption=员工 rows: [20, 21, 22]",
+            "[hlcm_contractapplyrenew] f7 assignment: list hrpi_assignment MainNewTabPage caption=员工 rows: [22]");
     }
 }

@@ -32,7 +32,7 @@ class HRImportPluginsTest {
     void relieveRowsOfHiredEmployeesAreSavedWithTheirAgreementInEffect() {
         List<String> lines = hrImport("hlcm_empprotocolrelieve", "[{'employee': {'empnumber': 'E002'}, 'canceldate': '2025-06-30'}, {'employee': {'empnumber': 'E004'}}]");
         assertPrinted(lines, "[hlcm_empprotocolrelieve list] import row 2: 该员工已不在职；", "[hlcm_empprotocolrelieve list] import row 1: saved 1000000",
-            "stored hlcm_empprotocolrelieve {\"businesstype\":\"4\",\"protocoltype\":\"2\",\"id\":1000000,\"employee\":{\"id\":11},\"canceldate\":\"2025-06-30\","
+            "stored hlcm_empprotocolrelieve {\"businesstype\":\"4\",\"protocoltype\":\"2\",\"billstatus\":\"A\",\"handlestatus\":\"1\",\"id\":1000000,\"employee\":{\"id\":11},\"canceldate\":\"2025-06-30\","
                 + "\"assignment\":{\"id\":21},\"ermanorg\":{\"id\":50},\"postype\":{\"id\":1},\"curdept\":{\"id\":52},\"curpostion\":{\"id\":60},"
                 + "\"empname\":\"Wang Fang\",\"empnumber\":\"E002\",\"creator\":{\"id\":1},\"oldcontract\":{\"id\":101}}");
     }

@@ -20,13 +20,16 @@ class CompleteSignTest {
     @Test
     void completeSignAsksForTheStampedContractAndConsentsOnceItIsUploaded() {
         String task = "[hlcm_activitytask] ";
-        String dialog = task + "show hlcm_papersign_attach ADDNEW Modal height=456 params={\"id\":1,\"enddate\":"
-            + "\"2027-02-28\",\"signeddate\":\"2024-03-01\"} callback=upload";
+        String params = "{\"id\":1,\"enddate\":\"2027-02-28\",\"signeddate\":\"2024-03-01\",\"issignother\":true,\"issignprotocol\":false}";
+        String dialog = task + "show hlcm_papersign_attach ADDNEW Modal height=456 params=" + params + " callback=upload";
         List<String> lines = variant("sign_manage", "{\"open\": {\"form\": \"hlcm_activitytask\", \"pk\": 101}, \"steps\":"
             + " [{\"op\": \"completesign\"}, {\"closed\": \"upload\", \"data\": true}, {\"op\": \"completesign\"}, {\"closed\": \"upload\"}]}");
         assertPrinted(lines, dialog, task + "operation completesign: cancelled", task + "operation callconsent: success");
         assertEquals(2, lines.stream().filter(dialog::equals).count());
         assertEquals(1, lines.stream().filter(line -> line.equals(task + "operation refresh: success")).count());
+        assertPrinted(variant("sign_manage", "{\"open\": {\"form\": \"hlcm_papersign_attach\", \"params\": " + params + ", \"parent\":"
+            + " {\"form\": \"hlcm_activitytask\", \"pk\": 101}}, \"steps\": [{\"upload\": \"paperattachment\", \"files\": [{\"name\":"
+            + " \"stamped.pdf\"}]}, {\"op\": \"confirm\"}]}"), "[hlcm_papersign_attach] return to parent: true");
     }
 
     @Test

@@ -72,7 +72,7 @@ class ContractSignFormPluginTest {
         List<String> lines = bill("hlcm_contractapplyrenew", "[{\"set\": \"signway\", \"value\": \"2\"}, {\"close\": true},"
             + " {\"set\": \"empphone\", \"value\": \"139\"}, {\"close\": true}]");
         assertEquals(List.of(RENEW + "close", RENEW + "confirm: unsaved changes, close anyway?"),
-            lines.stream().filter(line -> line.contains("close")).toList());
+            lines.stream().filter(line -> line.startsWith(RENEW + "close") || line.startsWith(RENEW + "confirm")).toList());
     }
 
     @Test

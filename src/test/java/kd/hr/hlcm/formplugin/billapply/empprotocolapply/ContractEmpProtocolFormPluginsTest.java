@@ -77,6 +77,10 @@ class ContractEmpProtocolFormPluginsTest {
         assertTrue(stored.contains("{\"seq\":1,\"entrycontracttype\":{\"id\":2},\"entrycontractnumber\":\"HLCM_EMPPROTOCOLNEW-000001\","
             + "\"entryperiodtype\":{\"id\":1},\"entrystartdate\":\"2024-01-01\",\"entryperiod\":2,\"entryperiodunit\":\"1\","
             + "\"entryenddate\":\"2025-12-31\",\"contracttemplate\":{\"id\":40},\"attachmentfield1\":\"emp.pdf\"}"), stored);
+        String saved = stored.substring(stored.indexOf('{'));
+        lines = variant("protocol_form", "{\"open\": {\"form\": \"hlcm_empprotocolnew\", \"pk\": 1000002, \"status\": \"VIEW\"}, \"steps\": [],"
+            + " \"data+\": {\"hlcm_contractapplybase\": [" + saved + "]}}");
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith(NEW + "visible true: ") && line.contains("bar_submit")), String.join("\n", lines));
     }
 
     @Test

@@ -30,7 +30,7 @@ class HRContractApplyPluginsTest {
         assertEquals(List.of(r + "import row 2: 该员工所选任职经历的用工关系类型分类为“实习类”，不在签订劳动合同的用工关系类型分类范围内（雇佣类）。",
             r + "import row 3: 同一合同模板下，存在相同合同编号“R-1”，请修改。", r + "import row 3: 请检查该员工的工号、所属岗位、职位、部门是否正确。",
             r + "import row 1: saved 1000000", r + "import: 3 rows, 1 saved"), lines.subList(2, 7));
-        assertEquals("stored hlcm_contractapplyrenew {\"id\":1000000,\"employee\":{\"id\":10},\"contractnumber\":\"R-1\",\"periodtype\":{\"id\":1},"
+        assertEquals("stored hlcm_contractapplyrenew {\"billstatus\":\"A\",\"handlestatus\":\"1\",\"id\":1000000,\"employee\":{\"id\":10},\"contractnumber\":\"R-1\",\"periodtype\":{\"id\":1},"
             + "\"startdate\":\"2025-01-01\",\"adminororg\":{\"id\":52},\"assignment\":{\"id\":20},\"ermanorg\":{\"id\":50},\"postype\":{\"id\":1},"
             + "\"curdept\":{\"id\":52},\"curpostion\":{\"id\":60},\"businesstype\":\"2\",\"protocoltype\":\"1\",\"empname\":\"Li Lei\",\"empnumber\":\"E001\","
             + "\"creator\":{\"id\":1},\"oldcontract\":{\"id\":100}}", last(lines));
