@@ -155,7 +155,7 @@ public final class Imports {
             }
         }
         number(view.metadataId(), bill);
-        OperationResult result = Operations.execute(view.metadataId(), "save", List.of(bill));
+        OperationResult result = Operations.execute(view.metadataId(), "save", List.of(bill), kd.bos.dataentity.OperateOption.create());
         refuse(view, row, result.isSuccess() ? "saved " + bill.getPkValue() : "save failed: " + result.getMessage());
         return result.isSuccess();
     }

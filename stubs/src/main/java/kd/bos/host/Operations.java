@@ -4,16 +4,21 @@
  * any other kind succeeds and changes nothing. An operation whose
  * permission item the scenario denies fails. A row outside a data rule the user has on the
  * operation (hrcs_datarule rows whose permitem is the operation key) fails its check, one error
- * per rule, and is left out.
+ * per rule, and is left out. The plug-ins the form metadata's "opPlugins" names for the key hear
+ * the rows that passed, with the operation's option, before they are stored or deleted.
  */
 package kd.bos.host;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.orm.query.QFilter;
 
@@ -22,7 +27,7 @@ public final class Operations {
     private Operations() {
     }
 
-    public static OperationResult execute(String formId, String operateKey, List<DynamicObject> objects) {
+    public static OperationResult execute(String formId, String operateKey, List<DynamicObject> objects, OperateOption option) {
         OperationResult result = new OperationResult();
         if (!Host.permitted(formId, operateKey)) {
             result.setSuccess(false);
@@ -32,25 +37,32 @@ public final class Operations {
         List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", Host.userId()),
             new QFilter("entity", "=", formId), new QFilter("permitem", "=", operateKey)));
         ValidateResult checked = new ValidateResult();
+        List<DynamicObject> passed = new ArrayList<>();
         for (DynamicObject object : objects) {
             List<QFilter> failed = rules.stream().map(rule -> new QFilter(rule.getString("property"), rule.getString("cp"), rule.get("value")))
                 .filter(rule -> !rule.test(object)).collect(Collectors.toList());
             failed.forEach(rule -> checked.addErrorInfo(new OperateErrorInfo(object.getPkValue(),
                 "no data permission: " + formId + "/" + operateKey + " (" + rule + ")")));
-            if (!failed.isEmpty()) {
-                continue;
+            if (failed.isEmpty()) {
+                passed.add(object);
             }
-            switch (Forms.operationKind(formId, operateKey)) {
-                case "save":
-                case "submit":
-                case "audit":
-                    Store.save(object);
-                    break;
-                case "delete":
-                    Store.delete(object.getDynamicObjectType().getName(), object.getPkValue());
-                    break;
-                default:
-                    break;
+        }
+        String kind = Forms.operationKind(formId, operateKey);
+        boolean stores = List.of("save", "submit", "audit").contains(kind);
+        passed.stream().filter(object -> stores && (object.getPkValue() == null || object.getLong("id") == 0L))
+            .forEach(object -> object.set("id", Store.newId()));
+        List<String> plugins = Forms.merged(formId, "opPlugins").containsKey(operateKey)
+            ? Forms.merged(formId, "opPlugins").getJSONArray(operateKey).toJavaList(String.class) : List.of();
+        for (String name : plugins) {
+            AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Imports.instance(name);
+            plugin.setOption(option);
+            plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operateKey, passed.toArray(new DynamicObject[0])));
+        }
+        for (DynamicObject object : passed) {
+            if (stores) {
+                Store.save(object);
+            } else if ("delete".equals(kind)) {
+                Store.delete(object.getDynamicObjectType().getName(), object.getPkValue());
             }
             result.getSuccessPkIds().add(object.getPkValue());
         }

@@ -27,7 +27,8 @@ class TemplateFormChangePluginTest {
         JSONObject scenario = Scenarios.load("template_change");
         scenario.put("steps", List.of(new JSONObject().fluentPut("op", "editsave")));
         List<String> lines = Scenarios.run(scenario);
-        assertEquals(true, lines.get(lines.size() - 1).startsWith("stored hlcm_contracttemplatech {\"id\":30,"));
+        assertEquals(true, lines.get(lines.size() - 1).startsWith("stored hlcm_contracttemplatech {\"id\":30,")
+            && lines.get(lines.size() - 1).endsWith(",\"vid\":1000000}"));
         scenario.put("deny", List.of("hlcm_contracttemplatech/editsave"));
         lines = Scenarios.run(scenario);
         assertEquals("[hlcm_contracttemplatech] operation editsave: failed: no permission: hlcm_contracttemplatech/editsave",

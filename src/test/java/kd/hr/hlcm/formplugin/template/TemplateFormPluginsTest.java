@@ -56,7 +56,10 @@ class TemplateFormPluginsTest {
             FORM + "operation save: success");
         assertEquals("stored bos_attachment {\"fbilltype\":\"hlcm_contracttemplate\",\"finterid\":\"1000002\",\"fattachmentpanel\":"
             + "\"attachmentpanelap\",\"fattachmentname\":\"standardtemplate.docx\",\"furl\":\"http://localhost:8080/ierp/tempfile/download.do?"
-            + "id=1&name=standardtemplate.docx\",\"id\":1000003}", lines.get(lines.size() - 1));
+            + "id=1&name=standardtemplate.docx\",\"id\":1000007}", lines.get(lines.size() - 1));
+        assertPrinted(lines, "stored hrcs_keywordmapping {\"entity\":\"hlcm_contracttemplate\",\"bizid\":1000002,\"vid\":1000001,"
+            + "\"wordfield\":\"${公司名称}\",\"commonvar\":502,\"lang\":\"zh_CN\",\"id\":1000003}");
+        assertTrue(lines.get(lines.size() - 2).contains("\"vid\":1000001"), lines.get(lines.size() - 2));
         assertTrue(lines.get(lines.size() - 2).startsWith("stored hlcm_contracttemplate {\"copy\":false,\"deflang\":\"zh_CN\","
             + "\"futurevid\":1000001,\"signway\":\",1,2,\",\"econtemplate\":{\"id\":7},\"varmap_entryentity\":["
             + "{\"seq\":1,\"varflag\":\"${公司名称}\",\"varvalue\":{\"id\":502},\"mulang\":\"zh_CN\"},"

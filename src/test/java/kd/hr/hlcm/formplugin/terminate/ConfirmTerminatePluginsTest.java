@@ -25,7 +25,7 @@ class ConfirmTerminatePluginsTest {
             "operation terminate on hlcm_contractapplynew [1, 2]: success {terminateReason=1, terminateReasonDesc=Duplicate, currbizappid=hlcm}",
             DIALOG + "return to parent: {\"allErrorOrValidateInfo\":[],\"needWfAssignPersons\":false,\"success\":true,\"successPkIds\":[1,2],"
                 + "\"validateResult\":{\"validateErrors\":[]}}",
-            "stored hlcm_hiredperson {\"id\":501,\"employee\":{\"id\":10},\"empposrel\":{\"id\":601},\"startstatus\":\"2\"}");
+            "stored hlcm_hiredperson {\"id\":501,\"employee\":{\"id\":10},\"empposrel\":{\"id\":601},\"startstatus\":\"3\"}");
     }
 
     @Test

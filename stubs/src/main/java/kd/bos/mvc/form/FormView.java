@@ -480,7 +480,7 @@ public class FormView implements IFormView {
             cancelled.setSuccess(false);
             return cancelled;
         }
-        OperationResult result = Operations.execute(metadataId(), operateKey, operands());
+        OperationResult result = Operations.execute(metadataId(), operateKey, operands(), operate.getOption());
         Host.log(this, "operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed: " + result.getMessage())
             + (operate.getOption().getVariables().isEmpty() ? "" : " " + operate.getOption().getVariables()));
         if ("refresh".equals(operateKey) && result.isSuccess()) {

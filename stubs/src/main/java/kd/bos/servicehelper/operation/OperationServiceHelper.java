@@ -33,7 +33,7 @@ public final class OperationServiceHelper {
                 rows.add(row);
             }
         }
-        OperationResult result = Operations.execute(formId, operateKey, rows);
+        OperationResult result = Operations.execute(formId, operateKey, rows, option);
         if (!missing.getAllErrorInfo().isEmpty()) {
             result.getValidateResult().addValidateError(missing);
             result.setSuccess(false);

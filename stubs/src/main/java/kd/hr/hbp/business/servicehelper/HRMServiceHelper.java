@@ -13,9 +13,11 @@ import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam;
 
 public final class HRMServiceHelper {
 
@@ -46,6 +48,10 @@ public final class HRMServiceHelper {
             case "hrcs.IHRCSKeywordMappingService.deleteKeyMapping":
                 Store.query("hrcs_keywordmapping", List.of(new QFilter("entity", "=", params[0]), new QFilter("bizid", "=", params[1])))
                     .forEach(row -> Store.delete("hrcs_keywordmapping", row.getPkValue()));
+                return null;
+            case "hrcs.IHRCSKeywordMappingService.saveKeywordMapping":
+                saveKeywordMappings((String) params[0], (Long) params[1], (Long) params[2],
+                    (List<KeyWordMappingEntryParam>) params[3]);
                 return null;
             case "hrcs.IHRCSKeywordMappingService.getVariable":
                 return cast(variables((String) params[0]));
@@ -97,7 +103,7 @@ public final class HRMServiceHelper {
                 results.put(entity, ((List<?>) entry.getValue()).stream().map(id -> Store.get(entity, id)).filter(Objects::nonNull)
                     .toArray(DynamicObject[]::new));
             } else if (entry.getValue() instanceof DynamicObject) {
-                DynamicObject row = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entity));
+                DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
                 ((DynamicObject) entry.getValue()).values().forEach(row::set);
                 results.put(entity, row);
             }
@@ -182,6 +188,22 @@ public final class HRMServiceHelper {
         return rows.isEmpty() ? null : rows.get(0).getString("value");
     }
 
+    /** Keeps the keyword mappings of a version of an entity's row in place of those it had. */
+    private static void saveKeywordMappings(String entity, Long bizId, Long vid, List<KeyWordMappingEntryParam> given) {
+        Store.query("hrcs_keywordmapping", List.of(new QFilter("entity", "=", entity), new QFilter("bizid", "=", bizId),
+            new QFilter("vid", "=", vid))).forEach(row -> Store.delete("hrcs_keywordmapping", row.getPkValue()));
+        for (KeyWordMappingEntryParam mapping : given) {
+            DynamicObject row = new DynamicObject(new DynamicObjectType("hrcs_keywordmapping"));
+            row.set("entity", entity);
+            row.set("bizid", bizId);
+            row.set("vid", vid);
+            row.set("wordfield", mapping.getWordField());
+            row.set("commonvar", mapping.getCommonVarId());
+            row.set("lang", mapping.getLang());
+            Store.save(row);
+        }
+    }
+
     /**
      * The keyword mappings of a version of an entity's row: the hrcs_keywordmapping rows (entity,
      * bizid, vid, wordfield, commonvar, lang) of that vid, as maps (bizId, wordField, commonVarId, lang).
@@ -235,13 +257,13 @@ public final class HRMServiceHelper {
      * Each variable matched to the common variable of the scene with its name (hrcs_commonvariable
      * rows: name, varmappingscene), or to none; the value in the current language.
      */
-    private static List<kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam> matchingVariables(Long sceneId, List<String> words) {
-        List<kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam> mappings = new ArrayList<>();
+    private static List<KeyWordMappingEntryParam> matchingVariables(Long sceneId, List<String> words) {
+        List<KeyWordMappingEntryParam> mappings = new ArrayList<>();
         for (String word : words) {
             String variable = word.substring(2, word.length() - 1);
             List<DynamicObject> found = Store.query("hrcs_commonvariable", List.of(new QFilter("varmappingscene", "=", sceneId),
                 new QFilter("name", "=", variable)));
-            mappings.add(new kd.hr.hbp.common.model.econtract.KeyWordMappingEntryParam(word,
+            mappings.add(new KeyWordMappingEntryParam(word,
                 found.isEmpty() ? null : found.get(0).getLong("id"), kd.bos.lang.Lang.get().name()));
         }
         return mappings;

@@ -1,8 +1,8 @@
 /*
  * Client of the HR common services (hrcs) module: the keyword mappings of contract templates,
  * which map the variables written in a template's Word file to common variables. It checks the
- * variables of an uploaded file, matches them to common variables, and reads and deletes the
- * mappings a template keeps.
+ * variables of an uploaded file, matches them to common variables, and reads, saves and deletes
+ * the mappings a template keeps.
  */
 package kd.hr.hlcm.business.infrastructure.client.hrcs;
 
@@ -57,6 +57,16 @@ public final class IHRCSKeywordMappingService {
             }
         }
         return params;
+    }
+
+    /**
+     * 保存合同模板某版本的关键字映射，替换该版本原有的映射
+     *
+     * @param bizId 合同模板id
+     * @param vid 版本id
+     */
+    public void saveKeyWordMapping(Long bizId, Long vid, List<KeyWordMappingEntryParam> mappings) {
+        HRMServiceHelper.invokeHRMPService("hrcs", SERVICE, "saveKeywordMapping", new Object[] {ENTITY, bizId, vid, mappings});
     }
 
     /**
