@@ -37,6 +37,15 @@ class WorkbenchListsTest {
             "{\"data+\": {\"bos_userorgperm\": [{\"id\": 1, \"user\": 1, \"org\": 50}]}, \"steps\": []}"), PANEL).subList(1, 5));
     }
 
+    @Test
+    void warningPageShowsTheClickedListOncePerProtocolType() {
+        List<String> lines = variant("workbench", "{\"open\": {\"form\": \"hlcm_warning_tab\", \"params\": {\"formId\": \"hlcm_prewarn_type2list\"},"
+            + " \"parent\": {\"form\": \"hlcm_workbenchwarning\", \"steps\": [{\"click\": \"lblinten2\"}]}}, \"steps\": []}");
+        assertEquals(List.of("rows: [301]", "rows: [302]", "rows: []"), shown(lines, "[hlcm_prewarn_type2list list] ").stream()
+            .filter(line -> line.startsWith("rows")).toList());
+        assertPrinted(lines, "[hlcm_warning_tab] show list hlcm_prewarn_type2list InContainer in tab_3 caption=其他附属协议 params={\"protocoltype\":\"3\"}");
+    }
+
     private static List<String> hired(String target, String steps) {
         return variant("workbench", "{\"open\": {\"form\": \"hlcm_hiredperson\", \"list\": true" + target + ", \"parent\": {\"form\":"
             + " \"hlcm_hiredperson_tab\"}}, \"steps\": " + steps + "}");
