@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSONArray;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
@@ -49,11 +51,9 @@ public final class Operations {
         }
         String kind = Forms.operationKind(formId, operateKey);
         boolean stores = List.of("save", "submit", "audit").contains(kind);
-        passed.stream().filter(object -> stores && (object.getPkValue() == null || object.getLong("id") == 0L))
-            .forEach(object -> object.set("id", Store.newId()));
-        List<String> plugins = Forms.merged(formId, "opPlugins").containsKey(operateKey)
-            ? Forms.merged(formId, "opPlugins").getJSONArray(operateKey).toJavaList(String.class) : List.of();
-        for (String name : plugins) {
+        passed.stream().filter(object -> stores && object.getLong("id") == 0L).forEach(object -> object.set("id", Store.newId()));
+        JSONArray plugins = Forms.merged(formId, "opPlugins").getJSONArray(operateKey);
+        for (String name : plugins == null ? List.<String>of() : plugins.toJavaList(String.class)) {
             AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Imports.instance(name);
             plugin.setOption(option);
             plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operateKey, passed.toArray(new DynamicObject[0])));

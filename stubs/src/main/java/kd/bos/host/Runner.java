@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: the start. Runs one scenario: seeds the store, opens a form or
- * list as the host does (a parent first, with the steps the user takes on it), runs the steps, and returns what the host was asked to show or store,
- * one line each, then the rows the steps changed. An error a plug-in raises is shown to the user,
+ * list as the host does (a parent first, with the steps the user takes on it), runs the steps,
+ * and returns what the host was asked to show or store, one line each, then the rows the steps
+ * changed. An error a plug-in raises is shown to the user,
  * and the next step runs; one raised while the form opens ends the run.
  */
 package kd.bos.host;

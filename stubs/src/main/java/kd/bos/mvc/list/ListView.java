@@ -160,8 +160,9 @@ public class ListView extends FormView implements IListView {
             }
         }
         String mainOrg = Forms.form(Forms.declaring(metadataId(), "mainOrg")).getString("mainOrg");
-        HasPermOrgResult orgs = PermissionServiceHelper.getAllPermOrgs(Host.userId(), "hlcm", metadataId(), "47150e89000000ac");
-        if (mainOrg != null && !orgs.hasAllOrgPerm()) {
+        HasPermOrgResult orgs = mainOrg == null ? null
+            : PermissionServiceHelper.getAllPermOrgs(Host.userId(), "hlcm", metadataId(), "47150e89000000ac");
+        if (orgs != null && !orgs.hasAllOrgPerm()) {
             filters.add(new QFilter(mainOrg, "in", orgs.getHasPermOrgs()));
         }
         SetFilterEvent event = new SetFilterEvent(this, filters);
