@@ -27,6 +27,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -155,7 +156,7 @@ public final class Imports {
             }
         }
         number(view.metadataId(), bill);
-        OperationResult result = Operations.execute(view.metadataId(), "save", List.of(bill), kd.bos.dataentity.OperateOption.create());
+        OperationResult result = Operations.execute(view.metadataId(), "save", List.of(bill), OperateOption.create());
         refuse(view, row, result.isSuccess() ? "saved " + bill.getPkValue() : "save failed: " + result.getMessage());
         return result.isSuccess();
     }
@@ -170,8 +171,8 @@ public final class Imports {
                 return;
             }
             String[] parts = path.split("\\.");
-            List<DynamicObject> rows = parts.length == 1 ? List.of(bill) : bill.getDynamicObjectCollection(parts[0]) == null
-                ? List.of() : bill.getDynamicObjectCollection(parts[0]);
+            List<DynamicObject> entries = parts.length == 1 ? List.of(bill) : bill.getDynamicObjectCollection(parts[0]);
+            List<DynamicObject> rows = entries == null ? List.of() : entries;
             String field = parts[parts.length - 1];
             for (DynamicObject row : rows) {
                 if (PLACEHOLDER.equals(row.getString(field))) {
