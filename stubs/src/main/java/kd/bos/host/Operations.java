@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: runs an operation on objects by its kind (its key, unless the
- * form metadata's "operations" names it). save, submit and audit store them, delete removes them,
- * any other kind succeeds and changes nothing. An operation whose
+ * form metadata's "operations" names it). save, submit, unsubmit and audit store them, delete removes
+ * them, any other kind succeeds and changes nothing. submit, unsubmit and audit first move the
+ * billstatus of a bill that has one: to B (submitted), A (staged) and C (passed). An operation whose
  * permission item the scenario denies fails. A row outside a data rule the user has on the
  * operation (hrcs_datarule rows whose permitem is the operation key) fails its check, one error
  * per rule, and is left out. The plug-ins the form metadata's "opPlugins" names for the key hear
@@ -11,6 +12,7 @@ package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONArray;
@@ -50,7 +52,9 @@ public final class Operations {
             }
         }
         String kind = Forms.operationKind(formId, operateKey);
-        boolean stores = List.of("save", "submit", "audit").contains(kind);
+        boolean stores = List.of("save", "submit", "unsubmit", "audit").contains(kind);
+        String billStatus = Forms.fields(Forms.table(formId)).containsKey("billstatus") ? Map.of("submit", "B", "unsubmit", "A", "audit", "C").get(kind) : null;
+        passed.stream().filter(object -> billStatus != null).forEach(object -> object.set("billstatus", billStatus));
         passed.stream().filter(object -> stores && object.getLong("id") == 0L).forEach(object -> object.set("id", Store.newId()));
         JSONArray plugins = Forms.merged(formId, "opPlugins").getJSONArray(operateKey);
         for (String name : plugins == null ? List.<String>of() : plugins.toJavaList(String.class)) {

@@ -486,6 +486,9 @@ public class FormView implements IFormView {
         if ("refresh".equals(operateKey) && result.isSuccess()) {
             refreshData();
         }
+        if (result.isSuccess() && model.getDataEntity() != null && "modify".equals(Forms.operationKind(metadataId(), operateKey))) {
+            setStatus(OperationStatus.EDIT);
+        }
         if (result.isSuccess() && model.getDataEntity() != null && List.of("save", "submit").contains(Forms.operationKind(metadataId(), operateKey))) {
             saveAttachments();
         }

@@ -83,4 +83,18 @@ class ContractSignFormPluginTest {
             RENEW + "enable false: assignment, org", RENEW + "value assignment=21");
         assertFalse(lines.stream().anyMatch(line -> line.contains("员工没有生效中的劳动合同")));
     }
+
+    @Test
+    void submitAndWithdrawMoveTheBillStatusAndModifyEditsTheBill() {
+        String bill = "[hlcm_contractapplynew] ";
+        List<String> lines = variant("sign_apply", "{\"open\": {\"form\": \"hlcm_contractapplynew\", \"pk\": 2, \"status\": \"VIEW\"},"
+            + " \"steps\": [{\"op\": \"submit\"}, {\"op\": \"unsubmit\"}, {\"op\": \"modify\"}]}");
+        List<String> submitted = lines.subList(lines.indexOf(bill + "operation submit: success"), lines.indexOf(bill + "operation unsubmit: success"));
+        assertTrue(submitted.contains(bill + "visible true: bar_unsubmit") && submitted.stream().anyMatch(line -> line.contains("\"billStatus\":\"已提交\"")));
+        List<String> withdrawn = lines.subList(lines.indexOf(bill + "operation unsubmit: success"), lines.indexOf(bill + "operation modify: success"));
+        assertTrue(withdrawn.contains(bill + "visible false: bar_unsubmit") && withdrawn.stream().anyMatch(line -> line.contains("\"billStatus\":\"暂存\"")));
+        List<String> modified = lines.subList(lines.indexOf(bill + "operation modify: success"), lines.size());
+        assertEquals(bill + "status EDIT", modified.get(1));
+        assertTrue(modified.contains(bill + "visible false: bar_termprocess") && modified.get(modified.size() - 1).contains("\"billstatus\":\"A\""));
+    }
 }

@@ -4,6 +4,7 @@ import static kd.hr.hlcm.formplugin.Scenarios.assertPrinted;
 import static kd.hr.hlcm.formplugin.Scenarios.variant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -28,6 +29,7 @@ class ContractSignListPluginTest {
                 + "\"terminateIDs\":[1]} callback=terminateOperation",
             LIST + "notify success: 终止流程成功。", LIST + "operation unsubmit: success",
             LIST + "show hlcm_contractapplynew VIEW MainNewTabPage caption=劳动合同新签申请：Li Lei pageId=page11 pk=1");
+        assertTrue(lines.get(lines.size() - 1).matches("stored hlcm_contractapplybase \\{\"id\":1,.*\"billstatus\":\"A\".*"));
     }
 
     @Test
