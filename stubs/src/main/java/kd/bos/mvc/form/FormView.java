@@ -4,7 +4,8 @@
  * journal every request a plug-in makes of it that a person would see. The answer to a confirm
  * box and the closing of a shown form go to the plug-in that asked for them. A list shown inside
  * the page opens as a list view with its list plug-ins. A save or submit keeps the files
- * uploaded to its attachment panels as attachments of the saved bill.
+ * uploaded to its attachment panels as attachments of the saved bill; a successful modify puts
+ * the form in edit.
  */
 package kd.bos.mvc.form;
 
