@@ -54,7 +54,9 @@ public final class Operations {
         String kind = Forms.operationKind(formId, operateKey);
         boolean stores = List.of("save", "submit", "unsubmit", "audit").contains(kind);
         String billStatus = Forms.fields(Forms.table(formId)).containsKey("billstatus") ? Map.of("submit", "B", "unsubmit", "A", "audit", "C").get(kind) : null;
-        passed.stream().filter(object -> billStatus != null).forEach(object -> object.set("billstatus", billStatus));
+        if (billStatus != null) {
+            passed.forEach(object -> object.set("billstatus", billStatus));
+        }
         passed.stream().filter(object -> stores && object.getLong("id") == 0L).forEach(object -> object.set("id", Store.newId()));
         JSONArray plugins = Forms.merged(formId, "opPlugins").getJSONArray(operateKey);
         for (String name : plugins == null ? List.<String>of() : plugins.toJavaList(String.class)) {

@@ -487,10 +487,11 @@ public class FormView implements IFormView {
         if ("refresh".equals(operateKey) && result.isSuccess()) {
             refreshData();
         }
-        if (result.isSuccess() && model.getDataEntity() != null && "modify".equals(Forms.operationKind(metadataId(), operateKey))) {
+        String kind = Forms.operationKind(metadataId(), operateKey);
+        if (result.isSuccess() && model.getDataEntity() != null && "modify".equals(kind)) {
             setStatus(OperationStatus.EDIT);
         }
-        if (result.isSuccess() && model.getDataEntity() != null && List.of("save", "submit").contains(Forms.operationKind(metadataId(), operateKey))) {
+        if (result.isSuccess() && model.getDataEntity() != null && List.of("save", "submit").contains(kind)) {
             saveAttachments();
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
