@@ -5,7 +5,7 @@
  * box and the closing of a shown form go to the plug-in that asked for them. A list shown inside
  * the page opens as a list view with its list plug-ins. A save or submit keeps the files
  * uploaded to its attachment panels as attachments of the saved bill; a successful modify puts
- * the form in edit.
+ * a form shown in view in edit.
  */
 package kd.bos.mvc.form;
 
@@ -488,7 +488,8 @@ public class FormView implements IFormView {
             refreshData();
         }
         String kind = Forms.operationKind(metadataId(), operateKey);
-        if (result.isSuccess() && model.getDataEntity() != null && "modify".equals(kind)) {
+        if (result.isSuccess() && model.getDataEntity() != null && parameter.getStatus() == OperationStatus.VIEW
+            && "modify".equals(kind)) {
             setStatus(OperationStatus.EDIT);
         }
         if (result.isSuccess() && model.getDataEntity() != null && List.of("save", "submit").contains(kind)) {

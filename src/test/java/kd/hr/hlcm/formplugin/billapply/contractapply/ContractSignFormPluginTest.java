@@ -96,5 +96,8 @@ class ContractSignFormPluginTest {
         List<String> modified = lines.subList(lines.indexOf(bill + "operation modify: success"), lines.size());
         assertEquals(bill + "status EDIT", modified.get(1));
         assertTrue(modified.contains(bill + "visible false: bar_termprocess") && modified.get(modified.size() - 1).contains("\"billstatus\":\"A\""));
+        List<String> added = variant("sign_apply", "{\"open\": {\"form\": \"hlcm_contractapplynew\"}, \"steps\": [{\"op\": \"modify\"}]}");
+        added = added.subList(added.indexOf(bill + "operation modify: success"), added.size());
+        assertTrue(added.get(1).startsWith(bill + "show hlcm_signbillheadnew ADDNEW") && added.stream().noneMatch(line -> line.contains("status EDIT") || line.contains("error:")));
     }
 }
