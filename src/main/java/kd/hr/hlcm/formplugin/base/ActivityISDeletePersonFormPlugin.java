@@ -58,7 +58,12 @@ public final class ActivityISDeletePersonFormPlugin extends HRDataBaseEdit {
 
             if (HRArrayUtils.isNotEmpty(dys)) {
                 // 任职经历：入职撤回导致人员数据被删除
-                long assignmentId = HRJSONUtils.getLongValOfCustomParam(dys[0].get("signapply.assignment.id"));
+                Long assignmentId = HRJSONUtils.getLongValOfCustomParam(dys[0].get("signapply.assignment.id"));
+                // An activity whose sign application holds no assignment has no person to check, so
+                // the form opens.
+                if (assignmentId == null) {
+                    return;
+                }
                 DynamicObject[] assigns =
                     BusinessDataServiceHelper.load("hrpi_assignment", "id,isdeleted", new QFilter[] {new QFilter("id", "=", assignmentId)});
                 // Cancels when no assignment row has that id (length 0) or the row's isdeleted

@@ -34,9 +34,9 @@ public final class ContractFileEmpListPlugin extends HRDataBaseList {
                 return;
             }
             // 校验选中的记录是否是多行，如果是就中断
-            if (getSelectedRows().size() > 1) {
-                // The dialog carries a single source id, so more than one selected row is rejected
-                // with a notice and the operation is cancelled.
+            if (getSelectedRows().size() != 1) {
+                // The dialog carries a single source id, so no selected row or more than one is
+                // rejected with a notice and the operation is cancelled.
                 this.getView().showErrorNotification(ResManager.loadKDString("一次仅可选择一行合同或协议记录进行作废",
                     "ContractFileEmpListPlugin_0", "hr-hlcm-formplugin", new Object[0]));
                 args.setCancel(true);

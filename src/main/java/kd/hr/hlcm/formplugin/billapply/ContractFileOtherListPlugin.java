@@ -34,9 +34,9 @@ public final class ContractFileOtherListPlugin extends HRDataBaseList {
                 return;
             }
             // 校验选中的记录是否是多行，如果是就中断
-            if (getSelectedRows().size() > 1) {
-                // Only one source id can be passed to the dialog, so a multi-row selection is
-                // cancelled with an error notice.
+            if (getSelectedRows().size() != 1) {
+                // Only one source id can be passed to the dialog, so a selection of no row or of
+                // several rows is cancelled with an error notice.
                 this.getView().showErrorNotification(ResManager.loadKDString("一次仅可选择一行合同或协议记录进行作废",
                     "ContractFileOtherListPlugin_1", "hr-hlcm-formplugin", new Object[0]));
                 args.setCancel(true);

@@ -35,9 +35,9 @@ public final class ContractListPlugin extends HRDataBaseList {
                 return;
             }
             // 校验选中的记录是否是多行，如果是就中断
-            if (getSelectedRows().size() > 1) {
-                // One source id is passed to the dialog, so selecting more than one row shows an
-                // error and cancels.
+            if (getSelectedRows().size() != 1) {
+                // One source id is passed to the dialog, so selecting no row or more than one shows
+                // an error and cancels.
                 this.getView().showErrorNotification(ResManager.loadKDString("一次仅可选择一行合同或协议记录进行作废",
                     "ContractListPlugin_0", "hr-hlcm-formplugin", new Object[0]));
                 args.setCancel(true);

@@ -104,12 +104,12 @@ public final class ContractRecordFormPlugin extends AbstractFormPlugin implement
         FormOperate operate = (FormOperate)args.getSource();
 
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        long contractSourceId = (Long)parameter.getCustomParam("contractsourceid");
+        Long contractSourceId = (Long)parameter.getCustomParam("contractsourceid");
         String contracttype = (String)parameter.getCustomParam("contracttype");
         String businesstype = (String)parameter.getCustomParam("businesstype");
-        // The source id is sent as a string; the type values are sent as cached, which may be null
-        // if afterCreateNewData never ran for this view.
-        operate.getOption().setVariableValue("contractsourceid",Long.toString(contractSourceId));
+        // The source id is sent as a string; all three values may be null when a saved record was
+        // opened without them, as afterCreateNewData never ran for this view.
+        operate.getOption().setVariableValue("contractsourceid",contractSourceId == null ? null : Long.toString(contractSourceId));
         operate.getOption().setVariableValue("contracttype",contracttype);
         operate.getOption().setVariableValue("businesstype",businesstype);
 

@@ -193,12 +193,13 @@ public final class ConfirmCommonFormPlugin extends HRDataBaseEdit {
                 // 添加前端权限功能点 应用ID
                 String appId = this.getView().getFormShowParameter().getCheckRightAppId();
                 // Permission is checked with the callback key, the template's name and the form's
-                // check-right app id. A non-empty message stops the method before the operation is
-                // invoked.
+                // check-right app id. A non-empty message drops the marker and stops the method
+                // before the operation is invoked.
                 String permissionValidateErrorInfo = ISignManageService.getInstance().permissionValidate(formView,callBackId,template.getName(),appId);
                 if (!HRStringUtils.isEmpty(permissionValidateErrorInfo)) {
                     // 校验失败返回失败信息并跳出
                     formView.showErrorNotification(permissionValidateErrorInfo);
+                    pageCache.remove("ispre");
                     return;
                 }
                 // 根据标志调用对应操作的方法
@@ -214,10 +215,11 @@ public final class ConfirmCommonFormPlugin extends HRDataBaseEdit {
                 		formView.showSuccessNotification(template.getSingleOkSuccessMessage());
                 	}
                 	// The refresh runs after every successful invocation, including the unsubmit
-                	// and submiteffect keys that get no toast. A non-empty error result shows
-                	// nothing here.
+                	// and submiteffect keys that get no toast. A non-empty error result is shown.
                 	formView.invokeOperation("refresh");
-                } 
+                } else {
+                    formView.showErrorNotification(errorInfo);
+                }
             }
         }
     }
@@ -254,11 +256,15 @@ public final class ConfirmCommonFormPlugin extends HRDataBaseEdit {
                 if (!HRStringUtils.isEmpty(permissionValidateErrorInfo)) {
                     // 校验失败返回失败信息
                     formView.showErrorNotification(permissionValidateErrorInfo);
+                    pageCache.remove("ispre");
                 } else {
                     IDataModel dataModel = this.getModel();
                     Object billPkValue = dataModel.getDataEntity().getPkValue();
-                    // On this path the error text returned by the template is not shown.
-                    template.invokeOperation(formView, operateKey, new Object[]{billPkValue});
+                    // The error text returned by the template is shown.
+                    String errorInfo = template.invokeOperation(formView, operateKey, new Object[]{billPkValue});
+                    if (!HRStringUtils.isEmpty(errorInfo)) {
+                        formView.showErrorNotification(errorInfo);
+                    }
                 }
             }else{
             	// Closing without a TRUE return value counts as no upload. The ispre marker is

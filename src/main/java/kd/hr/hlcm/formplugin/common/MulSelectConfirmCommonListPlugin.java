@@ -387,10 +387,10 @@ public final class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
                         errorMap.putAll(wfAssignPersonsErrorMap);
                     } else {
                         // 正常流程的错误
-                        Map<Object, List<IOperateInfo>> operationInfoMap =
-                                allErrorOrValidateInfo.stream().collect(Collectors.groupingBy(IOperateInfo::getPkValue));
-                        // Infos are grouped by primary key, and each failing id keeps only the
-                        // last message in its group.
+                        Map<Object, List<IOperateInfo>> operationInfoMap = allErrorOrValidateInfo.stream()
+                                .filter(info -> info.getPkValue() != null).collect(Collectors.groupingBy(IOperateInfo::getPkValue));
+                        // Infos that carry a primary key are grouped by it, and each failing id keeps
+                        // only the last message in its group.
                         errorMap = operationInfoMap.keySet().stream().collect(Collectors.toMap(key -> key, key -> {
                             List<IOperateInfo> operateInfos = operationInfoMap.get(key);
                             //默认获取后面的异常

@@ -185,8 +185,11 @@ public final class SignManageBasePlugin extends HRDataBaseEdit {
         //签订任务合同预览按钮
         else if(HRStringUtils.equals(operateKey, "topcontractpreview")){
             // The preview branch passes false to get a preview URL and opens the converted result
-            // in the view.
+            // in the view; like download, it ends silently on an empty URL.
             String attachmentUrl = getContractAttachmentUrl(false);
+            if(HRStringUtils.isEmpty(attachmentUrl)){
+                return;
+            }
             String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
             getView().openUrl(previewRealUrl);
         }

@@ -62,7 +62,10 @@ public class HLCMCommonPluginUtils {
         // address.
         String attachmentUrl =
                 ContractSignServiceHelper.getInstance().getContractAttachmentUrl(model, view, false);
-
+        // An empty URL means there is nothing to preview, so no page is opened.
+        if (HRStringUtils.isEmpty(attachmentUrl)) {
+            return;
+        }
         String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
         if (LOGGER.isInfoEnabled()) {
             LOGGER.info("ContractEmpProtocolFormPlugin#previewRealUrl:{}", previewRealUrl);
@@ -325,11 +328,11 @@ public class HLCMCommonPluginUtils {
         for (DynamicObject entry : entryEntity) {
             long entryPeriodTypeId = entry.getLong("entryperiodtype.id");
             // Only rows with the non-fixed period type are cleared: unit becomes 0, while period
-            // and end date get the empty string. Other rows are untouched.
+            // and end date become null. Other rows are untouched.
             if (ContractPeriodTypeEnum.NONFIXED.getPkId() == entryPeriodTypeId) {
                 entry.set("entryperiodunit", 0);
-                entry.set("entryperiod", "");
-                entry.set("entryenddate", "");
+                entry.set("entryperiod", null);
+                entry.set("entryenddate", null);
             }
         }
     }

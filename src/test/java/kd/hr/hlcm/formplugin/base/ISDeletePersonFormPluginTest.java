@@ -38,8 +38,9 @@ class ISDeletePersonFormPluginTest {
     }
 
     @Test
-    void activityOfDeletedAssignmentIsCancelledButMissingActivityOpens() {
+    void activityOfDeletedAssignmentIsCancelledButMissingActivityOrAssignmentOpens() {
         assertEquals(List.of("[hlcm_activitytask] " + CANCELLED), open("hlcm_activitytask", 12));
+        assertPrinted(open("hlcm_activitytask", 13), "[hlcm_activitytask] open hlcm_activitytask EDIT MainNewTabPage pk=13");
         assertPrinted(open("hlcm_activitytask", 99), "[hlcm_activitytask] open hlcm_activitytask EDIT MainNewTabPage pk=99");
     }
 }

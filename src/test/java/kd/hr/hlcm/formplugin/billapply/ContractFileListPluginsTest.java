@@ -29,10 +29,14 @@ class ContractFileListPluginsTest {
     }
 
     @Test
-    void invalidateRefusesSeveralRowsAndMissingPermissions() {
+    void invalidateRefusesSeveralRowsNoRowAndMissingPermissions() {
         assertPrinted(list("hlcm_contractfileemp", "[{\"select\": [3, 4]}, {\"op\": \"invalidate\"}]", "[]"),
             "[hlcm_contractfileemp list] notify error: 一次仅可选择一行合同或协议记录进行作废",
             "[hlcm_contractfileemp list] operation invalidate: cancelled");
+        for (String form : List.of("hlcm_contract", "hlcm_contractfileother")) {
+            assertPrinted(list(form, "[{\"op\": \"invalidate\"}]", "[]"), "[" + form + " list] notify error: 一次仅可选择一行合同或协议记录进行作废",
+                "[" + form + " list] operation invalidate: cancelled");
+        }
         List<String> lines = list("hlcm_contractfileother", "[{\"select\": [4]}, {\"op\": \"invalidate\"}, {\"op\": \"invalidaterecord\"}]",
             "[\"hlcm_invalicontract/add\", \"hlcm_invalicontract/47150e89000000ac\"]");
         assertPrinted(lines, "[hlcm_contractfileother list] notify error: 无“合同作废记录”的“新增”操作权限，请联系管理员。",

@@ -40,9 +40,10 @@ class ContractRecordPluginsTest {
     }
 
     @Test
-    void savedRecordOpensReadOnly() {
-        assertPrinted(variant("contract_files", "{\"open\": {\"form\": \"hlcm_invalicontract\", \"pk\": 100, \"status\": \"EDIT\"}, \"steps\": []}"),
-            "[hlcm_invalicontract] open hlcm_invalicontract VIEW MainNewTabPage pk=100");
+    void savedRecordOpensReadOnlyAndRunsItsOperationsWithoutASource() {
+        assertPrinted(variant("contract_files", "{\"open\": {\"form\": \"hlcm_invalicontract\", \"pk\": 100, \"status\": \"EDIT\"},"
+            + " \"steps\": [{\"op\": \"save\"}]}"),
+            "[hlcm_invalicontract] open hlcm_invalicontract VIEW MainNewTabPage pk=100", "[hlcm_invalicontract] operation save: cancelled");
     }
 
     private static List<String> records(String parent, String steps, String deny, String rules) {

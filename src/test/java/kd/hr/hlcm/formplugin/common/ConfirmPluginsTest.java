@@ -45,8 +45,11 @@ class ConfirmPluginsTest {
         List<String> lines = page("hlcm_psbegin", 1, "[\"hlcm_psbegin/prebeginsign\"]", "[{\"op\": \"beginsign\"}]");
         assertPrinted(lines, PAGE + "notify error: no permission: hlcm_psbegin/prebeginsign");
         assertFalse(lines.stream().anyMatch(line -> line.contains("confirm beginsign")));
-        assertPrinted(page("hlcm_psbegin", 1, "[\"hlcm_psbeginlist/beginsign\"]", "[{\"op\": \"beginsign\"}, {\"confirm\": \"beginsign\","
-            + " \"result\": \"Yes\"}]"), PAGE + "notify error: 无“纸质签署-待发起”的“发起签署”权限，请联系管理员。");
+        lines = page("hlcm_psbegin", 1, "[\"hlcm_psbeginlist/beginsign\"]", "[{\"op\": \"beginsign\"}, {\"confirm\": \"beginsign\","
+            + " \"result\": \"Yes\"}, {\"op\": \"beginsign\"}]");
+        assertPrinted(lines, PAGE + "notify error: 无“纸质签署-待发起”的“发起签署”权限，请联系管理员。");
+        assertEquals(2, lines.stream().filter(line -> line.equals(PAGE + "operation prebeginsign: success")).count());
+        assertFalse(lines.contains(PAGE + "operation beginsign: success"));
     }
 
     @Test
@@ -58,6 +61,10 @@ class ConfirmPluginsTest {
             + "\"signeddate\":\"2024-04-01\",\"issignother\":false,\"issignprotocol\":false} callback=upload");
         assertEquals(List.of(page + "operation compsign: cancelled", page + "operation compsign: success",
             page + "operation compsign: cancelled"), lines.stream().filter(line -> line.startsWith(page + "operation compsign")).toList());
+        lines = page("hlcm_pscomp", 2, "[\"hlcm_pscomplist/compsign\"]", "[{\"op\": \"compsign\"}, {\"closed\": \"upload\", \"data\": true},"
+            + " {\"op\": \"compsign\"}]");
+        assertEquals(2, lines.stream().filter(line -> line.equals(page + "operation precompsign: success")).count());
+        assertFalse(lines.contains(page + "operation compsign: success"));
     }
 
     @Test

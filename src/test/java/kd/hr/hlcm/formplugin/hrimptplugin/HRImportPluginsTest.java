@@ -49,8 +49,9 @@ class HRImportPluginsTest {
         String stored = last(lines);
         assertTrue(stored.contains("\"entryentity\":[{\"seq\":1,\"entrycontracttype\":{\"id\":3},\"entrycontractnumber\":\"HLCM_OTHERAGREEMENTS-000001\"}]")
             && stored.contains("\"adminororg\":{\"id\":52}") && stored.contains("\"maincontract\":{\"id\":100}") && !stored.contains("periodunit"), stored);
-        stored = last(Scenarios.imports("hlcm_otheragreements", step, ""));
-        assertTrue(stored.contains("\"entrycontractnumber\":\"X-1\""), stored);
+        stored = last(Scenarios.imports("hlcm_otheragreements", step.replace("'X-1'", "'X-1', 'entryperiodtype': {'number': '2'}, 'entryperiod': 3,"
+            + " 'entryenddate': '2030-01-01'"), ""));
+        assertTrue(stored.contains("\"entrycontractnumber\":\"X-1\",\"entryperiodtype\":{\"id\":2},\"entryperiodunit\":0}"), stored);
     }
 
     private static String last(List<String> lines) {

@@ -424,7 +424,10 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
                 String attachmentUrl = ContractSignServiceHelper.getInstance().getContractAttachmentUrl(this.getModel(),
                         this.getView(), false);
                 // The preview asks for the attachment URL with false instead of true and opens the
-                // real preview URL in a new page.
+                // real preview URL in a new page; an empty URL opens nothing.
+                if (HRStringUtils.isEmpty(attachmentUrl)) {
+                    return;
+                }
                 String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
                 this.getView().openUrl(previewRealUrl);
             } else {

@@ -3,9 +3,9 @@
  * or edit status, beforeBindData sets field visibility from the sign status and sign way. It also
  * updates the title and head card, loads the page content, and loads the record card lists
  * filtered by the user's data rule; in edit status it then hides the main info panel and stamps
- * modifier and modify time. A change to the sign company or start date refreshes the sign company
- * history value. The change operation switches the form into edit status, and a successful save or
- * confirmchange switches it back to view and refreshes.
+ * modifier and modify time, which leave the form unchanged. A change to the sign company or start
+ * date refreshes the sign company history value. The change operation switches the form into
+ * edit status, and a successful save or confirmchange switches it back to view and refreshes.
  */
 package kd.hr.hlcm.formplugin.billapply.contractfile;
 
@@ -95,6 +95,8 @@ public class ContractFileBaseFormPlugin extends HRDataBaseEdit{
                 // at load, before any field is edited.
                 this.getModel().setValue("modifier", RequestContext.get().getCurrUserId());
                 this.getModel().setValue("modifytime", new Date());
+                //最后，界面未修改
+                this.getModel().setDataChanged(false);
             }
         }
     }
@@ -117,8 +119,6 @@ public class ContractFileBaseFormPlugin extends HRDataBaseEdit{
             default:
                 break;
         }
-        //最后，界面未修改
-        this.getModel().setDataChanged(false);
     }
 
     /**

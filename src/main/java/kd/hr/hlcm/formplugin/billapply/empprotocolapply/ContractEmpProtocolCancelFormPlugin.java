@@ -187,8 +187,9 @@ public final class ContractEmpProtocolCancelFormPlugin extends ContractProtocolB
         String propertyName = property.getName();
         if (HRStringUtils.equals("oldcontract", propertyName)) {
             // Old contracts are limited to those whose empnumber equals the number of the selected
-            // assignment.
-            String empNumber = this.getModel().getDataEntity().getDynamicObject("assignment").getString("number");
+            // assignment; with no assignment chosen none match.
+            DynamicObject assignment = this.getModel().getDataEntity().getDynamicObject("assignment");
+            String empNumber = assignment == null ? null : assignment.getString("number");
             qFilters.add(new QFilter("empnumber", "=", empNumber));
         } else if (HRStringUtils.equals("cancelreasontype", propertyName)) {
             Map<String, Object> customParams = evt.getFormShowParameter().getCustomParams();

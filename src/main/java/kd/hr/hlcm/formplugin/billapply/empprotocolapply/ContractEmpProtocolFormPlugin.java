@@ -266,8 +266,11 @@ public final class ContractEmpProtocolFormPlugin extends ContractProtocolBaseFor
                 // 预览合同
                 String attachmentUrl = ContractSignServiceHelper.getInstance().getContractAttachmentUrl(getModel(), this.getView(),
                     false);
-                // Unlike download, preview calls getContractAttachmentUrl with false and has no
-                // empty-URL check before building the real URL.
+                // Unlike download, preview calls getContractAttachmentUrl with false; like it, it
+                // stops quietly when no attachment URL is found.
+                if (HRStringUtils.isEmpty(attachmentUrl)) {
+                    return;
+                }
                 String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
                 if (LOGGER.isInfoEnabled()) {
                     LOGGER.info("ContractEmpProtocolFormPlugin#previewRealUrl:{}", previewRealUrl);

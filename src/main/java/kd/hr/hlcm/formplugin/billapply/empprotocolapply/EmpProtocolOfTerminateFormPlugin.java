@@ -89,9 +89,10 @@ public final class EmpProtocolOfTerminateFormPlugin extends ContractProtocolBase
         IDataEntityProperty property = evt.getProperty();
         List<QFilter> qFilters = ((ListShowParameter) evt.getFormShowParameter()).getListFilterParameter().getQFilters();
         if (HRStringUtils.equals("oldcontract",property.getName())) {
-            // Requires an assignment to be chosen already, because its number is read directly to
-            // filter contracts.
-            String empNumber = this.getModel().getDataEntity().getDynamicObject("assignment").getString("number");
+            // Contracts are filtered by the number of the chosen assignment; with no assignment
+            // chosen none match.
+            DynamicObject assignment = this.getModel().getDataEntity().getDynamicObject("assignment");
+            String empNumber = assignment == null ? null : assignment.getString("number");
             qFilters.add(new QFilter("empnumber", "=", empNumber));
             qFilters.add(new QFilter("protocoltype", "=", ProtocolTypeEnum.YG.getCombKey()));
             qFilters.add(new QFilter("contractstatus", "=", ContractStatusEnum.STATUS_IN_EFFECT.getCode()));

@@ -45,7 +45,9 @@ class ContractFileFormPluginsTest {
     }
 
     @Test
-    void editStatusHidesTheMainInfoAndStampsTheModifier() {
+    void editStatusHidesTheMainInfoAndStampsTheModifierAndClosingAfterAnEditAsks() {
+        assertPrinted(variant("contract_files", "{\"steps\": [{\"op\": \"change\"}, {\"set\": \"startdate\", \"value\": \"2015-06-01\"},"
+            + " {\"close\": true}]}"), "[hlcm_contract] confirm: unsaved changes, close anyway?");
         List<String> lines = open("hlcm_contract", 2, "EDIT");
         assertPrinted(lines, "[hlcm_contract] caption cancelreasontype: 终止原因", "[hlcm_contract] visible false: contractmaininfopanel",
             "[hlcm_contract] value modifier=1");

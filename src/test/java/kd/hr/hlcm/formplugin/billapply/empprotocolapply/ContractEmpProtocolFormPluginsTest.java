@@ -86,22 +86,24 @@ class ContractEmpProtocolFormPluginsTest {
     @Test
     void terminateTakesOnlyAnEmployeeWithAnAgreementInEffectAndNoOpenApplication() {
         List<String> lines = variant("protocol_form", "{\"open\": {\"form\": \"hlcm_empprotocolterminate\"}, \"data+\": {\"hrpi_crossaction\": []},"
-            + " \"steps\": [{\"set\": \"assignment\", \"value\": 22}, {\"set\": \"assignment\", \"value\": 21},"
+            + " \"steps\": [{\"f7\": \"oldcontract\"}, {\"set\": \"assignment\", \"value\": 22}, {\"set\": \"assignment\", \"value\": 21},"
             + " {\"set\": \"assignment\", \"value\": 20}, {\"f7\": \"oldcontract\"}, {\"set\": \"canceldate\", \"value\": \"2021-12-31\"}]}");
         assertPrinted(lines, STOP + "notify error: 员工没有生效中的用工协议。", STOP + "notify error: 员工存在未完成的申请单EP-005，不能重复申请。",
             STOP + "value oldcontract=100", STOP + "value enddate=2024-12-31", STOP + "value oldsignstatus=3",
-            STOP + "f7 oldcontract: list hlcm_contract MainNewTabPage rows: [100]", STOP + "notify error: 解除日期须在原合同期间内。");
+            STOP + "f7 oldcontract: list hlcm_contract MainNewTabPage rows: [100]", STOP + "notify error: 解除日期须在原合同期间内。",
+            STOP + "f7 oldcontract: list hlcm_contract MainNewTabPage rows: []");
         assertEquals(2, lines.stream().filter(line -> line.equals(STOP + "value assignment=null")).count());
     }
 
     @Test
     void relieveLookupsAndSignOptionsFollowTheBill() {
         List<String> lines = variant("protocol_form", "{\"open\": {\"form\": \"hlcm_empprotocolrelieve\"}, \"data+\": {\"hrpi_crossaction\": []},"
-            + " \"steps\": [{\"f7\": \"contracttemplate\"}, {\"set\": \"assignment\", \"value\": 20}, {\"f7\": \"oldcontract\"},"
+            + " \"steps\": [{\"f7\": \"oldcontract\"}, {\"f7\": \"contracttemplate\"}, {\"set\": \"assignment\", \"value\": 20}, {\"f7\": \"oldcontract\"},"
             + " {\"f7\": \"cancelreasontype\"}, {\"f7\": \"otherprotocol\"}, {\"set\": \"contracttype\", \"value\": 3},"
             + " {\"f7\": \"contracttemplate\"}, {\"addrow\": \"entryentity\"}, {\"addrow\": \"entryentity\"}, {\"set\": \"signway\", \"value\": \"1\"},"
             + " {\"set\": \"issignprotocol\", \"value\": true}, {\"set\": \"issignprotocol\", \"value\": false}]}");
-        assertPrinted(lines, RELIEVE + "notify tip: 请先选择合同类型。", RELIEVE + "f7 contracttemplate: cancelled",
+        assertPrinted(lines, RELIEVE + "f7 oldcontract: list hlcm_contract MainNewTabPage rows: []",
+            RELIEVE + "notify tip: 请先选择合同类型。", RELIEVE + "f7 contracttemplate: cancelled",
             RELIEVE + "f7 oldcontract: list hlcm_contract MainNewTabPage rows: [100, 101]",
             RELIEVE + "f7 cancelreasontype: list hlcm_contractreason MainNewTabPage caption=解除原因 params={\"islistfilter\":\"hlcm_empprotocolrelieve\"} rows: [80, 81]",
             RELIEVE + "f7 otherprotocol: list hlcm_contract MainNewTabPage rows: [101]",
