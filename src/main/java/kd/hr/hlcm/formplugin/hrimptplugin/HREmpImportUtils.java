@@ -26,8 +26,8 @@ public class HREmpImportUtils {
     /**
      * Logs an error if the employee is no longer hired. For the two protocol entities it also
      * checks the labor relation type classes. More than one class is an error that lists them all.
-     * A single class must be in ygLaborTypes. Otherwise the error names the class and the allowed
-     * range, built from ygLaborTypes.
+     * A single class must be in ygLaborTypes. Otherwise the error names the class (empty when
+     * there is none) and the allowed range, built from ygLaborTypes.
      */
     public static void checkErManFile(ErManQueryResult result, ImportBillData billData, Set<Long> ygLaborTypes, ImportLog importLog) {
         String entityId = billData.getMainEntityId();
@@ -51,7 +51,7 @@ public class HREmpImportUtils {
                 if (!CollectionUtils.isEmpty(laborRelTypeClsId) && ygLaborTypes.contains(laborRelTypeClsId.get(0))) {
                     LOGGER.warn("laborRelTypeClsId|{}", laborRelTypeClsId);
                 } else {
-                    importLog.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(), String.format(Locale.ROOT, ResManager.loadKDString("该员工所选任职经历的用工关系类型分类为“%1$s”，不在签订用工协议的用工关系类型分类范围内（%2$s）。", "EmpProtocolImportPlugin_21", "hr-hlcm-formplugin"), LabRelTypeEnum.getValueByKey(laborRelTypeClsId.get(0)), IDevConfigService.getInstance().parseConLaborName(ygLaborTypes)));
+                    importLog.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(), String.format(Locale.ROOT, ResManager.loadKDString("该员工所选任职经历的用工关系类型分类为“%1$s”，不在签订用工协议的用工关系类型分类范围内（%2$s）。", "EmpProtocolImportPlugin_21", "hr-hlcm-formplugin"), LabRelTypeEnum.getValueByKey(CollectionUtils.isEmpty(laborRelTypeClsId) ? null : laborRelTypeClsId.get(0)), IDevConfigService.getInstance().parseConLaborName(ygLaborTypes)));
                 }
             }
         }

@@ -170,6 +170,11 @@ public class HREmpOtherProtocolValidatorHandler extends AbstractValidateHandler 
         JSONObject contractImportJsonObj = JSONObject.parseObject(contractImportObjStr);
         String contractNum = contractImportJsonObj.getString("number");
         DynamicObject contractFile = contractMap.get(contractNum);
+        // A number with no current contract is reported on its row alone.
+        if (contractFile == null) {
+            importLog.writeRowLog(data.getSheetName(), data.getStartIndex(), data.getEndIndex(), ResManager.loadKDString("关联合同“{0}”不存在，请修改。", "HREmpOtherProtocolValidatorHandler_0", "hr-hlcm-formplugin",contractNum));
+            return;
+        }
         String empNumber = contractFile.getString("empnumber");
         String contractStatus = contractFile.getString("contractstatus");
         // Example: the row's employee number is "E001" but the contract found under that number

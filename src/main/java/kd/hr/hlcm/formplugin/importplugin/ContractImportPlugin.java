@@ -169,11 +169,13 @@ public final class ContractImportPlugin extends SignImportBasePlugin {
                 if (HRStringUtils.isNotEmpty(checkPeroidMsg)) {
                     return checkPeroidMsg;
                 }
-                // The put below is unconditional, so an imported number is replaced as well, and
-                // these entries never go into contractNumberSet.
+                // Only an empty number gets the placeholder, and these entries never go into
+                // contractNumberSet.
                 if (existOtherCodeRule) {
                     // 存在“其他附属协议的编码规则”，编码为空则为其设置默认值，避免导入时必输校验
-                    entry.put("entrycontractnumber", "LDHT-20020231-00001");
+                    if (null == entry.get("entrycontractnumber")) {
+                        entry.put("entrycontractnumber", "LDHT-20020231-00001");
+                    }
                 } else {
                     // 不存在，必须要求导入“合同编号”
                     if (null == entry.get("entrycontractnumber")) {

@@ -26,6 +26,8 @@ class HRImportPluginsTest {
             + "{'employee': {'empnumber': 'E004'}, 'contractnumber': 'Y-3', 'issignother': false}]");
         assertPrinted(lines, r + "import row 1: 人员许可校验未通过：没有可用的人员许可。", r + "import row 2: 如需签署其他附属协议，请填写字段“一同签署其他附属协议” 为 “是”；",
             r + "import row 2: 该员工所选任职经历的用工关系类型分类为“雇佣类”，不在签订用工协议的用工关系类型分类范围内（实习类、外部类）。", r + "import row 3: 该员工已不在职；", r + "import: 3 rows, 0 saved");
+        assertPrinted(Scenarios.imports("hlcm_empprotocolnew", "{'via': 'hr', 'import': [{'employee': {'empnumber': 'E002'}, 'issignother': false}]}",
+            "'data+': {'hrpi_empentrel': []}, "), r + "import row 1: 该员工所选任职经历的用工关系类型分类为“”，不在签订用工协议的用工关系类型分类范围内（实习类、外部类）。");
     }
 
     @Test
@@ -42,10 +44,11 @@ class HRImportPluginsTest {
         String r = "[hlcm_otheragreements list] ";
         String step = "{'via': 'hr', 'import': [{'employee': {'empnumber': 'E001'}, 'contractnumber': 'A-1', 'maincontractimport': {'number':"
             + " 'C-100'}, 'entryentity': [{'entrycontracttype': {'number': 'NDA'}, 'entrycontractnumber': 'X-1'}]},"
-            + "{'employee': {'empnumber': 'E002'}, 'contractnumber': 'A-2', 'maincontractimport': {'number': 'C-104'}}]}";
+            + "{'employee': {'empnumber': 'E002'}, 'contractnumber': 'A-2', 'maincontractimport': {'number': 'C-104'}},"
+            + "{'employee': {'empnumber': 'E002'}, 'contractnumber': 'A-3', 'maincontractimport': {'number': 'C-999'}}]}";
         List<String> lines = Scenarios.imports("hlcm_otheragreements", step, "'data+': {'bos_coderule': [{'id': 1, 'entity': 'hlcm_otheragreements'}]}, ");
         assertPrinted(lines, r + "import row 2: 关联合同“C-104”不是该员工的合同，请修改。", r + "import row 2: 关联合同“C-104”已失效，请修改。",
-            r + "import row 1: saved 1000000");
+            r + "import row 3: 关联合同“C-999”不存在，请修改。", r + "import row 1: saved 1000000");
         String stored = last(lines);
         assertTrue(stored.contains("\"entryentity\":[{\"seq\":1,\"entrycontracttype\":{\"id\":3},\"entrycontractnumber\":\"HLCM_OTHERAGREEMENTS-000001\"}]")
             && stored.contains("\"adminororg\":{\"id\":52}") && stored.contains("\"maincontract\":{\"id\":100}") && !stored.contains("periodunit"), stored);

@@ -140,11 +140,9 @@ public class HRContractImportUtils {
           // it and any later one with the same number gets the error. For example, "A" followed by
           // "A" adds A first, then returns the message naming A. A number already added stays in
           // the set even if the row later fails.
-          if (contractNumberSet.contains(contractNumber)) {
+          if (!contractNumberSet.add(contractNumber)) {
             return ResManager.loadKDString("同一合同模板下，存在相同合同编号“%s”，请修改。",
                 "ContractImportPlugin_5", "hr-hlcm-formplugin", contractNumber);
-          } else {
-            contractNumberSet.add(contractNumber);
           }
         }
       }
@@ -245,11 +243,9 @@ public class HRContractImportUtils {
                 "ContractImportPlugin_4", "hr-hlcm-formplugin");
           }
           String contractNumber = (String) entry.get("entrycontractnumber");
-          if (contractNumberSet.contains(contractNumber)) {
+          if (!contractNumberSet.add(contractNumber)) {
             return ResManager.loadKDString("同一合同模板下，存在相同合同编号“%s”，请修改。",
                 "ContractImportPlugin_5", "hr-hlcm-formplugin", contractNumber);
-          } else {
-            contractNumberSet.add(contractNumber);
           }
         }
       }
