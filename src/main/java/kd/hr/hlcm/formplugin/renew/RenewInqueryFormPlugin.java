@@ -2,8 +2,8 @@
  * Edit plugin for a contract renewal inquiry bill. After data loads, initForm draws the bill head
  * card into billheadpanelap and maps the business status onto inqueryresult. The plugin then walks
  * the node entry, filling each visited row's avatar and, where a role has several rows, leaving
- * only one of them visible. beforeClosed clears the dirty flag that these programmatic writes
- * leave behind.
+ * only one of them visible. It then clears the dirty flag that these programmatic writes leave
+ * behind.
  */
 package kd.hr.hlcm.formplugin.renew;
 
@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -66,19 +65,21 @@ public final class RenewInqueryFormPlugin extends HRDataBaseEdit {
                     for (int j = 0; j < list.size(); j++) {
                         getModel().setValue("isshow", i + j == seq, i + j);
                     }
+                    // The jump below passes over the row left visible, so its avatar is filled here.
+                    getModel().setValue("headsculpture", HRImageUrlUtil.getImageFullUrl(object.getString("user.picturefield")), seq);
                     // 跳过当前节点所在同级节点
                     i = i + list.size() - 1;
                 }
             }
         }
+        // Clears the changed flag so that the values written above are not treated as unsaved
+        // edits when the form closes; the user's own edits still are.
+        getModel().setDataChanged(false);
     }
 
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        // Clears the changed flag so that the values written during afterLoadData are not treated
-        // as unsaved edits when the form closes.
-        getModel().setDataChanged(false);
     }
 
     /**
@@ -111,8 +112,8 @@ public final class RenewInqueryFormPlugin extends HRDataBaseEdit {
         String formatCreateDate = HRInteDateTimeUtil.formatDate("hlcm_renewinquery", "createtime",
                 dataEntity.getDate("createtime"));
         info.setCreatetime(formatCreateDate);
-        // The creator shown is the current request user, not a value read from the bill.
-        info.setCreator(RequestContext.get().getUserName());
+        // The creator shown is the bill's creator.
+        info.setCreator(dataEntity.getString("creator.name"));
         showNewParameter(this.getView(), info);
     }
 

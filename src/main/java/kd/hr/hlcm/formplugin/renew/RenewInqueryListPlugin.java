@@ -1,8 +1,8 @@
 /*
- * After list operations, updates the selected renewal inquiry bills and their old contracts
- * together. Each branch loads both sets through getSelectDatas, writes the same status code to the
- * bill's businessstatus and to the contract's inquerystatus, then saves each set through its own
- * repository.
+ * After successful list operations, updates the selected renewal inquiry bills and their old
+ * contracts together. Each branch loads both sets through getSelectDatas, writes the same status
+ * code to the bill's businessstatus and to the contract's inquerystatus, then saves each set
+ * through its own repository.
  */
 package kd.hr.hlcm.formplugin.renew;
 
@@ -27,6 +27,10 @@ public final class RenewInqueryListPlugin extends HRDataBaseList {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
+        // Nothing is written when the operation returned no result or failed.
+        if (args.getOperationResult() == null || !args.getOperationResult().isSuccess()) {
+            return;
+        }
         // Status written by each operation: submit writes INQUERY, unsubmit writes TO_BE_INQUERY,
         // and submiteffect writes AGREE. Any other key does nothing.
         switch (operateKey) {

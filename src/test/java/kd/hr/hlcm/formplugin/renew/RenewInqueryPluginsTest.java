@@ -19,13 +19,14 @@ class RenewInqueryPluginsTest {
     }
 
     @Test
-    void billShowsItsHeadAndResultAndOneAnsweredNodePerRoleAndClosesWithoutAsking() {
+    void billShowsItsHeadAndResultAndOneAnsweredNodePerRoleAndAsksBeforeClosingAnEdit() {
         List<String> lines = variant("renew_inquery", "{\"steps\": [{\"set\": \"inqueryresult\", \"value\": \"0\"}, {\"close\": true}]}");
         assertEquals(List.of("open hlcm_renewinquery EDIT MainNewTabPage pk=1", "show hlcm_inqueryheadinfo ADDNEW InContainer in billheadpanelap"
-            + " params={\"data\":{\"billname\":\"劳动合同续签问询申请单\",\"billno\":\"R1\",\"createtime\":\"2024-05-01 10:00:00\",\"creator\":\"Admin\"},"
+            + " params={\"data\":{\"billname\":\"劳动合同续签问询申请单\",\"billno\":\"R1\",\"createtime\":\"2024-05-01 10:00:00\",\"creator\":\"Zhao Min\"},"
             + "\"businessstatus\":\"3\"}", "value inqueryresult=1", "value headsculpture[0]=http://localhost:8080/ierp/image/img/admin.png",
             "value headsculpture[1]=http://localhost:8080/ierp/image/img/zm.png", "value isshow[1]=false", "value isshow[2]=true",
-            "value isshow[3]=false", "value inqueryresult=0", "close"), lines(lines, FORM));
+            "value isshow[3]=false", "value headsculpture[2]=http://localhost:8080/ierp/image/img/admin.png", "value inqueryresult=0",
+            "confirm: unsaved changes, close anyway?"), lines(lines, FORM));
         // a role whose nodes are all still inquired keeps them as loaded
         lines = variant("renew_inquery", "{\"open\": {\"form\": \"hlcm_renewinquery\", \"pk\": 2}}");
         assertEquals(List.of("value inqueryresult=0", "value headsculpture[0]=http://localhost:8080/ierp/image/img/admin.png",
@@ -60,6 +61,8 @@ class RenewInqueryPluginsTest {
         assertEquals(List.of("stored hlcm_renewinquery {\"id\":2,\"billno\":\"R2\",\"businessstatus\":\"1\",\"oldcontract\":{\"id\":402}}",
             "stored hlcm_contract {\"id\":402,\"number\":\"C2\",\"inquerystatus\":\"1\"}"), list("[2]", "unsubmit").subList(3, 5));
         assertPrinted(list("[2]", "submiteffect"), "stored hlcm_contract {\"id\":402,\"number\":\"C2\",\"inquerystatus\":\"3\"}");
+        assertEquals(0, variant("renew_inquery", "{\"deny\": [\"hlcm_renewinquery/submit\"], \"open\": {\"form\": \"hlcm_renewinquery\","
+            + " \"list\": true}, \"steps\": [{\"select\": [2]}, {\"op\": \"submit\"}]}").stream().filter(line -> line.startsWith("stored")).count());
         lines = list("[2]", "audit");
         assertEquals("[hlcm_renewinquery list] operation audit: success", lines.get(2));
         assertEquals(0, lines.stream().filter(line -> line.startsWith("stored hlcm_contract")).count());
