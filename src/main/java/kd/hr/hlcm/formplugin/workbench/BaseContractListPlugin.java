@@ -150,7 +150,7 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
         getView().setVisible(Boolean.FALSE, TBLCXQ, TBLYXQ, TBLYZZ, TBLQXQ);
         String protocolType =
                 (String) getView().getFormShowParameter().getCustomParams().get("protocoltype");
-        switch (protocolType) {
+        switch (Objects.toString(protocolType, "")) {
             case "2":
                 // 用工协议
                 getView().setVisible(Boolean.TRUE, TBLYXQ, TBLYZZ);
@@ -159,7 +159,7 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
                 // 其他协议
                 getView().setVisible(Boolean.TRUE, TBLQXQ);
                 break;
-            // Type "1" and any unrecognised value both fall through to the TBLCXQ set.
+            // Type "1", a missing type and any other value all fall through to the TBLCXQ set.
             case "1":
             default:
                 // 默认为劳动合同
@@ -218,8 +218,7 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
         if (PreWarnPersonStatusEnum.TOSUBMIT.getCombKey().equals(preWarn.get("startstatus"))) {
             args.setCancel(true);
             String msg = "";
-            // The message is chosen by operation key; a key with no case here leaves msg as the
-            // empty string.
+            // The message is chosen by operation key, each naming the page where the bill is.
             switch (operateKey) {
                 case CXQ:
                     msg = ResManager.loadKDString("已存在待提交申请的单据，请至劳动合同续签页面操作。",
@@ -236,6 +235,10 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
                 case CGX:
                     msg = ResManager.loadKDString("已存在待提交申请的单据，请至劳动合同改签页面操作。",
                             "BaseContractListPlugin_6", "hr-hlcm-formplugin", new Object[0]);
+                    break;
+                case QXQ:
+                    msg = ResManager.loadKDString("已存在待提交申请的单据，请至其他附属协议新签页面操作。",
+                            "BaseContractListPlugin_11", "hr-hlcm-formplugin", new Object[0]);
                     break;
                 default:
                     break;
@@ -263,6 +266,10 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
                 case CGX:
                     msg = ResManager.loadKDString("已存在流程进行中的单据，请至劳动合同改签页面操作。",
                             "BaseContractListPlugin_10", "hr-hlcm-formplugin", new Object[0]);
+                    break;
+                case QXQ:
+                    msg = ResManager.loadKDString("已存在流程进行中的单据，请至其他附属协议新签页面操作。",
+                            "BaseContractListPlugin_12", "hr-hlcm-formplugin", new Object[0]);
                     break;
                 default:
                     break;

@@ -51,7 +51,7 @@ public final class HirePersonTabFormPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
         // Both lists are shown again on every bind.
         loadList(CONTRACT_TAB);
         loadList(EMP_TAB);

@@ -83,11 +83,12 @@ public final class HiredUnsignedList extends HRDataBaseList {
         }
         //本视图仅允许选择单条数据进行操作。
         final java.util.List<ListSelectedRow> selectedRows = this.getSelectedRows();
-        // More than one selected row cancels the operation with an error, but the status check
-        // below still runs against the first row and may show its own message.
+        // More than one selected row cancels the operation with an error, and the status check
+        // below is skipped.
         if(selectedRows.size()>1){
             args.setCancel(true);
             this.getView().showErrorNotification(ResManager.loadKDString("每次只能处理一条数据。", "HiredUnsignedList_1", "hr-hlcm-formplugin", new Object[0]));
+            return;
         }
         this.validateBeforeOperation(args,operateKey);
     }

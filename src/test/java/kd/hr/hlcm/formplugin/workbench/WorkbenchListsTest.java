@@ -89,12 +89,13 @@ class WorkbenchListsTest {
             + " {\"op\": \"yxq\"}, {\"op\": \"qxq\"}]");
         assertEquals(List.of("visible false: tblcxq, tblyxq, tblyzz, tblqxq", "visible true: tblyxq, tblyzz", "scheme filters removed:"
             + " contract.lastplanenddate", "columns removed: contract.lastplanenddate", "rows: [302]", "f7 contract.number entity hlcm_contractfileemp"
-            + " rows: [401, 402]", "notify error: 已存在待提交申请的单据，请至用工协议新签页面操作。", "operation yxq: cancelled", "notify error: ",
-            "operation qxq: cancelled"), lines.subList(1, lines.size()));
+            + " rows: [401, 402]", "notify error: 已存在待提交申请的单据，请至用工协议新签页面操作。", "operation yxq: cancelled",
+            "notify error: 已存在待提交申请的单据，请至其他附属协议新签页面操作。", "operation qxq: cancelled"), lines.subList(1, lines.size()));
         lines = prewarn("hlcm_prewarn_type3list", "{\"protocoltype\": \"1\"}", "[{\"select\": [303]}, {\"op\": \"cgx\"}]");
         assertEquals(List.of("visible false: tblyzz, tblcxq", "visible true: tblcgq", "rows: [303]",
             "notify error: 已存在流程进行中的单据，请至劳动合同改签页面操作。", "operation cgx: cancelled"), lines.subList(3, lines.size()));
         assertFalse(prewarn("hlcm_prewarn_type3list", "{\"protocoltype\": \"2\"}", "[]").contains("visible true: tblcgq"));
+        assertPrinted(prewarn("hlcm_prewarn_type2list", "{}", "[]"), "visible true: tblcxq");
         assertPrinted(variant("workbench", "{\"open\": {\"form\": \"hlcm_prewarn_type3list\", \"list\": true, \"params\": {\"protocoltype\": \"1\"},"
             + " \"parent\": {\"form\": \"hlcm_workbenchwarning\"}}, \"steps\": [], \"data+\": {\"bos_userorgperm\": [{\"id\": 1, \"user\": 1, \"org\": 50}]}}"),
             "[hlcm_prewarn_type3list list] rows: []");
