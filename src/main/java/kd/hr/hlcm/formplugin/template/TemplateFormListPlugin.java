@@ -130,10 +130,9 @@ public final class TemplateFormListPlugin extends HRDataBaseList {
      */
     private boolean checkIsDelPreData(BeforeItemClickEvent evt, ListView listView) {
         ListSelectedRowCollection seldRows = listView.getSelectedRows();
-        // Only a single selected row is checked here. With two or more rows selected, this method
-        // does not cancel the delete.
-        if(seldRows.size() == 1){
-            Object primaryKeyValue = listView.getSelectedRows().get(0).getPrimaryKeyValue();
+        // Every selected row is checked; any preset row cancels the delete.
+        for(ListSelectedRow selRow : seldRows){
+            Object primaryKeyValue = selRow.getPrimaryKeyValue();
             // A primary key that is not a Long is never treated as preset data.
             if(primaryKeyValue instanceof Long){
                 Long pkId = (Long) primaryKeyValue;

@@ -448,9 +448,6 @@ public final class TemplateFormPlugin extends AbstractFormPlugin implements Uplo
      */
     public void upload(UploadEvent evt) {
         PageCache cache = (PageCache) (this.getView()).getService(IPageCache.class);
-        // The TEMP_UPLOAD flag is what beforeEditSaveValidate reads to tell a re-uploaded file
-        // from an existing one.
-        cache.put(TEMP_UPLOAD, "1");
         // Only the first uploaded file's name is checked for '&' or '#'; a match cancels the
         // upload with the same message that checkAttachmentName uses at save time.
         Map<String, Object> map = (Map<String, Object>) evt.getUrls()[0];
@@ -459,6 +456,10 @@ public final class TemplateFormPlugin extends AbstractFormPlugin implements Uplo
             String msg = ResManager.loadKDString("附件名不允许包含特殊字符“#、&”。", "TemplateFormPlugin_11", "hr-hlcm-formplugin");
             evt.setCancel(true);
             evt.setCancelMsg(msg);
+        } else {
+            // The TEMP_UPLOAD flag is what beforeEditSaveValidate reads to tell a re-uploaded
+            // file from an existing one, so a cancelled upload does not set it.
+            cache.put(TEMP_UPLOAD, "1");
         }
     }
 

@@ -149,10 +149,12 @@ class TemplateFormPluginsTest {
         String list = "[hlcm_contracttemplate list] ";
         List<String> lines = steps("{\"form\": \"hlcm_contracttemplate\", \"list\": true, \"filter\": [[\"ctrlstrategy\", \"=\", \"5\"]]}",
             "{\"select\": [3, 1555680070209637376]}", "{\"item\": \"toolbarap\", \"key\": \"bdctrlchange\"}",
-            "{\"select\": [1555680070209637376]}", "{\"item\": \"toolbarap\", \"key\": \"tblDel\"}", "{\"op\": \"tbltpval\"}",
+            "{\"select\": [1555680070209637376]}", "{\"item\": \"toolbarap\", \"key\": \"tblDel\"}",
+            "{\"select\": [4, 1555680070209637376]}", "{\"item\": \"toolbarap\", \"key\": \"tblDel\"}", "{\"op\": \"tbltpval\"}",
             "{\"link\": \"number\", \"pk\": 4}", "{\"select\": [3, 4]}", "{\"op\": \"delete\"}");
         assertEquals(List.of(list + "open list hlcm_contracttemplate MainNewTabPage", list + "rows: [3, 4, 1555680070209637376]",
             list + "notify tip: “PRE01”为系统预置的合同模板数据，不允许执行该操作。", list + "notify tip: 系统预置的合同模板数据，不允许执行该操作。",
+            list + "notify tip: 系统预置的合同模板数据，不允许执行该操作。",
             list + "show list hrcs_commonvariable Modal caption=签署申请单 params={\"varmappingscene\":1,\"entitynumber\":\"hlcm_contractapplybase\"}",
             list + "operation tbltpval: success", list + "show hlcm_contracttemplate VIEW MainNewTabPage pageId=page14 pk=4",
             list + "operation delete: success", "deleted hlcm_contracttemplate 3", "deleted hlcm_contracttemplate 4",
