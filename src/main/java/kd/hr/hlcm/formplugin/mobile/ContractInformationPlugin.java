@@ -282,8 +282,8 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 			}
 			FlexPanelAp dateRowFlex = this.getBaseRowFlex(uniqKey + "dateRow");
 			// 开始结束日期
-			LabelAp periodlabel = new HRLabelAp.Builder("period").setShrink(1).setGrow(0).setFontSize(14).setName(str)
-					.setHeight(new LocaleString("22px")).setForeColor("#212121").build();
+			LabelAp periodlabel = new HRLabelAp.Builder(uniqKey + "period").setShrink(1).setGrow(0).setFontSize(14)
+					.setName(str).setHeight(new LocaleString("22px")).setForeColor("#212121").build();
 			dateRowFlex.getItems().add(periodlabel);
 			return dateRowFlex;
 		}
@@ -365,7 +365,8 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 				}
 			}
 			int size = 0;
-			try (InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(url)) {
+			try (InputStream inputStream = FileServiceFactory.getAttachmentFileService()
+					.getInputStream(attachFileServiceExt.getRealPath(removeUrlVersion(docId)))) {
 				size = ByteStreams.toByteArray(inputStream).length;
 			} catch (IOException ex) {
 				LOGGER.error("available2 error", ex);

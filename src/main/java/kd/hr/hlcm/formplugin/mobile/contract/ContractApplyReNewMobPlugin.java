@@ -113,10 +113,10 @@ public final class ContractApplyReNewMobPlugin extends ContractApplyCommonMobPlu
     }
 
     private void setDefaultControl() {
-        // Default state: the up labels and all three adjust panels are hidden, and the down labels
-        // for party A and party B are shown.
+        // Default state: the up labels and all three adjust panels are hidden, and all three down
+        // labels are shown.
         getView().setVisible(false, PARTYA_LBL_UP, PARTYB_LBL_UP, OLDCONTRACT_LBL_UP, PARTYAADJUST_FLEX, PARTYBADJUST_FLEX, OLDCONTRACT_ADJUST_FLEX);
-        getView().setVisible(true, PARTYA_LBL_DOWN, PARTYB_LBL_DOWN);
+        getView().setVisible(true, PARTYA_LBL_DOWN, PARTYB_LBL_DOWN, OLDCONTRACT_LBL_DOWN);
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Fills a mobile person card from custom parameters passed by the page that opens it. Each label
  * is keyed by the same name as its parameter, and a missing value shows as "-". The superior list
  * is normalized through fastjson. Up to three superiors with names are shown in numbered panels,
- * each with an optional avatar, and a placeholder label is shown when the list is empty.
+ * each with an optional avatar, and a placeholder label is shown when none of them has a name.
  */
 package kd.hr.hlcm.formplugin.mobile.contract;
 
@@ -40,7 +40,7 @@ public final class HLCMPersonInfoCardPlugin extends AbstractMobFormPlugin {
         params.put("superior", params.get("superior"));
         params.put("orgleader", params.get("orgleader"));
         //处理其他字段
-        setAvatar(formView, "avatar", params.get("avatar")+"");
+        setAvatar(formView, "avatar", Objects.toString(params.get("avatar"), null));
         setLabel("name", params.get("name"));
         setLabel("employeeno", params.get("employeeno"));
         setLabel("company", params.get("company"));
@@ -89,15 +89,15 @@ public final class HLCMPersonInfoCardPlugin extends AbstractMobFormPlugin {
         List<com.alibaba.fastjson.JSONObject> jsonObjects = JSONArray.parseArray(JSONArray.toJSONString(superiorInfo), com.alibaba.fastjson.JSONObject.class);
         IFormView formView = getView();
         // Reset first: all three superior panels are hidden and the placeholder label is shown, so
-        // an empty or missing list leaves only the placeholder.
+        // an empty or missing list, or one with no named superior, leaves only the placeholder.
         formView.setVisible(Boolean.FALSE, "supvaluepanelap1", "supvaluepanelap2", "supvaluepanelap3");
         formView.setVisible(Boolean.TRUE, "suplabelap");
         if (!HRObjectUtils.isEmpty(jsonObjects) && jsonObjects.size() > 0){
-            formView.setVisible(Boolean.FALSE, "suplabelap");
             //---过滤掉空的负责人信息
             List<com.alibaba.fastjson.JSONObject> jsonObject = jsonObjects.stream()
                     .filter(jst -> !HRObjectUtils.isEmpty(jst.getString("name")))
                     .collect(Collectors.toList());
+            formView.setVisible(jsonObject.isEmpty(), "suplabelap");
             for (int i = 0; i < jsonObject.size(); i++) {
                 // Only the first three remaining entries are shown, in panels 1 to 3. Example:
                 // five superiors, one of them without a name, leave four; panels 1 to 3 show the
