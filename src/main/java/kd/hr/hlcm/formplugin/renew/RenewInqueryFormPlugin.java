@@ -19,7 +19,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
-import kd.bos.form.events.BeforeClosedEvent;
 import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRInteDateTimeUtil;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
@@ -75,11 +74,6 @@ public final class RenewInqueryFormPlugin extends HRDataBaseEdit {
         // Clears the changed flag so that the values written above are not treated as unsaved
         // edits when the form closes; the user's own edits still are.
         getModel().setDataChanged(false);
-    }
-
-    @Override
-    public void beforeClosed(BeforeClosedEvent e) {
-        super.beforeClosed(e);
     }
 
     /**
