@@ -39,8 +39,8 @@ public final class BillContractInfoChgEditPlugin extends BillContractInfoBaseEdi
         long ermanorgId = this.getModel().getDataEntity().getLong("ermanorg.id");
         String htNumber = ContractSignUtils.getNumber("hlcm_contractapplychange", false, String.valueOf(ermanorgId));
         if (!HRStringUtils.isEmpty(htNumber)) {
-            String businessTypeByBillFormId = ContractSignUtils.getContractNumberRuleBySignBill("hlcm_contractapplychange");
-            view.setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
+            String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill("hlcm_contractapplychange");
+            view.setEnable(ContractSignUtils.codeRuleIsModify(contractNumberRule, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
             model.setValue("contractnumber", htNumber);
         }
     }

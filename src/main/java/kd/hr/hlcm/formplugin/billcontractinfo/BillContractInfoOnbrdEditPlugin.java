@@ -40,8 +40,8 @@ public final class BillContractInfoOnbrdEditPlugin extends BillContractInfoBaseE
         long ermanorgId = this.getModel().getDataEntity().getLong("ermanorg.id");
         String htNumber = ContractSignUtils.getNumber("hlcm_contractapplynew", false, String.valueOf(ermanorgId));
         if (!HRStringUtils.isEmpty(htNumber)) {
-            String businessTypeByBillFormId = ContractSignUtils.getContractNumberRuleBySignBill("hlcm_contractapplynew");
-            view.setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
+            String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill("hlcm_contractapplynew");
+            view.setEnable(ContractSignUtils.codeRuleIsModify(contractNumberRule, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
             model.setValue("contractnumber", htNumber);
         }
     }

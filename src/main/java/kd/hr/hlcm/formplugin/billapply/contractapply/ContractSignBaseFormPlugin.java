@@ -89,32 +89,32 @@ public abstract class ContractSignBaseFormPlugin extends AbstractFormPlugin {
 				if (WorkBenchHelper.isWorkBenchSkip(getView())) {
 					return;
 				}
-				long start1 = System.currentTimeMillis();
-				ImmutablePair<Boolean, String> isPairValue = checkPersonPanelInfo();
-				LOGGER.info("####fmx-ContractSignFormPlugin.propertyChanged-cost1:" + (System.currentTimeMillis() - start1));
+				long startTime = System.currentTimeMillis();
+				ImmutablePair<Boolean, String> checkResult = checkPersonPanelInfo();
+				LOGGER.info("####fmx-ContractSignFormPlugin.propertyChanged-cost1:" + (System.currentTimeMillis() - startTime));
 				// Panels are filled only for a (true, empty) result; e.g. (false, "") means the
 				// bill was cleared or getCrossInfo already filled it, and (true, message) means a
 				// confirm dialog is pending.
-				if (isPairValue.getLeft() && HRStringUtils.isEmpty(isPairValue.getRight())) {
-					start1 = System.currentTimeMillis();
+				if (checkResult.getLeft() && HRStringUtils.isEmpty(checkResult.getRight())) {
+					startTime = System.currentTimeMillis();
 					// 设置编码告知，个人信息，岗职信息，组织信息面板
 					setPersonPanelInfoAll();
-					LOGGER.info("####fmx-ContractSignFormPlugin.propertyChanged-cost2:" + (System.currentTimeMillis() - start1));
+					LOGGER.info("####fmx-ContractSignFormPlugin.propertyChanged-cost2:" + (System.currentTimeMillis() - startTime));
 				}
 				break;
 			case "startdate":
 				// The helper's boolean decides whether the date checks run; the entry rows are
 				// re-synced either way.
-				boolean isValue = ContractSignUtils.setStartDateAndEndDateInfo(getView());
-				if (isValue) {
+				boolean startDateValid = ContractSignUtils.setStartDateAndEndDateInfo(getView());
+				if (startDateValid) {
 					// 开始日期相关信息校验，校验合同使用开始日期，校验续签（开始日期=原合同终止日期+1）,变更（不验证）
 					checkStartDateInfo();
 				}
 				setEntryContractInfo();
 				break;
 			case "enddate":
-				boolean isValue1 = ContractSignUtils.setStartDateAndEndDateInfo(getView());
-				if (isValue1) {
+				boolean endDateValid = ContractSignUtils.setStartDateAndEndDateInfo(getView());
+				if (endDateValid) {
 					// 结束日期相关信息校验
 					checkEndDateInfo();
 				}
@@ -168,7 +168,7 @@ public abstract class ContractSignBaseFormPlugin extends AbstractFormPlugin {
 				// hides actualsigndate, "2" shows actualsigndate, and empphone is editable only
 				// for "2".
 				if (HRStringUtils.isNotEmpty(signWay) && ( "hlcm_contractapplycancel".equals(entityIdStr))) {
-					String existMultiEntry = CancelProtocolValidUtils.getInstance().isExistMultiEntry(dataEntity, ProtocolTypeEnum.loadKDStringByKey("1"));
+					String existMultiEntry = CancelProtocolValidUtils.getInstance().isExistMultiEntry(dataEntity, ProtocolTypeEnum.loadKDStringByKey(ProtocolTypeEnum.CON.getCombKey()));
 					if (HRStringUtils.isNotEmpty(existMultiEntry)) {
 						this.getView().showTipNotification(existMultiEntry);
 					}
@@ -293,8 +293,8 @@ public abstract class ContractSignBaseFormPlugin extends AbstractFormPlugin {
 		// 校验合同使用开始日期
 		if (isBusinessTypeNew()) {
 			ImmutablePair<Boolean, String> validateResult = instance.isCheckContractUseStartDate(dataEntity);
-			boolean notPass = this.showErrorMsg(validateResult);
-			if (notPass) {
+			boolean passed = this.showErrorMsg(validateResult);
+			if (passed) {
 				return;
 			}
 		}
@@ -649,8 +649,8 @@ public abstract class ContractSignBaseFormPlugin extends AbstractFormPlugin {
 		getPageCache().put("pagecacheermanfileid", assignmentId);
 
 		if (isNotView()) {
-			ValidatorHolder importValidatorHolder = ContractSignValidatorFactory.getManualValidatorHolder(this.getModel().getDataEntity(true));
-			Object error = importValidatorHolder.startValidate();
+			ValidatorHolder manualValidatorHolder = ContractSignValidatorFactory.getManualValidatorHolder(this.getModel().getDataEntity(true));
+			Object error = manualValidatorHolder.startValidate();
 			if (error != null) {
 				String errorMsg = String.class.cast(error);
 				if (!HRStringUtils.isEmpty(errorMsg)) {
@@ -672,14 +672,14 @@ public abstract class ContractSignBaseFormPlugin extends AbstractFormPlugin {
 		// Builds weak-confirm validators from the bill and the page cache. With none left it fills
 		// the panels itself and returns (false, ""), so the caller does not fill them a second
 		// time.
-		ValidatorHolder importValidatorHolder = ContractSignValidatorFactory.getValidatorHolderWeakConfirm(this.getModel().getDataEntity(), getPageCache());
-		if (CollectionUtils.isEmpty(importValidatorHolder.getValidators())) {
+		ValidatorHolder weakConfirmValidatorHolder = ContractSignValidatorFactory.getValidatorHolderWeakConfirm(this.getModel().getDataEntity(), getPageCache());
+		if (CollectionUtils.isEmpty(weakConfirmValidatorHolder.getValidators())) {
 			setPersonPanelInfoAll();
 			return ImmutablePair.of(false, "");
 		}
-		DynamicObject signObj = importValidatorHolder.getSignObj();
+		DynamicObject signObj = weakConfirmValidatorHolder.getSignObj();
 		String crossAction = signObj.getString("crossaction");
-		CopyOnWriteArrayList<ValidatorBase> validators = importValidatorHolder.getValidators();
+		CopyOnWriteArrayList<ValidatorBase> validators = weakConfirmValidatorHolder.getValidators();
 		StringBuilder error = new StringBuilder();
 		if (validators != null && validators.size() > 0) {
 			// Messages from all validators are joined by line separators, e.g. "A" and "B" become

@@ -125,9 +125,9 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
         if (Objects.nonNull(reasonType)) {
             reasonType.addBeforeF7SelectListener(this);
         }
-        MulBasedataEdit pro = this.getControl("otherprotocol");
-        if (Objects.nonNull(pro)) {
-            pro.addBeforeF7SelectListener(this);
+        MulBasedataEdit otherProtocol = this.getControl("otherprotocol");
+        if (Objects.nonNull(otherProtocol)) {
+            otherProtocol.addBeforeF7SelectListener(this);
         }
         BasedataEdit entryContractType = this.getControl("entrycontracttype");
         if (Objects.nonNull(entryContractType)) {
@@ -142,22 +142,22 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
         IDataModel model = this.getModel();
         IFormView view = this.getView();
         String billFormId = view.getEntityId();
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
-        model.setValue("businesstype", businessTypeEnum);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        model.setValue("businesstype", businessType);
         model.setValue("protocoltype", ProtocolTypeEnum.CON.getCombKey());
 
         // Only new, renew and change bills get a generated contract number, built for the bill's
         // ermanorg id. When the number is non-empty, the field is enabled only if that org's code
         // rule allows modification. Example: a renew bill whose org returns number X gets
         // contractnumber X, and the field stays editable only when codeRuleIsModify returns true.
-        List<String> businessType = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),
+        List<String> numberedBusinessTypes = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),
                 BusinessTypeEnum.RENEW.getCombKey(), BusinessTypeEnum.CHANGE.getCombKey());
-        if (businessType.contains(businessTypeEnum)) {
+        if (numberedBusinessTypes.contains(businessType)) {
             long ermanorgId = getModel().getDataEntity().getLong("ermanorg.id");
             String htNumber = ContractSignUtils.getNumber(billFormId, false, String.valueOf(ermanorgId));
             if (!HRStringUtils.isEmpty(htNumber)) {
-                String businessTypeByBillFormId = ContractSignUtils.getContractNumberRuleBySignBill(billFormId);
-                view.setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(ermanorgId)),
+                String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(billFormId);
+                view.setEnable(ContractSignUtils.codeRuleIsModify(contractNumberRule, String.valueOf(ermanorgId)),
                         new String[]{"contractnumber"});
                 model.setValue("contractnumber", htNumber);
             }
@@ -189,8 +189,8 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
         // confirmCallBack finishes the fill.
         if (WorkBenchHelper.isWorkBenchSkip(this.getView())) {
             WorkBenchHelper.fillErmanFile(this.getView());
-            ImmutablePair<Boolean, String> isPairValue = this.checkPersonPanelInfo();
-            if (isPairValue.getLeft() && HRStringUtils.isEmpty(isPairValue.getRight())) {
+            ImmutablePair<Boolean, String> checkResult = this.checkPersonPanelInfo();
+            if (checkResult.getLeft() && HRStringUtils.isEmpty(checkResult.getRight())) {
                 this.setPersonPanelInfoAll();
             }
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
@@ -301,7 +301,7 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
             }
             // Bills other than cancel narrow the templates by the type id of the row's own
             // entrycontracttype, and only when that row has one.
-            DynamicObject entryDY = (DynamicObject) entryEntity.get(rowIndex);
+            DynamicObject entryDY = entryEntity.get(rowIndex);
             DynamicObject contractTypeDy = (DynamicObject) entryDY.get("entrycontracttype");
             if (!HRObjectUtils.isEmpty(contractTypeDy)) {
                 qFilters.add(new QFilter("contracttype.id", "=", contractTypeDy.get("id")));
@@ -446,7 +446,7 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
         String callBackId = messageBoxClosedEvent.getCallBackId();
         // The four cross-matter callback ids; getCrossInfo uses them as confirm box ids and
         // clearPersonInfo resets them.
-        List<String> asList = Lists.newArrayList("crossquiteactionId", "crosstransferactionId", "crossretireactionId",
+        List<String> crossCallBackIds = Lists.newArrayList("crossquiteactionId", "crosstransferactionId", "crossretireactionId",
                 "existfutureactionid");
         MessageBoxResult result = messageBoxClosedEvent.getResult();
         if (result == MessageBoxResult.Yes) {
@@ -460,7 +460,7 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
             // On Yes to a cross-matter confirm, that id is recorded as confirmed in the page
             // cache, which the weak-confirm validator factory receives, and the person panel is
             // filled.
-            if (asList.contains(callBackId)) {
+            if (crossCallBackIds.contains(callBackId)) {
                 this.getPageCache().put(callBackId, callBackId);
                 this.setPersonPanelInfoAll();
             }
@@ -468,7 +468,7 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
         } else if (result == MessageBoxResult.Cancel) {
             // Cancel on a cross-matter confirm clears the chosen person, and with it the panels
             // and every recorded confirmation.
-            if (asList.contains(callBackId)) {
+            if (crossCallBackIds.contains(callBackId)) {
                 this.clearPersonInfo();
             }
         } else {
@@ -794,9 +794,9 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
         this.getPageCache().put("pagecacheermanfileid", assignmentId);
         // 不是查看状态，做必录校验
         if (this.isNotView()) {
-            ValidatorHolder importValidatorHolder =
+            ValidatorHolder manualValidatorHolder =
                     ContractSignValidatorFactory.getManualValidatorHolder(getModel().getDataEntity(true));
-            Object error = importValidatorHolder.startValidate();
+            Object error = manualValidatorHolder.startValidate();
             // A non-empty message from the mandatory validators clears the person and shows the
             // error; no panel fill happens.
             if (error != null) {
@@ -818,16 +818,16 @@ public final class ContractSignFormPlugin extends ContractSignBaseFormPlugin imp
         // entity and the page cache, so confirmations already recorded shape which validators come
         // back. With no validators left, the panel is filled here and (false, "") is returned so
         // the caller does not fill it a second time.
-        ValidatorHolder importValidatorHolder =
+        ValidatorHolder weakConfirmValidatorHolder =
                 ContractSignValidatorFactory.getValidatorHolderWeakConfirm(this.getModel().getDataEntity(),
                         this.getPageCache());
-        if (CollectionUtils.isEmpty(importValidatorHolder.getValidators())) {
+        if (CollectionUtils.isEmpty(weakConfirmValidatorHolder.getValidators())) {
             this.setPersonPanelInfoAll();
             return ImmutablePair.of(false, "");
         }
-        DynamicObject signObj = importValidatorHolder.getSignObj();
+        DynamicObject signObj = weakConfirmValidatorHolder.getSignObj();
         String crossAction = signObj.getString("crossaction");
-        CopyOnWriteArrayList<ValidatorBase> validators = importValidatorHolder.getValidators();
+        CopyOnWriteArrayList<ValidatorBase> validators = weakConfirmValidatorHolder.getValidators();
         StringBuilder error = new StringBuilder();
         if (validators != null && validators.size() > 0) {
             // Every validator runs against the sign object, and the non-empty messages are joined

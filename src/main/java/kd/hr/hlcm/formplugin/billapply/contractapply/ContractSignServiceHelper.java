@@ -128,7 +128,7 @@ public class ContractSignServiceHelper {
         } else if (Arrays.asList(BusinessTypeEnum.CANCEL.getCombKey(), BusinessTypeEnum.STOP.getCombKey())
                 .contains(businessType)) {
             // 设置终止信息
-            DynamicObject oldContract = (DynamicObject)model.getDataEntity().getDynamicObject("oldcontract");
+            DynamicObject oldContract = model.getDataEntity().getDynamicObject("oldcontract");
             // Without an old contract nothing is rendered. Otherwise the full stored contract is
             // reloaded from hlcm_contract by the reference's primary key, and that loaded object,
             // not the reference, is shown.
@@ -177,25 +177,25 @@ public class ContractSignServiceHelper {
         String billFormId = view.getEntityId();
         // The business type comes from the form's entity id, not from a field on the bill, so the
         // same helper behaves differently on each bill form.
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
         // Stop bills never call the engine.
-        if (Lists.newArrayList(BusinessTypeEnum.STOP.getCombKey()).contains(businessTypeEnum)) {
+        if (Lists.newArrayList(BusinessTypeEnum.STOP.getCombKey()).contains(businessType)) {
             return;
         }
         // 根据业务类型选择不同的规则集
         RuleEngineSceneEnum sceneEnum = null;
         // Each business type has its own rule scene. A type with no branch logs a warning and
         // leaves sceneEnum null, so no engine call is made.
-        if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessTypeEnum)) {
+        if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_NEW;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_RENEW;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_CHANGE;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_CANCEL;
         } else {
-            LOGGER.warn("businessTypeEnum|{}", businessTypeEnum);
+            LOGGER.warn("businessTypeEnum|{}", businessType);
         }
         if (sceneEnum != null) {
             callRuleEngine(view, model, sceneEnum.getSceneNumber(), sceneEnum.getCommonParam(), operatorId);
@@ -365,19 +365,19 @@ public class ContractSignServiceHelper {
     }
 
     /**
-     * Receives both rule matchResults and policy defaultResults despite the parameter name. A null
+     * Receives both rule matchResults and policy defaultResults. A null
      * or empty map changes nothing. Excluding the field named by operatorId keeps the user's own
      * edit; with operatorId "signway", sign way stays but company, template and card type are
      * still applied.
      */
-    private void setValueByRuleEngineResult(Map defaultResults, String commonInOutParam,
+    private void setValueByRuleEngineResult(Map engineResults, String commonInOutParam,
                                             String operatorId, IFormView formView, IDataModel dataModel, Map<String, String> tipResult) {
         String entityId = formView.getEntityId();
-        if (!CollectionUtils.isEmpty(defaultResults)) {
+        if (!CollectionUtils.isEmpty(engineResults)) {
             // May be null when the engine returns no bill values; each setter below returns early
             // on null.
             DynamicObject applyObject =
-                    (DynamicObject)defaultResults.get(commonInOutParam);
+                    (DynamicObject)engineResults.get(commonInOutParam);
             // 解除合同申请以及实际签订单位(免签或待签场景)不覆盖应签单位
             if (!HRStringUtils.equals("actualsigncompany", operatorId) && !HRStringUtils.equals("hlcm_contractapplycancel", entityId)) {
                 setSignCompany(applyObject, dataModel, tipResult);
@@ -389,15 +389,15 @@ public class ContractSignServiceHelper {
             // The template result can come as one object, an array or a collection; all three
             // become an array. Any other value, null included, only logs a warning and adds no
             // template rows.
-            Object tempObject = defaultResults.get("hlcm_contracttemplate");
+            Object tempObject = engineResults.get("hlcm_contracttemplate");
             if (tempObject instanceof DynamicObject) {
                 setContractTemplate(new DynamicObject[] {(DynamicObject)tempObject}, formView, dataModel,
                         tipResult);
             } else if (tempObject instanceof DynamicObject[]) {
-                setContractTemplate((DynamicObject[])(DynamicObject[])tempObject, formView, dataModel, tipResult);
+                setContractTemplate((DynamicObject[])tempObject, formView, dataModel, tipResult);
             }else if(tempObject instanceof DynamicObjectCollection) {
-                DynamicObjectCollection dc=(DynamicObjectCollection) tempObject;
-                setContractTemplate((DynamicObject[])dc.toArray(new DynamicObject[0]), formView, dataModel, tipResult);
+                DynamicObjectCollection templateRows=(DynamicObjectCollection) tempObject;
+                setContractTemplate(templateRows.toArray(new DynamicObject[0]), formView, dataModel, tipResult);
             }else {
                 LOGGER.warn("tempObject is not instanceof DynamicObject");
             }
@@ -468,7 +468,7 @@ public class ContractSignServiceHelper {
             return;
         }
         DynamicObject cardTypeDy = dy.getDynamicObject("cardtype");
-        DynamicObject cardTypeValue = (DynamicObject)model.getDataEntity().getDynamicObject("cardtype");
+        DynamicObject cardTypeValue = model.getDataEntity().getDynamicObject("cardtype");
         LOGGER.info("setCardType#cardTypeDy={},cardTypeValue={}", cardTypeDy,cardTypeValue);
         if (HRObjectUtils.isEmpty(cardTypeDy) || HRObjectUtils.isEmpty(cardTypeValue)) {
             return;
@@ -623,7 +623,7 @@ public class ContractSignServiceHelper {
                 RequestContext.get().getCurrUserId(), rows[i]);
 
         if ("hlcm_contractapplycancel".equals(formView.getEntityId())) {
-            Date enddate = (Date)dataModel.getDataEntity().getDate("canceldate");
+            Date enddate = dataModel.getDataEntity().getDate("canceldate");
             if (enddate != null) {
                 Date entrystartdate = HRDateTimeUtils.addDay(enddate, 1);
                 dataModel.setValue("entrystartdate", entrystartdate, rows[i]);
@@ -1123,7 +1123,7 @@ public class ContractSignServiceHelper {
      */
     private boolean isContractType(DynamicObject entryEntity,
                                    ContractTypeCatEnum contractTypeCatEnum) {
-        DynamicObject entryContractType = (DynamicObject)entryEntity.getDynamicObject("entrycontracttype");
+        DynamicObject entryContractType = entryEntity.getDynamicObject("entrycontracttype");
         if (HRObjectUtils.isEmpty(entryContractType)) {
             LOGGER.info("entryContractType is empty");
             return false;
