@@ -32,6 +32,7 @@ import kd.hr.hlcm.business.domian.utils.CancelProtocolValidUtils;
 import kd.hr.hlcm.business.domian.utils.ContractQFilterHelper;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.sdk.hr.hlcm.common.constants.HLCMContractApplyConstants;
+import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 
 /**
  * Also implements the apply constants interface, so its constants can be used without
@@ -44,18 +45,18 @@ public final class ContractEmpProtocolCancelFormPlugin extends ContractProtocolB
         super.registerListener(eventObject);
         // Each listener is added only when the control exists on the form, so layouts without a
         // field do not fail here.
-        BasedataEdit erManFile = this.getControl("oldcontract");
-        if (Objects.nonNull(erManFile)) {
-            erManFile.addBeforeF7SelectListener(this);
+        BasedataEdit oldContractEdit = this.getControl("oldcontract");
+        if (Objects.nonNull(oldContractEdit)) {
+            oldContractEdit.addBeforeF7SelectListener(this);
         }
 
         BasedataEdit reasonType = this.getControl("cancelreasontype");
         if (Objects.nonNull(reasonType)) {
             reasonType.addBeforeF7SelectListener(this);
         }
-        BasedataEdit otherProtocol1Type = this.getControl("otherprotocol");
-        if (Objects.nonNull(otherProtocol1Type)) {
-            otherProtocol1Type.addBeforeF7SelectListener(this);
+        BasedataEdit otherProtocolEdit = this.getControl("otherprotocol");
+        if (Objects.nonNull(otherProtocolEdit)) {
+            otherProtocolEdit.addBeforeF7SelectListener(this);
         }
     }
 
@@ -118,8 +119,8 @@ public final class ContractEmpProtocolCancelFormPlugin extends ContractProtocolB
                 // A page cache entry of "1" under the assignment id loads the page without the
                 // person panel check. The entry is then removed, so it only affects this one
                 // change.
-                String erManFileId = getPageCache().get(getModel().getDataEntity().getString("assignment.id"));
-                if (HRStringUtils.equals(erManFileId, "1")) {
+                String assignmentCacheFlag = getPageCache().get(getModel().getDataEntity().getString("assignment.id"));
+                if (HRStringUtils.equals(assignmentCacheFlag, CHECK_ERMANFILE_FLAG)) {
                     this.loadPageInfo();
                     getPageCache().remove(getModel().getDataEntity().getString("assignment.id"));
                 } else {
@@ -137,7 +138,7 @@ public final class ContractEmpProtocolCancelFormPlugin extends ContractProtocolB
             case "signway": {
                 DynamicObject dataEntity = this.getModel().getDataEntity();
                 // 校验签订方式和终止协议分录
-                String existMultiEntry = CancelProtocolValidUtils.getInstance().isExistMultiEntry(dataEntity, ProtocolTypeEnum.loadKDStringByKey("2"));
+                String existMultiEntry = CancelProtocolValidUtils.getInstance().isExistMultiEntry(dataEntity, ProtocolTypeEnum.loadKDStringByKey(ProtocolTypeEnum.YG.getCombKey()));
                 if(HRStringUtils.isNotEmpty(existMultiEntry)) {
                     this.getView().showTipNotification(existMultiEntry);
                 }
@@ -157,7 +158,7 @@ public final class ContractEmpProtocolCancelFormPlugin extends ContractProtocolB
                     return;
                 }
                 // 不签订协议时清空协议分录及相关字段
-                if (!applyDy.getBoolean("issignprotocol") && HRStringUtils.equals("4", applyDy.getString("businesstype"))) {
+                if (!applyDy.getBoolean("issignprotocol") && HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), applyDy.getString("businesstype"))) {
                     DynamicObjectCollection entryentity = this.getModel().getEntryEntity("entryentity");
                     // 因为批量删除跟单个删除不同，单个删除当只有一行数据时删除后会增加一行空数据，所以使用循环删除
                     for (int i = entryentity.size() - 1; i >= 0; i--) {

@@ -167,7 +167,7 @@ public final class ContractEmpProtocolFormPlugin extends ContractProtocolBaseFor
 
         String assignmentId = assignment.getString("id");
         String erManFileIDCache = this.getPageCache().get(assignmentId);
-        if (HRStringUtils.equals(erManFileIDCache, "1")) {
+        if (HRStringUtils.equals(erManFileIDCache, CHECK_ERMANFILE_FLAG)) {
             checkErManFileIDPassLoadPageInfo();
           this.getPageCache().remove(assignmentId);
         } else {
@@ -223,12 +223,12 @@ public final class ContractEmpProtocolFormPlugin extends ContractProtocolBaseFor
             if (!HRObjectUtils.isEmpty(contractTypeDy)) {
                 qFilters.add(new QFilter("contracttype.id", "=", contractTypeDy.get("id")));
             }
-            String signwayObj = (String) this.getModel().getValue("signway");
-            if (!HRStringUtils.isEmpty(signwayObj)) {
+            String signWay = (String) this.getModel().getValue("signway");
+            if (!HRStringUtils.isEmpty(signWay)) {
                 String separator = ",";
                 // The signing method is wrapped in commas before the "ftlike" match; for example
                 // "2" becomes ",2,".
-                String signwayFilter = separator.concat(signwayObj).concat(separator);
+                String signwayFilter = separator.concat(signWay).concat(separator);
                 qFilters.add(new QFilter("signway", "ftlike", signwayFilter));
             }
 
@@ -295,11 +295,11 @@ public final class ContractEmpProtocolFormPlugin extends ContractProtocolBaseFor
                 return;
             }
             for (int index = 0; index < entryEntities.size(); index++) {
-                DynamicObject entryEntity = (DynamicObject) entryEntities.get(index);
+                DynamicObject entryEntity = entryEntities.get(index);
                 // Only rows whose contract type belongs to the employee group get the header
                 // values copied in and locked. The other rows only have their end-date must-input
                 // state updated.
-                if (isContractType(entryEntity)) {
+                if (isEmpContractType(entryEntity)) {
                     entryEntity.set("entrycontractnumber", dataModel.getValue("contractnumber"));
                     entryEntity.set("entrycontracttype", dataModel.getValue("contracttype"));
                     entryEntity.set("entryperiodtype", dataModel.getValue("periodtype"));
@@ -343,7 +343,7 @@ public final class ContractEmpProtocolFormPlugin extends ContractProtocolBaseFor
     /**
      * 分录协议是否是员工协议
      */
-    private boolean isContractType(DynamicObject entryEntity) {
+    private boolean isEmpContractType(DynamicObject entryEntity) {
         DynamicObject entryContractType = entryEntity.getDynamicObject("entrycontracttype");
         if (HRObjectUtils.isEmpty(entryContractType)) {
             LOGGER.info("entryContractType is empty");

@@ -113,9 +113,9 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
     public void afterCreateNewData(EventObject e) {
         IFormView view = getView();
         String billFormId = view.getEntityId();
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
         List<String> businessTypes = Collections.singletonList(BusinessTypeEnum.CANCEL.getCombKey());
-        if (!businessTypes.contains(businessTypeEnum)) {
+        if (!businessTypes.contains(businessType)) {
             long ermanorgId = this.getModel().getDataEntity().getLong("ermanorg.id");
             setContractNumberFormIDByCurrFormID(billFormId, ermanorgId);
         }
@@ -132,8 +132,8 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         if (!HRStringUtils.isEmpty(htNumber)) {
             getModel().setValue("contractnumber", htNumber);
         }
-        String businessTypeByBillFormId = ContractSignUtils.getContractNumberRuleBySignBill(billFormId);
-        this.getView().setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(orgId)), "contractnumber");
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(billFormId);
+        this.getView().setEnable(ContractSignUtils.codeRuleIsModify(contractNumberRule, String.valueOf(orgId)), "contractnumber");
     }
 
     @Override
@@ -318,14 +318,14 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         List<QFilter> qFilters = listFilterParameter.getQFilters();
         if (HRStringUtils.equals("contracttemplate", property.getName())) {
             entryEntity = this.getModel().getEntryEntity("entryentity");
-            List<String> contractNumbers = new ArrayList<>();
+            List<String> templateNumbers = new ArrayList<>();
             for (DynamicObject dy : entryEntity) {
                 DynamicObject contractTemplateDy = (DynamicObject) dy.get("contracttemplate");
                 if (!HRObjectUtils.isEmpty(contractTemplateDy)) {
-                    contractNumbers.add(contractTemplateDy.getString("number"));
+                    templateNumbers.add(contractTemplateDy.getString("number"));
                 }
             }
-            qFilters.add(new QFilter("number", "not in", contractNumbers));
+            qFilters.add(new QFilter("number", "not in", templateNumbers));
         }
     }
 
@@ -364,7 +364,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         }
 
         // "1" marks the panel as showing a person, the same value as CHECK_ERMANFILE_FLAG.
-        getModel().setValue("paneltype", "1");
+        getModel().setValue("paneltype", CHECK_ERMANFILE_FLAG);
     }
 
     protected boolean isBusinessTypeNew() {
@@ -428,20 +428,20 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         model.setValue("householdregister", personInfo.get("householdregister"));
         model.setValue("residentialaddress", personInfo.get("residentialaddress"));
         Long companyId = (Long) personInfo.get("signedcompany");
-        IHbpmService instance = IHbpmService.getInstance();
+        IHbpmService hbpmService = IHbpmService.getInstance();
         // The signing company, department and position are stored as history versions so the bill
         // keeps the organisation as it was at signing.
-        model.setValue("signedcompanyhis", instance.getAdminOrgHis(companyId));
+        model.setValue("signedcompanyhis", hbpmService.getAdminOrgHis(companyId));
         // 隐藏字段
         model.setValue("curcompany", companyId);
         Long departmentId = (Long) personInfo.get("department");
-        model.setValue("departmenthis", instance.getAdminOrgHis(departmentId));
+        model.setValue("departmenthis", hbpmService.getAdminOrgHis(departmentId));
         model.setValue("curdept", departmentId);
         Long positionId = (Long) personInfo.get("position");
-        model.setValue("postionhis", instance.getPosHis(positionId));
+        model.setValue("postionhis", hbpmService.getPosHis(positionId));
         model.setValue("curpostion", positionId);
         Long jobId = (Long) personInfo.get("job");
-        model.setValue("job", instance.getJobHis(jobId));
+        model.setValue("job", hbpmService.getJobHis(jobId));
         // 隐藏字段
         model.setValue("curjob", jobId);
         model.setValue("orgrelseq", personInfo.get("orgrelseq"));
@@ -532,8 +532,8 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
             // For the relieve bill the listed fields are loaded from the old contract record by
             // id, so oldcontract must be set on the bill.
             Object oldContractID = getModel().getDataEntity().getDynamicObject("oldcontract").get("id");
-            DynamicObject dynamicObject = CommonRepository.queryDynamicObjectByPk("hlcm_contract", "name,cardtype,actualsigncompanyhis,suggestsigncompanyhis,cardnumber,householdregister,suggestsigncompany,actualsigncompany,residentialaddress,empphone,signreason", oldContractID);
-            ContractPageLoadUtils.getInstance().setMainContractInfo(dynamicObject, getView());
+            DynamicObject oldContract = CommonRepository.queryDynamicObjectByPk("hlcm_contract", "name,cardtype,actualsigncompanyhis,suggestsigncompanyhis,cardnumber,householdregister,suggestsigncompany,actualsigncompany,residentialaddress,empphone,signreason", oldContractID);
+            ContractPageLoadUtils.getInstance().setMainContractInfo(oldContract, getView());
         } else {
             // Other bill types fill the card from the bill's own data.
             CardInfoHelper.getInstance().setMainConInfo(getModel().getDataEntity(), this.getView());
@@ -552,8 +552,8 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
                 getModel().setValue("assignment", null);
             } else {
                 // 继续处理后续提示
-                String fileId = getPageCache().get(PAGECATCH_ASSIGNMENT);
-                showPopConfirm(callBackId, fileId);
+                String assignmentId = getPageCache().get(PAGECATCH_ASSIGNMENT);
+                showPopConfirm(callBackId, assignmentId);
             }
         }
     }
@@ -565,7 +565,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
      * notices: the first is shown by checkPersonPanel, the first OK leaves count 2 and shows the
      * second, the next leaves 1, and the third OK gives 0 and reloads.
      */
-    private void showPopConfirm(String callBackId, String fileId) {
+    private void showPopConfirm(String callBackId, String assignmentId) {
         String secondaryPopsJson = getPageCache().get("secondaryPops");
         List<NoticeEntity> noticeEntities = JSONArray.parseArray(secondaryPopsJson, NoticeEntity.class);
         for (NoticeEntity noticeEntity : noticeEntities) {
@@ -579,12 +579,12 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
             getPageCache().remove("secondaryPops");
             // Stores the assignment id with the "1" marker so the confirmed assignment can be
             // recognised when it is set again.
-            getPageCache().put(fileId, CHECK_ERMANFILE_FLAG);
+            getPageCache().put(assignmentId, CHECK_ERMANFILE_FLAG);
             getPageCache().remove(PAGECATCH_ASSIGNMENT);
             // The cached id equals the current assignment, so clearing it first ensures setting it
             // again counts as a change and the change handling runs.
             getModel().setValue("assignment", null);
-            getModel().setValue("assignment", fileId);
+            getModel().setValue("assignment", assignmentId);
         } else {
             Optional<NoticeEntity> noProcessOpt = noticeEntities.stream().filter(entity -> entity.getNoticeStatus().equals(NoticeEntity.NoticeStatusEnum.NO_PROCESS.ordinal())).findFirst();
             if (noProcessOpt.isPresent()) {
@@ -648,16 +648,16 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
         // which one is shown first, is not fixed.
         Set<NoticeEntity> noticeEntitiesNotEmpty = noticeEntities.stream().filter(Objects::nonNull).collect(Collectors.toSet());
         if (!HRObjectUtils.isEmpty(noticeEntitiesNotEmpty) && noticeEntitiesNotEmpty.size() > 0) {
-            List<NoticeEntity> collect = noticeEntitiesNotEmpty.stream().filter(notice -> notice.getNoticeLevel().equals(NoticeEntity.NoticeLevel.NOTICE.getVal())).collect(Collectors.toList());
-            if (!HRObjectUtils.isEmpty(collect) && collect.size() > 0) {
+            List<NoticeEntity> notices = noticeEntitiesNotEmpty.stream().filter(notice -> notice.getNoticeLevel().equals(NoticeEntity.NoticeLevel.NOTICE.getVal())).collect(Collectors.toList());
+            if (!HRObjectUtils.isEmpty(notices) && notices.size() > 0) {
                 // Only NOTICE-level entries are confirmed; the first is shown now and marked
                 // pending, and the whole list is cached for showPopConfirm to walk through.
-                NoticeEntity noticeEntity = collect.get(0);
+                NoticeEntity noticeEntity = notices.get(0);
                 getView().showConfirm(noticeEntity.getErrorMsg(),
                         MessageBoxOptions.OKCancel,
                         new ConfirmCallBackListener(CONFIRM_CHECK, this));
                 noticeEntity.setNoticeStatus(NoticeEntity.NoticeStatusEnum.PENDING.ordinal());
-                getPageCache().put("secondaryPops", JSON.toJSONString(collect));
+                getPageCache().put("secondaryPops", JSON.toJSONString(notices));
                 // 缓存当前指标
                 getPageCache().put(PAGECATCH_ASSIGNMENT, getModel().getDataEntity().getString("assignment_id"));
                 // Returns false while confirms are open; loading continues only after the user

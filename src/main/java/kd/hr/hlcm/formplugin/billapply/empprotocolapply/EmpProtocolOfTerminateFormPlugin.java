@@ -35,10 +35,10 @@ public final class EmpProtocolOfTerminateFormPlugin extends ContractProtocolBase
     public void registerListener(EventObject eventObject) {
         // The base registration runs first; this class only adds the old-contract listener on top.
         super.registerListener(eventObject);
-        BasedataEdit erManFile = this.getControl("oldcontract");
+        BasedataEdit oldContractEdit = this.getControl("oldcontract");
         // The control may be absent on some layouts, so the listener is added only when it exists.
-        if (Objects.nonNull(erManFile)) {
-            erManFile.addBeforeF7SelectListener(this);
+        if (Objects.nonNull(oldContractEdit)) {
+            oldContractEdit.addBeforeF7SelectListener(this);
         }
     }
 
@@ -64,10 +64,10 @@ public final class EmpProtocolOfTerminateFormPlugin extends ContractProtocolBase
                     break;
                 }
                 String assignmentId = this.getModel().getDataEntity().getString("assignment.id");
-                String erManFileId = getPageCache().get(assignmentId);
+                String assignmentCacheFlag = getPageCache().get(assignmentId);
                 // A cached "1" for this assignment loads the page directly and then removes the
                 // flag, so later changes check the person panel again.
-                if (HRStringUtils.equals(erManFileId, "1")){
+                if (HRStringUtils.equals(assignmentCacheFlag, CHECK_ERMANFILE_FLAG)){
                     loadPageInfo();
                     getPageCache().remove(assignmentId);
                 }else {

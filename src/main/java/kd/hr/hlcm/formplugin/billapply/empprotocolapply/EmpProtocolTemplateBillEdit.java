@@ -60,8 +60,8 @@ public final class EmpProtocolTemplateBillEdit extends HRCoreBaseBillEdit {
             // The contract number becomes editable according to the code rule for this bill entity
             // and the bill's "ermanorg" id.
             long ermanorgId = getModel().getDataEntity().getLong("ermanorg.id");
-            String businessTypeByBillFormId = ContractSignUtils.getContractNumberRuleBySignBill(getView().getEntityId());
-            getView().setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId,
+            String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(getView().getEntityId());
+            getView().setEnable(ContractSignUtils.codeRuleIsModify(contractNumberRule,
                     String.valueOf(ermanorgId)), "contractnumber");
         } else if (operationStatus.equals(OperationStatus.VIEW)) {
             // Status codes missing from this switch leave button visibility unchanged.
