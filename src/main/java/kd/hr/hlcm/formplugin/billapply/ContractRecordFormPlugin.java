@@ -72,7 +72,7 @@ public final class ContractRecordFormPlugin extends AbstractFormPlugin implement
         BasedataEdit contracttemplate = this.getView().getControl("contracttemplate");
         // Sign way "1" sets the electronic flag and makes the template required; any other value,
         // null included, means paper with an optional template.
-        if (HRStringUtils.equals(signway, "1")){
+        if (HRStringUtils.equals(signway, SignWayEnum.ELECTRONIC.getCombKey())){
             this.getModel().setValue("iselesign", true);
             contracttemplate.setMustInput(true);
         }else {
@@ -142,8 +142,8 @@ public final class ContractRecordFormPlugin extends AbstractFormPlugin implement
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
-        String dateField = e.getProperty().getName();
-        if ("iselesign".equals(dateField)) {
+        String propertyName = e.getProperty().getName();
+        if ("iselesign".equals(propertyName)) {
             ChangeData[] changeSet = e.getChangeSet();
             BasedataEdit contracttemplate = (BasedataEdit)this.getView().getControl("contracttemplate");
             // Only the first change row is used; its new value becomes the template's required

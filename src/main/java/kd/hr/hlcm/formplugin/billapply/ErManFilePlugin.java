@@ -86,7 +86,7 @@ public final class ErManFilePlugin extends AbstractFormPlugin implements BeforeF
         this.erManFileQFilterInit(listFilterParameter, entityId);
       }
       // The org filter is added only when the bill's org field holds a value.
-      Optional.ofNullable((DynamicObject) this.getModel().getDataEntity().getDynamicObject("org"))
+      Optional.ofNullable(this.getModel().getDataEntity().getDynamicObject("org"))
         .ifPresent(org -> listFilterParameter.getQFilters().add(new QFilter("org", QCP.equals, org.getPkValue())));
 
       String caption = ResManager.loadKDString("员工", "ErManFilePlugin_1", "hr-hlcm-formplugin");

@@ -34,8 +34,8 @@ public final class HisFieldF7FilterListPlugin extends HRDataBaseList {
             if (HIS_FIELDS_ID.contains(property)) {
                 // For example, "postionhis.id" becomes "postionhis.boid". Each of the four names
                 // contains ".id" only once, at the end.
-                String replace = property.replace(".id", ".boid");
-                qFilter.__setProperty(replace);
+                String boidProperty = property.replace(".id", ".boid");
+                qFilter.__setProperty(boidProperty);
             }
         }
     }

@@ -58,7 +58,7 @@ public class ContractFileBaseFormPlugin extends HRDataBaseEdit{
             setFieldVisible();
 
             FormTitleUtils.getInstance().updateFileFormTitleOnViewStatus(this.getView(),
-                (String)this.getModel().getDataEntity().getString("name"));
+                this.getModel().getDataEntity().getString("name"));
             //显示抬头卡片
             if(HRStringUtils.equals("hlcm_contract",entityId)){
                 HeadCardUtil.showContractFileHeadOnViewStatus(this.getView(), this.getModel().getDataEntity());
@@ -69,7 +69,7 @@ public class ContractFileBaseFormPlugin extends HRDataBaseEdit{
             ContractPageLoadUtils contractPageLoadHelper = ContractPageLoadUtils.getInstance();
             contractPageLoadHelper.loadPage(this.getView());
             //加载记录卡片，区分
-            ContractRecordCardUtils instance = ContractRecordCardUtils.getInstance();
+            ContractRecordCardUtils recordCardUtils = ContractRecordCardUtils.getInstance();
             String appId = getView().getFormShowParameter().getCheckRightAppId();
             // The data rule is fetched once, from this entity, a fixed permission item id and the
             // app id the form was opened under. It is then passed to every record card list loaded
@@ -79,15 +79,15 @@ public class ContractFileBaseFormPlugin extends HRDataBaseEdit{
             //根据表单区分加载主协议或人员履历
             if (HRStringUtils.equals("hlcm_contractfileother", entityId)) {
                 //非员工协议档案
-                instance.showMainContractList(this.getView(), dataRule);
+                recordCardUtils.showMainContractList(this.getView(), dataRule);
             } else {
                 //劳动合同档案/员工协议档案
-                instance.showOtherHisCardList(this.getView(), dataRule);
+                recordCardUtils.showOtherHisCardList(this.getView(), dataRule);
             }
             //显示主协议页签
             this.getView().setVisible(Boolean.TRUE, "contractmaininfopanel");
             //显示劳动合同履历信息
-            instance.showHisCardList(this.getView(), dataRule);
+            recordCardUtils.showHisCardList(this.getView(), dataRule);
             //修改状态将页签设置为不可见
             if (status == OperationStatus.EDIT) {
                 this.getView().setVisible(Boolean.FALSE, "contractmaininfopanel");

@@ -64,7 +64,7 @@ public final class OtherAncillaryAgreementApplyPlugins extends ContractProtocolB
     private static final String CONFIRM_CHECK = "confirmFileIdSwitch";
     /**
      * Cached under an assignment id once every prompt for it is agreed; propertyChanged compares
-     * against the literal "1" to skip the checks on the next set.
+     * against it to skip the checks on the next set.
      */
     private static final String CHECK_ERMANFILE_FLAG = "1";
     /**
@@ -288,7 +288,7 @@ public final class OtherAncillaryAgreementApplyPlugins extends ContractProtocolB
                     String assignmentIdCache = this.getPageCache().get(assignmentId);
                     // The flag is removed on use, so choosing the same assignment again later runs
                     // the checks again.
-                    if (HRStringUtils.equals(assignmentIdCache, "1")) {
+                    if (HRStringUtils.equals(assignmentIdCache, CHECK_ERMANFILE_FLAG)) {
                         this.getPageCache().remove(assignmentId);
                         this.checkErManFileIDPassLoadPageInfo();
                     } else {
