@@ -260,7 +260,7 @@ public final class ContractEmpProtocolFormPlugin extends ContractProtocolBaseFor
                 String downloadRealUrl = ProxyUtils.attachmentDownloadRealUrl(attachmentUrl);
                 // The download runs on the client through an added "download" action with the real
                 // URL.
-                IClientViewProxy clientViewProxy = (IClientViewProxy) dataModel.getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = dataModel.getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", downloadRealUrl);
             } else if (HRStringUtils.equals(operateKey, CONTRACT_TOP_PREVIEW_OP)) {
                 // 预览合同

@@ -494,7 +494,7 @@ public class ContractProtocolBaseFormPlugin extends AbstractFormPlugin implement
 
         // These page cache keys shadow the cache* fields cleared above, so both sources are reset
         // together.
-        IPageCache cache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache cache = getView().getService(IPageCache.class);
         cache.put("startdate", null);
         cache.put("cacheselectcompany", null);
         cache.put("cacheselectcontracttype", null);
