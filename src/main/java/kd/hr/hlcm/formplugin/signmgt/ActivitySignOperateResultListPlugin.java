@@ -40,7 +40,7 @@ public final class ActivitySignOperateResultListPlugin extends HRDataBaseList {
             if (operationResult != null && operationResult.getValidateResult().errorSize() > 0) {
                 List<OperateErrorInfo> errInfos = new LinkedList<>();
                 List<ValidateResult> validateErrors = afterDoOperationEventArgs.getOperationResult().getValidateResult().getValidateErrors();
-                validateErrors.forEach(errorInfo -> errInfos.addAll(errorInfo.getAllErrorInfo()));
+                validateErrors.forEach(validateResult -> errInfos.addAll(validateResult.getAllErrorInfo()));
                 // Errors are grouped by their primary key, which is cast to Long, so every error
                 // entry must carry a Long key.
                 Map<Long, List<OperateErrorInfo>> errInfoMap = errInfos.stream().collect(Collectors.groupingBy(errorInfo -> (Long) errorInfo.getPkValue()));

@@ -99,7 +99,7 @@ public final class ResultPlugin extends HRDynamicFormBasePlugin {
         }
         // When no URL comes back, nothing is sent to the client and the user sees no download.
         if (!HRStringUtils.isEmpty(exportExcelUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
             // The client "download" action fetches the generated file from the URL.
             clientViewProxy.addAction("download", exportExcelUrl);
         }

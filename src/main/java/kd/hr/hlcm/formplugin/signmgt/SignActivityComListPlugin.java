@@ -85,8 +85,7 @@ public class SignActivityComListPlugin extends HRDataBaseList {
         String billFormId = view.getBillFormId();
         // The bill form is derived from this list's form id through SignTabEnum, so each signing
         // tab opens its own bill form.
-        String formIdByListFormId = SignTabEnum.getFormIdByListFormId(billFormId);
-        billShowParameter.setFormId(formIdByListFormId);
+        billShowParameter.setFormId(SignTabEnum.getFormIdByListFormId(billFormId));
         billShowParameter.setStatus(OperationStatus.VIEW);
         billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         // The activity id is passed along, so the opened bill knows which activity it was reached

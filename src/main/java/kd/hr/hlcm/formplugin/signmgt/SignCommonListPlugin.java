@@ -28,6 +28,7 @@ import kd.hr.hlcm.common.enums.ElectricSignFormIdEnum;
 import kd.hr.hlcm.common.enums.PaperSignFormIdEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.hr.hlcm.common.utils.DateUtil;
+import kd.sdk.hr.hlcm.common.enums.HandleStatusEnum;
 
 /**
  * 签署列表通用插件类
@@ -100,7 +101,7 @@ public final class SignCommonListPlugin extends HRDataBaseList {
 				throw new KDException(e, BosErrorCode.systemError);
 			}
 			// A null deadline, or any status other than "2", leaves the cell empty.
-			if (deadLine != null && HRStringUtils.equals("2", status)) {
+			if (deadLine != null && HRStringUtils.equals(HandleStatusEnum.PROCESSIN.getCombKey(), status)) {
 				evt.setFormatValue(DateUtil.getDateDiff(new Date(), deadLine));
 			} else {
 				evt.setFormatValue("");

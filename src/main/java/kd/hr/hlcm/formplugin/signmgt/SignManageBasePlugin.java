@@ -179,7 +179,7 @@ public final class SignManageBasePlugin extends HRDataBaseEdit {
             String downloadRealUrl = ProxyUtils.attachmentDownloadRealUrl(attachmentUrl);
             // The download is started by pushing a "download" action with the converted URL
             // through the client view proxy that the model provides.
-            IClientViewProxy clientViewProxy = (IClientViewProxy)this.getModel().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getModel().getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", downloadRealUrl);
         }
         //签订任务合同预览按钮
@@ -199,10 +199,10 @@ public final class SignManageBasePlugin extends HRDataBaseEdit {
      * 获取合同附件的预览或下载URL
      * @return 附件URL
      */
-    private String getContractAttachmentUrl(boolean downloadOrPreview) {
+    private String getContractAttachmentUrl(boolean download) {
         // The flag is true for download and false for preview, as the two call sites in
         // afterDoOperation show. The first two arguments are always fixed to false and 0.
-        return ContractTplService.getPreviewOrDownloadUrl(false, 0, downloadOrPreview, getView(), getModel());
+        return ContractTplService.getPreviewOrDownloadUrl(false, 0, download, getView(), getModel());
     }
 
     /**
@@ -410,13 +410,13 @@ public final class SignManageBasePlugin extends HRDataBaseEdit {
      */
     private void stopButtonVisible(IFormView formView, String listFormId, String processStatus) {
         String handleStatus = (String) getModel().getValue("handlestatus");
-        boolean handleStatusBoolean = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSEND.getCombKey());
-        if (handleStatusBoolean) {
+        boolean processEnded = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSEND.getCombKey());
+        if (processEnded) {
             formView.setVisible(false, "companysign", "beginsign", "compsign");
         }
-        boolean processStatusBoolean = HRStringUtils.equals(processStatus, ProcessStatusEnum.PROCESSED.getValue());
-        boolean permissionBoolean = SignListPermissionUtils.checkStopSignPermission(listFormId);
-        if (handleStatusBoolean || processStatusBoolean || !permissionBoolean) {
+        boolean processed = HRStringUtils.equals(processStatus, ProcessStatusEnum.PROCESSED.getValue());
+        boolean hasStopPermission = SignListPermissionUtils.checkStopSignPermission(listFormId);
+        if (processEnded || processed || !hasStopPermission) {
             formView.setVisible(false, "stopsign");
         }
     }
@@ -436,7 +436,7 @@ public final class SignManageBasePlugin extends HRDataBaseEdit {
         switch (businessType) {
             case "1":
                 //入职
-                if (HRStringUtils.equals("1", protocolType)) {
+                if (HRStringUtils.equals(ProtocolTypeEnum.CON.getCombKey(), protocolType)) {
                     //可见试用期，不可见其他面板
                     view.setVisible(false, OLD_CONTRACTPANEL, PANEL_RENEW, PANEL_CHANGE, PANEL_NEW, PANEL_MAINCON);
                     //签订延迟原因不显示
@@ -453,14 +453,14 @@ public final class SignManageBasePlugin extends HRDataBaseEdit {
                         model.setValue("probationperiodunit", probationPeriodUnit);
                     }
 
-                } else if (HRStringUtils.equals("3", protocolType)) {
+                } else if (HRStringUtils.equals(ProtocolTypeEnum.FS.getCombKey(), protocolType)) {
                     //隐藏面板和试用期字段
                     view.setVisible(false, OLD_CONTRACTPANEL, PANEL_RENEW, PANEL_CHANGE, PANEL_NEW);
                     // Protocol "3" keeps the to-sign and main-contract panels and hides only the
                     // probation fields.
                     view.setVisible(false, "probationstartdate", "probationenddate", "probationperiodunit");
 
-                } else if (HRStringUtils.equals("2", protocolType)) {
+                } else if (HRStringUtils.equals(ProtocolTypeEnum.YG.getCombKey(), protocolType)) {
                     //隐藏面板和试用期字段
                     view.setVisible(false, OLD_CONTRACTPANEL, PANEL_RENEW, PANEL_CHANGE, PANEL_NEW, PANEL_MAINCON);
                     // Protocol "2" hides the probation fields and retitles the to-sign panel for a

@@ -51,6 +51,7 @@ import kd.hr.hlcm.common.enums.EmpCompSignStatusEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.hr.hlcm.common.enums.SignTabEnum;
 import kd.sdk.hr.hlcm.common.enums.BillStatusEnum;
+import kd.sdk.hr.hlcm.common.enums.BusinessStatusEnum;
 import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.sdk.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.sdk.hr.hlcm.common.enums.ProcessStatusEnum;
@@ -145,7 +146,7 @@ public final class StopSignDynamicPlugin extends HRDataBaseEdit {
                     signDy.set("terminatedate", new Date());
                     signDy.set("terminatereasondesc", model.getValue(REMARK));
                     signDy.set("terminateperson", RequestContext.get().getCurrUserId());
-                    signDy.set("businessstatus", "6");
+                    signDy.set("businessstatus", BusinessStatusEnum.STOP.getCombKey());
                     signDy.set("billstatus", BillStatusEnum.STATUS_DEPRECATED.getCode());
                     signDy.set("signstatus", SignStatusEnum.STOP_SIGNED.getCombKey());
                     signDy.set("empsignstatus", EmpCompSignStatusEnum.STOPPED.getValue());
@@ -253,7 +254,7 @@ public final class StopSignDynamicPlugin extends HRDataBaseEdit {
         DynamicObject activityDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_activity", "processstatus", customParam);
         if (activityDy != null) {
             String proStatus = activityDy.getString("processstatus");
-            if (HRStringUtils.equals(proStatus,"1")||HRStringUtils.equals(proStatus,"2")){
+            if (HRStringUtils.equals(proStatus,ProcessStatusEnum.PROCESSED.getValue())||HRStringUtils.equals(proStatus,ProcessStatusEnum.TERMINATED.getValue())){
                 String showway = (String) getView().getFormShowParameter().getCustomParam("showway");
                 String entityId = (String) getView().getFormShowParameter().getCustomParam("entityId");
                 String comboStr="";

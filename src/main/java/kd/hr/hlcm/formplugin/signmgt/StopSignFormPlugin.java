@@ -21,6 +21,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.hr.hlcm.business.domian.repository.HLCMCommonRepository;
+import kd.sdk.hr.hlcm.common.enums.ProcessStatusEnum;
 
 /**
  *@desc 签订管理终签界面
@@ -41,7 +42,7 @@ public final class StopSignFormPlugin extends HRDataBaseEdit {
             DynamicObject activityDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_activity", "processstatus",primaryKey);
             if (activityDy != null) {
                 String proStatus = activityDy.getString("processstatus");
-                if (HRStringUtils.equals("1",proStatus)||HRStringUtils.equals("2",proStatus)){
+                if (HRStringUtils.equals(ProcessStatusEnum.PROCESSED.getValue(),proStatus)||HRStringUtils.equals(ProcessStatusEnum.TERMINATED.getValue(),proStatus)){
                     String comboStr = SignActivityHelper.getComboStr(this.getView(), proStatus);
                     this.getView().showErrorNotification(ResManager.loadKDString("检测到当前活动状态为%s，不可终止签署。",
                             "StopSignFormPlugin_2", "hr-hlcm-formplugin", comboStr));

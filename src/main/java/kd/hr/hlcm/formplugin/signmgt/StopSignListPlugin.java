@@ -35,6 +35,7 @@ import kd.hr.hlcm.business.domian.repository.HLCMCommonRepository;
 import kd.hr.hlcm.business.domian.utils.SignListPermissionUtils;
 import kd.hr.hlcm.common.enums.SignTabEnum;
 import kd.hr.hlcm.common.utils.DateUtil;
+import kd.sdk.hr.hlcm.common.enums.ProcessStatusEnum;
 
 /**
  * 终止签署列表插件
@@ -95,8 +96,8 @@ public final class StopSignListPlugin  extends HRDataBaseList {
                     String proStatus = activityDy.getString("processstatus");
                     // Status codes 1 and 2 block the stop, while any other value, including null,
                     // lets it proceed.
-                    if (HRStringUtils.equals("1", proStatus) ||
-                            HRStringUtils.equals("2", proStatus)) {
+                    if (HRStringUtils.equals(ProcessStatusEnum.PROCESSED.getValue(), proStatus) ||
+                            HRStringUtils.equals(ProcessStatusEnum.TERMINATED.getValue(), proStatus)) {
                         // The status code is turned into its display text for the message, so the
                         // user sees the combo label rather than the raw code.
                         String comboStr = SignActivityHelper.getComboStr(getView(), proStatus);

@@ -57,8 +57,8 @@ public final class ElectricSignDynamicPlugin extends HRDataBaseEdit implements T
         for(SignTabEnum signtabenum : ELECTAPLIST){
             // The tab is shown or hidden by its label key, the same key loadBillList uses as the
             // container target.
-            Boolean b = PermissionService.hasViewPermission("hlcm", signtabenum.getListFormId());
-            getView().setVisible(b, signtabenum.getTabLabelName());
+            Boolean hasRight = PermissionService.hasViewPermission("hlcm", signtabenum.getListFormId());
+            getView().setVisible(hasRight, signtabenum.getTabLabelName());
         }
     }
 
@@ -68,8 +68,8 @@ public final class ElectricSignDynamicPlugin extends HRDataBaseEdit implements T
         for(SignTabEnum signtabenum : ELECTAPLIST){
             // The permission is queried again here rather than reusing the result from
             // beforeBindData.
-            boolean b = PermissionService.hasViewPermission("hlcm", signtabenum.getListFormId());
-            if (b) {
+            boolean hasRight = PermissionService.hasViewPermission("hlcm", signtabenum.getListFormId());
+            if (hasRight) {
                 // 加载第一个有权限的列表页面
                 loadBillList(signtabenum);
                 break;

@@ -106,7 +106,7 @@ public final class UploadAttDynamicPlugin extends HRDataBaseEdit implements Uplo
         }
 
         String protocolType = signDy.getString("protocoltype");
-        boolean has = false;
+        boolean rowAdded = false;
 
         boolean isCon = ProtocolTypeEnum.CON.getCombKey().equals(protocolType)
                 && (Boolean.TRUE.equals(issignother) || Boolean.TRUE.equals(issignprotocol));
@@ -116,32 +116,32 @@ public final class UploadAttDynamicPlugin extends HRDataBaseEdit implements Uplo
             IFormView parentView = this.getView().getParentView();
             // Rows are taken from the parent's current data entity, so they include entries that
             // have been edited but not yet saved.
-            DynamicObjectCollection dys = parentView.getModel().getDataEntity(true)
+            DynamicObjectCollection parentRows = parentView.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("entryentity");
-            if (HRCollUtil.isNotEmpty(dys)) {
+            if (HRCollUtil.isNotEmpty(parentRows)) {
                 DynamicObjectCollection entry = this.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
-                for (DynamicObject dy : dys) {
+                for (DynamicObject parentRow : parentRows) {
                     // With issignother the category comes from each parent row's own contract
                     // type. Otherwise it comes from the bill's single contracttype, so either
                     // every row matches or none does: with issignprotocol only and a bill group of
                     // OTHER, three parent rows give three dialog rows.
-                    Object groupId = Boolean.TRUE.equals(issignother) ? dy.get("entrycontracttype.group.id") : signDy.get("contracttype.group.id");
+                    Object groupId = Boolean.TRUE.equals(issignother) ? parentRow.get("entrycontracttype.group.id") : signDy.get("contracttype.group.id");
                     if (!Objects.equals(ContractTypeCatEnum.OTHER.getPkId(), groupId)) {
                         continue;
                     }
                     // addNew appends, so the dialog rows keep the order of the matching parent
                     // rows, which handleOtherProtocol relies on.
                     DynamicObject row = entry.addNew();
-                    row.set("contracttype", dy.get("entrycontracttype"));
-                    row.set("contractemplate", dy.get("texthis"));
-                    has = true;
+                    row.set("contracttype", parentRow.get("entrycontracttype"));
+                    row.set("contractemplate", parentRow.get("texthis"));
+                    rowAdded = true;
                 }
             }
         }
 
         // The grid is hidden whenever no row was added, including when the protocol type or the
         // flags rule it out.
-        if (!has) {
+        if (!rowAdded) {
             LOGGER.info("hide entity");
             getView().setVisible(Boolean.FALSE, "entryentity");
         }
@@ -218,26 +218,26 @@ public final class UploadAttDynamicPlugin extends HRDataBaseEdit implements Uplo
         boolean issignother = (boolean) getView().getFormShowParameter().getCustomParam("issignother");
         boolean issignprotocol = (boolean) getView().getFormShowParameter().getCustomParam("issignprotocol");
 
-        DynamicObjectCollection dynamicObjects = this.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection dialogRows = this.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
         // With no dialog rows or neither flag set there is nothing to copy, and confirm simply
         // continues.
-        if (dynamicObjects == null || dynamicObjects.size() <= 0 || !(issignother || issignprotocol)) {
+        if (dialogRows == null || dialogRows.size() <= 0 || !(issignother || issignprotocol)) {
             return true;
         }
 
-        DynamicObjectCollection dys = parentDy.getDynamicObjectCollection("entryentity");
-        if (dys == null || dys.size() <= 0) {
+        DynamicObjectCollection parentRows = parentDy.getDynamicObjectCollection("entryentity");
+        if (parentRows == null || parentRows.size() <= 0) {
             return true;
         }
 
         int entryIndex = 0;
-        for (int index = 0; index < dys.size(); index++) {
+        for (int index = 0; index < parentRows.size(); index++) {
             // The category test must match the one used in handleOtherProtocolEntryShow. If the
             // parent's entries changed after the dialog rows were built, entryIndex can run past
             // the dialog rows.
-            Object groupId = Boolean.TRUE.equals(issignother) ? dys.get(index).get("entrycontracttype.group.id") : parentDy.get("contracttype.group.id");
+            Object groupId = Boolean.TRUE.equals(issignother) ? parentRows.get(index).get("entrycontracttype.group.id") : parentDy.get("contracttype.group.id");
             if (Objects.equals(ContractTypeCatEnum.OTHER.getPkId(), groupId)) {
-                dys.get(index).set("entryattachment", dynamicObjects.get(entryIndex).get("entryattachment"));
+                parentRows.get(index).set("entryattachment", dialogRows.get(entryIndex).get("entryattachment"));
                 entryIndex++;
             }
         }
