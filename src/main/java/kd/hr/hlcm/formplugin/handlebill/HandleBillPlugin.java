@@ -113,12 +113,12 @@ public final class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
             DynamicObject rowData = pkEvent.getRowData();
             Object contractTemplate = rowData.get("contracttemplate");
 
-            boolean visibleFlag = (pkEvent.getSource() instanceof OperationColumn
+            boolean isOperationColumn = (pkEvent.getSource() instanceof OperationColumn
                     && "operationcolumnap".equalsIgnoreCase(((OperationColumn) pkEvent.getSource()).getKey()));
             // With a template present, the row's operation items are shown only if
             // attachmentfield1 holds a name, which beforeBindData filled from getFileName; a
             // template whose document cannot be found therefore still hides the items.
-            if (visibleFlag && !HRObjectUtils.isEmpty(contractTemplate)) {
+            if (isOperationColumn && !HRObjectUtils.isEmpty(contractTemplate)) {
 
                 String fileName = rowData.getString("attachmentfield1");
                 LOGGER.info("Entry attachmentfield1 is:{}", fileName);
@@ -130,7 +130,7 @@ public final class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
 
             // With no contract template on the row, every operation item is hidden whatever
             // attachmentfield1 holds.
-            if (visibleFlag && HRObjectUtils.isEmpty(contractTemplate)) {
+            if (isOperationColumn && HRObjectUtils.isEmpty(contractTemplate)) {
                 List<OperationColItem> operationColItems = (List<OperationColItem>) pkEvent.getFormatValue();
                 for (OperationColItem operationColItem : operationColItems) {
                     operationColItem.setVisible(false);
@@ -218,8 +218,7 @@ public final class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
         if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType) || HRStringUtils
                 .equals(BusinessTypeEnum.CHANGE.getCombKey(), businessType)) {
 
-            CardInfoHelper instance = CardInfoHelper.getInstance();
-            instance.setHandleBillRenewOrChangePanelInfo(model, view, businessType);
+            CardInfoHelper.getInstance().setHandleBillRenewOrChangePanelInfo(model, view, businessType);
             Label label = view.getControl(LABEL_NEW_CONTRACT_INFO_TAG);
             if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType)) {
                 label.setText(ResManager
@@ -558,14 +557,14 @@ public final class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
 
         // flexpanelap is shown only when the handling has ended and the bill status is deprecated;
         // in every other state it is hidden.
-        boolean enabled = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSEND.getCombKey()) && HRStringUtils
+        boolean flexPanelVisible = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSEND.getCombKey()) && HRStringUtils
                 .equals(BillStatusEnum.STATUS_DEPRECATED.getCode(), billStatus);
-        this.getView().setVisible(enabled, "flexpanelap");
+        this.getView().setVisible(flexPanelVisible, "flexpanelap");
 
         // The terminate button is visible only while handling is in process; the flag is then
         // reused for the archive button.
-        boolean held = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSIN.getCombKey());
-        this.getView().setVisible(held, "bar_terminate");
+        boolean buttonVisible = HRStringUtils.equals(handleStatus, HandleStatusEnum.PROCESSIN.getCombKey());
+        this.getView().setVisible(buttonVisible, "bar_terminate");
 
         // The archive button needs all three of the following: signing is complete, the bill is
         // approved or passed, and the bill is not yet archived. For example, a completely signed
@@ -576,9 +575,9 @@ public final class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
                 BillStatusEnum.STATUS_PASS.getCode()).contains(billStatus);
         boolean archivePreconditionHandleStatus =
                 !HRStringUtils.equals(handleStatus, HandleStatusEnum.ARCHIVE.getCombKey());
-        held = archivePreconditionSignStatus && archivePreconditionBillStatus
+        buttonVisible = archivePreconditionSignStatus && archivePreconditionBillStatus
                 && archivePreconditionHandleStatus;
-        this.getView().setVisible(held, "bar_file");
+        this.getView().setVisible(buttonVisible, "bar_file");
 
         // The workflow panel follows the isexistsworkflow flag of the bill directly.
         this.getView().setVisible(dataEntity.getBoolean("isexistsworkflow"), "flexpanelap8");

@@ -269,9 +269,9 @@ public final class HandleCheckPlugin extends AbstractFormPlugin {
      * bills have nothing to expand.
      */
     private void deleteControls() {
-        Container pContainer1 = this.getControl("coophandle");
-        Container pContainer2 = this.getControl("flexpanelap12");
-        pContainer1.deleteControls("vectorap2");
-        pContainer2.deleteControls("coophandledetail");
+        Container iconParent = this.getControl("coophandle");
+        Container detailParent = this.getControl("flexpanelap12");
+        iconParent.deleteControls("vectorap2");
+        detailParent.deleteControls("coophandledetail");
     }
 }

@@ -83,15 +83,15 @@ public final class ConfirmTerminatePlugins extends AbstractFormPlugin {
             String appId = parentViewNoPlugin.getFormShowParameter().getAppId();
             LOGGER.info("appId |{}", appId);
             operateOption.setVariableValue("currbizappid", appId);
-            OperationResult terminate = OperationServiceHelper.executeOperate("terminate", billFormId, ids, operateOption);
+            OperationResult terminateResult = OperationServiceHelper.executeOperate("terminate", billFormId, ids, operateOption);
             // Hired-person sync runs only after a fully successful terminate; a failed result
             // skips it.
-            if (terminate.isSuccess()) {
+            if (terminateResult.isSuccess()) {
                 HLCMCommonBusUtils.syncHiredPersonWhenBillStatusChange(Arrays.asList(ids));
             }
             // The OperationResult goes back to the parent whether or not it succeeded, so the
             // parent decides how to report it.
-            getView().returnDataToParent(terminate);
+            getView().returnDataToParent(terminateResult);
         }
     }
 
