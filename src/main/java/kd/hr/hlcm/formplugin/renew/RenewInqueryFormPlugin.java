@@ -38,7 +38,7 @@ public final class RenewInqueryFormPlugin extends HRDataBaseEdit {
         DynamicObjectCollection nodeEntry = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         // Rows are grouped by role. The index jump below treats a role's rows as sitting next to
         // each other, starting at the row where the group is first met.
-        Map<String, List<DynamicObject>> roleMap = (Map<String, List<DynamicObject>>) nodeEntry.stream().collect(Collectors.groupingBy(
+        Map<String, List<DynamicObject>> roleMap = nodeEntry.stream().collect(Collectors.groupingBy(
                 dy -> dy.getString("userrole")
         ));
         // 根据当前人员任务完成状态决定节点是否可见
@@ -46,28 +46,28 @@ public final class RenewInqueryFormPlugin extends HRDataBaseEdit {
             getModel().setValue("headsculpture",
                     HRImageUrlUtil.getImageFullUrl(nodeEntry.get(i).getString("user.picturefield")), i);
             String roleName = nodeEntry.get(i).getString("userrole");
-            List<DynamicObject> list = roleMap.get(roleName);
+            List<DynamicObject> roleRows = roleMap.get(roleName);
             // Only roles with more than one row are narrowed down. A single-row role keeps its
             // isshow as loaded.
-            if (list.size() > 1) {
+            if (roleRows.size() > 1) {
                 // Picks the first row in the group whose taskstatus is not the INQUERY code. If
                 // every row is still in INQUERY, nothing changes for this group.
-                DynamicObject object = list.stream().filter(dy ->
+                DynamicObject shownRow = roleRows.stream().filter(dy ->
                         !RenewInqueryTaskStatusEnum.INQUERY.getCode().equals(dy.getString("taskstatus")))
                         .findFirst().orElse(null);
-                if (object != null) {
+                if (shownRow != null) {
                     // seq is 1-based, so subtracting 1 gives the entry index. Example: a group at
                     // indexes 2, 3 and 4 whose first non-INQUERY row has seq 4 gives 3. The loop
                     // then sets isshow true at index 3 and false at indexes 2 and 4.
-                    int seq = object.getInt("seq") -1;
+                    int shownIndex = shownRow.getInt("seq") -1;
                     // 根据异常节点的顺序选取显示的节点
-                    for (int j = 0; j < list.size(); j++) {
-                        getModel().setValue("isshow", i + j == seq, i + j);
+                    for (int j = 0; j < roleRows.size(); j++) {
+                        getModel().setValue("isshow", i + j == shownIndex, i + j);
                     }
                     // The jump below passes over the row left visible, so its avatar is filled here.
-                    getModel().setValue("headsculpture", HRImageUrlUtil.getImageFullUrl(object.getString("user.picturefield")), seq);
+                    getModel().setValue("headsculpture", HRImageUrlUtil.getImageFullUrl(shownRow.getString("user.picturefield")), shownIndex);
                     // 跳过当前节点所在同级节点
-                    i = i + list.size() - 1;
+                    i = i + roleRows.size() - 1;
                 }
             }
         }
@@ -97,7 +97,7 @@ public final class RenewInqueryFormPlugin extends HRDataBaseEdit {
      * 设置信息面板参数
      */
     public void setPersonPanelInfo() {
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dataEntity = this.getModel().getDataEntity();
         SignHeadInfoEntity info = new SignHeadInfoEntity();
         String name = ResManager.loadKDString("劳动合同续签问询申请单", "RenewInqueryFormPlugin_0", "hr-hlcm-formplugin");
         info.setBillname(name);

@@ -18,13 +18,13 @@ public final class RenewInqueryHeadPlugin extends HRDataBaseEdit {
   public void afterBindData(EventObject e) {
     super.afterBindData(e);
     Object status = getView().getFormShowParameter().getCustomParam("businessstatus");
-    String s = "businessstatus" + status;
+    String shownLabelKey = "businessstatus" + status;
     getView().setVisible(Boolean.FALSE, "businessstatus1");
     getView().setVisible(Boolean.FALSE, "businessstatus2");
     getView().setVisible(Boolean.FALSE, "businessstatus3");
     getView().setVisible(Boolean.FALSE, "businessstatus4");
     getView().setVisible(Boolean.FALSE, "businessstatus5");
     getView().setVisible(Boolean.FALSE, "businessstatus6");
-    getView().setVisible(Boolean.TRUE, s);
+    getView().setVisible(Boolean.TRUE, shownLabelKey);
   }
 }

@@ -37,26 +37,26 @@ public final class RenewInqueryListPlugin extends HRDataBaseList {
             case "submit":
                 Pair<DynamicObject[], DynamicObject[]> datas = getSelectDatas();
                 // 续签意愿问询申请单
-                DynamicObject[] objs = datas.getKey();
-                Arrays.stream(objs).forEach(dy -> dy.set("businessstatus", RenewInqueryStatusEnum.INQUERY.getCode()));
+                DynamicObject[] submitBills = datas.getKey();
+                Arrays.stream(submitBills).forEach(dy -> dy.set("businessstatus", RenewInqueryStatusEnum.INQUERY.getCode()));
                 // The bills and the contracts are saved in two separate calls, bills first.
-                RenewInqueryRepository.getInstance().saveInqueryData(objs);
+                RenewInqueryRepository.getInstance().saveInqueryData(submitBills);
                 // 旧合同
-                DynamicObject[] dys = datas.getValue();
-                Arrays.stream(dys).forEach(dy -> dy.set("inquerystatus", RenewInqueryStatusEnum.INQUERY.getCode()));
-                ContractRepository.getInstance().save(dys);
+                DynamicObject[] submitContracts = datas.getValue();
+                Arrays.stream(submitContracts).forEach(dy -> dy.set("inquerystatus", RenewInqueryStatusEnum.INQUERY.getCode()));
+                ContractRepository.getInstance().save(submitContracts);
                 break;
             case "unsubmit":
                 Pair<DynamicObject[], DynamicObject[]> selectDatas = getSelectDatas();
                 // 续签意愿问询申请单
-                DynamicObject[] objects = selectDatas.getKey();
-                Arrays.stream(objects).forEach(dy -> {
+                DynamicObject[] unsubmitBills = selectDatas.getKey();
+                Arrays.stream(unsubmitBills).forEach(dy -> {
                     dy.set("businessstatus", RenewInqueryStatusEnum.TO_BE_INQUERY.getCode());
                     // Unsubmit also empties entryentity, which drops the node rows recorded for
                     // the earlier inquiry.
                     dy.set("entryentity", null);
                 });
-                RenewInqueryRepository.getInstance().saveInqueryData(objects);
+                RenewInqueryRepository.getInstance().saveInqueryData(unsubmitBills);
                 // 旧合同
                 DynamicObject[] contracts = selectDatas.getValue();
                 Arrays.stream(contracts).forEach(dy -> {
@@ -67,13 +67,13 @@ public final class RenewInqueryListPlugin extends HRDataBaseList {
             case "submiteffect":
                 Pair<DynamicObject[], DynamicObject[]> pair = getSelectDatas();
                 // 续签意愿问询申请单
-                DynamicObject[] keys = pair.getKey();
-                Arrays.stream(keys).forEach(dy -> dy.set("businessstatus", RenewInqueryStatusEnum.AGREE.getCode()));
-                RenewInqueryRepository.getInstance().saveInqueryData(keys);
+                DynamicObject[] effectBills = pair.getKey();
+                Arrays.stream(effectBills).forEach(dy -> dy.set("businessstatus", RenewInqueryStatusEnum.AGREE.getCode()));
+                RenewInqueryRepository.getInstance().saveInqueryData(effectBills);
                 // 旧合同
-                DynamicObject[] values = pair.getValue();
-                Arrays.stream(values).forEach(dy -> dy.set("inquerystatus", RenewInqueryStatusEnum.AGREE.getCode()));
-                ContractRepository.getInstance().save(values);
+                DynamicObject[] effectContracts = pair.getValue();
+                Arrays.stream(effectContracts).forEach(dy -> dy.set("inquerystatus", RenewInqueryStatusEnum.AGREE.getCode()));
+                ContractRepository.getInstance().save(effectContracts);
                 break;
             default:
                 break;
@@ -88,10 +88,10 @@ public final class RenewInqueryListPlugin extends HRDataBaseList {
         Object[] primaryKeyValues = selectedRows.getPrimaryKeyValues();
         // The bills are reloaded by the selected primary keys. Their oldcontract.id values are
         // then used to load the matching contracts.
-        DynamicObject[] objects = RenewInqueryRepository.getInstance().queryByIds(primaryKeyValues);
-        List<Object> list = Arrays.stream(objects).map(dy -> dy.get("oldcontract.id"))
+        DynamicObject[] bills = RenewInqueryRepository.getInstance().queryByIds(primaryKeyValues);
+        List<Object> oldContractIds = Arrays.stream(bills).map(dy -> dy.get("oldcontract.id"))
                 .collect(Collectors.toList());
-        DynamicObject[] contracts = ContractRepository.getInstance().queryByPkValue(list);
-        return new Pair<>(objects, contracts);
+        DynamicObject[] contracts = ContractRepository.getInstance().queryByPkValue(oldContractIds);
+        return new Pair<>(bills, contracts);
     }
 }

@@ -19,10 +19,10 @@ public final class RenewInqueryTaskHeadPlugin extends HRDataBaseEdit {
   public void afterBindData(EventObject e) {
     super.afterBindData(e);
     Object status = getView().getFormShowParameter().getCustomParam("taskstatus");
-    String s = "businessstatus" + status;
+    String shownLabelKey = "businessstatus" + status;
     getView().setVisible(Boolean.FALSE, "businessstatus0");
     getView().setVisible(Boolean.FALSE, "businessstatus1");
     getView().setVisible(Boolean.FALSE, "businessstatus2");
-    getView().setVisible(Boolean.TRUE, s);
+    getView().setVisible(Boolean.TRUE, shownLabelKey);
   }
 }

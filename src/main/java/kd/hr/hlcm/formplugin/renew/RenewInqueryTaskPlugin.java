@@ -44,14 +44,14 @@ public final class RenewInqueryTaskPlugin extends HRDataBaseEdit {
       long userId = nodeEntry.get(i).getLong("user.id");
       long currUserId = RequestContext.get().getCurrUserId();
       boolean exists = HELPER.isExists(taskId);
-      DynamicObject object = exists ? BusinessDataServiceHelper.loadSingle(taskId, "wf_task") :
+      DynamicObject task = exists ? BusinessDataServiceHelper.loadSingle(taskId, "wf_task") :
           BusinessDataServiceHelper.loadSingle(taskId, "wf_hitaskinst");
-      String name = object.getString("name");
+      String taskName = task.getString("name");
       String roleName = nodeEntry.get(i).getString("userrole");
       // Example: a row whose user is the current user and whose userrole equals the task name is
       // shown. A row with a different user, or with a role that does not match the task name, is
       // hidden.
-      boolean show = userId == currUserId && StringUtils.equals(name, roleName);
+      boolean show = userId == currUserId && StringUtils.equals(taskName, roleName);
       if (show) {
         String taskStatus = nodeEntry.get(i).getString("taskstatus");
         // If several rows match, each one overwrites the cache, so the last match wins.
@@ -83,7 +83,7 @@ public final class RenewInqueryTaskPlugin extends HRDataBaseEdit {
    */
   public void showBillHeadNew() {
     IFormView view = this.getView();
-    DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+    DynamicObject dataEntity = this.getModel().getDataEntity();
     SignHeadInfoEntity info = new SignHeadInfoEntity();
     // The org name uses the value for the current locale.
     info.setOrg(dataEntity.getDynamicObject("org").getLocaleString("name").getLocaleValue());

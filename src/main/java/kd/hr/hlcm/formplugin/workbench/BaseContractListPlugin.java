@@ -39,6 +39,7 @@ import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.business.domian.repository.HLCMCommonRepository;
 import kd.hr.hlcm.business.infrastructure.client.PermissionService;
 import kd.hr.hlcm.common.enums.PreWarnPersonStatusEnum;
+import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
 import kd.hr.hlcm.formplugin.utils.WorkBenchHelper;
 
 /**
@@ -98,7 +99,7 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
         // missing one, looks up hlcm_contractfileemp.
         switch (fieldName) {
             case FIELD_CONTRACT_NUMBER:
-                if (HRStringUtils.equals(protocolType, "1")) {
+                if (HRStringUtils.equals(protocolType, ProtocolTypeEnum.CON.getCombKey())) {
                     args.setRefEntityId("hlcm_contract");
                 } else {
                     args.setRefEntityId("hlcm_contractfileemp");
@@ -123,7 +124,7 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
 
         // The last plan end date filter column is kept only for type "1"; every other type removes
         // it from the scheme filter.
-        if (HRStringUtils.equals(protocolType, "1")) {
+        if (HRStringUtils.equals(protocolType, ProtocolTypeEnum.CON.getCombKey())) {
             return;
         }
         args.getSchemeFilterColumns().removeIf(col ->
@@ -135,7 +136,7 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
                 (String) getView().getFormShowParameter().getCustomParams().get("protocoltype");
         // The list column follows the same rule. The constant-first equals means a missing type
         // also removes the column.
-        if ("1".equals(protocolType)) {
+        if (ProtocolTypeEnum.CON.getCombKey().equals(protocolType)) {
             return;
         }
         args.getListColumns().removeIf(col ->
@@ -178,7 +179,7 @@ public abstract class BaseContractListPlugin extends HRDataBaseList {
         if (HRStringUtils.equals(operateKey, "close")) {
             Map<String, Object> param = Maps.newLinkedHashMapWithExpectedSize(1);
             param.put("pageId", getView().getParentView().getPageId());
-            IClientViewProxy clientViewProxy = (IClientViewProxy) getModel().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = getModel().getService(IClientViewProxy.class);
             clientViewProxy.addAction("closeWindow", Lists.newArrayList(param));
             getView().close();
             return;

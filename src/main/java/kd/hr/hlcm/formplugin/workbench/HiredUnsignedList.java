@@ -82,7 +82,7 @@ public final class HiredUnsignedList extends HRDataBaseList {
             return;
         }
         //本视图仅允许选择单条数据进行操作。
-        final java.util.List<ListSelectedRow> selectedRows = this.getSelectedRows();
+        final List<ListSelectedRow> selectedRows = this.getSelectedRows();
         // More than one selected row cancels the operation with an error, and the status check
         // below is skipped.
         if(selectedRows.size()>1){
@@ -115,7 +115,7 @@ public final class HiredUnsignedList extends HRDataBaseList {
 
 
     private void validateBeforeOperation(final BeforeDoOperationEventArgs args, final String operateKey) {
-        final java.util.List<ListSelectedRow> selectedRows = this.getSelectedRows();
+        final List<ListSelectedRow> selectedRows = this.getSelectedRows();
         // Only the first selected row is examined, and its hlcm_hiredperson record is loaded with
         // just the startstatus and personname fields.
         final ListSelectedRow listSelectedRow = selectedRows.get(0);
@@ -177,12 +177,12 @@ public final class HiredUnsignedList extends HRDataBaseList {
     private void openPage(String formId) {
         // WorkBenchHelper resolves the selected row's primary key for the target form; an empty
         // result is only logged, and no page opens.
-        final Optional<Object> objectOptional = WorkBenchHelper.getSelectRowPrimaryKeyValue((IListView) this.getView(), formId);
-        if(!objectOptional.isPresent()){
+        final Optional<Object> selectRowPrimaryKeyValue = WorkBenchHelper.getSelectRowPrimaryKeyValue((IListView) this.getView(), formId);
+        if(!selectRowPrimaryKeyValue.isPresent()){
             LOGGER.info("openPage.selectRowPrimaryKeyValue.is.not.present.");
             return;
         }
-        final Object primaryKeyValue = objectOptional.get();
+        final Object primaryKeyValue = selectRowPrimaryKeyValue.get();
         // The hired-person record supplies the employee id and the position type id, which are
         // passed on together with the form id, this view and the primary key.
         final DynamicObject hiredPerson = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_hiredperson","empposrel.postype.id,employee.id",primaryKeyValue);

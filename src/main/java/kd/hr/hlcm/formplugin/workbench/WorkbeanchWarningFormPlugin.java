@@ -142,23 +142,23 @@ public final class WorkbeanchWarningFormPlugin extends AbstractFormPlugin implem
     }
 
     private void contractToBeExpireCountInit() {
-        final Label labelContractExpired=this.getView().getControl(LABELKEY_CONTRACT_TOBE_EXPIRE);
+        final Label labelContractToBeExpire=this.getView().getControl(LABELKEY_CONTRACT_TOBE_EXPIRE);
         //工作台权限校验应用id
         final String appId = this.getView().getFormShowParameter().getCheckRightAppId();
         //合同即将到期
         final int count=PreWarnRepository.getInstance().getCountByWarningType("2",appId);
         // Type 2 pairs with hlcm_prewarn_type2list in the same way.
-        labelContractExpired.setText(String.valueOf(count));
+        labelContractToBeExpire.setText(String.valueOf(count));
     }
 
     private void unitChangedUnsignedCountInit() {
-        final Label labelContractExpired=this.getView().getControl(LABELKEY_UNIT_CHANGED_UNSIGNED);
+        final Label labelUnitChangedUnsigned=this.getView().getControl(LABELKEY_UNIT_CHANGED_UNSIGNED);
         //工作台权限校验应用id
         final String appId = this.getView().getFormShowParameter().getCheckRightAppId();
         //聘用单位变更未改签员工
         final int count=PreWarnRepository.getInstance().getCountByWarningType("3",appId);
         // Type 3 pairs with hlcm_prewarn_type3list in the same way.
-        labelContractExpired.setText(String.valueOf(count));
+        labelUnitChangedUnsigned.setText(String.valueOf(count));
     }
 
 
