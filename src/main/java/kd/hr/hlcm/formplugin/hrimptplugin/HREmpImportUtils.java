@@ -43,8 +43,8 @@ public class HREmpImportUtils {
             // More than one class means the record spans several types. E.g. two ids produce both
             // names joined with a full-width comma in the message.
             if (!CollectionUtils.isEmpty(laborRelTypeClsId) && laborRelTypeClsId.size() > 1) {
-                String str = laborRelTypeClsId.stream().map(LabRelTypeEnum::getValueByKey).collect(Collectors.joining("，"));
-                importLog.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(), ResManager.loadKDString("导入员工需为实习类/外部类，该员工属于“%s”，不符合数据规范，请修改。", "EmpProtocolImportPlugin_3", "hr-hlcm-formplugin", str));
+                String laborRelTypeNames = laborRelTypeClsId.stream().map(LabRelTypeEnum::getValueByKey).collect(Collectors.joining("，"));
+                importLog.writeRowLog(billData.getSheetName(), billData.getStartIndex(), billData.getEndIndex(), ResManager.loadKDString("导入员工需为实习类/外部类，该员工属于“%s”，不符合数据规范，请修改。", "EmpProtocolImportPlugin_3", "hr-hlcm-formplugin", laborRelTypeNames));
             } else {
                 // A single class inside the allowed set passes. It is only written to the warn log
                 // and gets no row error.

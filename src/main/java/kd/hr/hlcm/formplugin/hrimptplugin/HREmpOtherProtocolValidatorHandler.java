@@ -88,9 +88,9 @@ public class HREmpOtherProtocolValidatorHandler extends AbstractValidateHandler 
         Map<ErManQueryParam, PersonInfo> personInfoByEmpNumber = HRSignImportCommonUtils.getPersonInfoByEmpNumber(billDataList, erManQueryParamErManQueryResultMap, importLog);
         Map<String, PersonInfo> empNumberPersonMap = HRSignImportCommonUtils.getEmpNumberPersonMap(personInfoByEmpNumber);
         // 获取合同编号规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         // 是否存在可用的编码方案
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         //查询导入数据关联的主合同
         Map<String, Map<String, DynamicObject>> baseDataMaps = getBaseDataMaps(billDataList, entityId);
 
@@ -217,12 +217,12 @@ public class HREmpOtherProtocolValidatorHandler extends AbstractValidateHandler 
             QFilter qFilter = new QFilter("number", "in", mainContractNumSet);
             // Only the current version of each contract is read, so one number should map to one
             // record.
-            QFilter qFilter1 = new QFilter("iscurrentversion", "=", "1");
-            QFilter[] qFilters = {qFilter, qFilter1};
-            DynamicObject[] query = hrBaseServiceHelper.query("id,number,empnumber,contractstatus", qFilters);
+            QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", "1");
+            QFilter[] qFilters = {qFilter, currentVersionFilter};
+            DynamicObject[] contracts = hrBaseServiceHelper.query("id,number,empnumber,contractstatus", qFilters);
             // Keyed by contract number; if two records share a number, the later one overwrites
             // the earlier.
-            for (DynamicObject dynamicObject : query) {
+            for (DynamicObject dynamicObject : contracts) {
                 baseData.put(dynamicObject.getString("number"), dynamicObject);
             }
 

@@ -66,9 +66,9 @@ public class HREmpProtocolNewValidatorHandler  extends AbstractValidateHandler {
         Map<String, ErManQueryResult> empNumberAndErManQueryResultMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryParamErManQueryResultMap);
         Map<String, PersonInfo> empNumberPersonMap = HRSignImportCommonUtils.getEmpNumberPersonMap(personInfoByEmpNumber);
         // 获取合同编号规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         // 是否存在可用的编码方案
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         //解析配置的用工类型
         Set<Long> ygLaborTypes = IDevConfigService.getInstance().parseYgLaborTypes();
         //查询是否存在其他协议可用的编码规则

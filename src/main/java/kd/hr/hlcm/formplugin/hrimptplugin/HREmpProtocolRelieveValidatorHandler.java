@@ -52,8 +52,7 @@ public class HREmpProtocolRelieveValidatorHandler extends AbstractValidateHandle
      */
     public HREmpProtocolRelieveValidatorHandler(){
         final Map<String,String> contractPerMap = new ConcurrentHashMap<>(16);
-        Set<String> contractNumberSet = ConcurrentHashMap.newKeySet();
-        this.contractNumberSet = contractNumberSet;
+        this.contractNumberSet = ConcurrentHashMap.newKeySet();
     }
     /**
      * 日志
@@ -93,15 +92,15 @@ public class HREmpProtocolRelieveValidatorHandler extends AbstractValidateHandle
         //获取导入文件中数据对应的员工dto
         Map<ErManQueryParam, PersonInfo> personInfoMap = HRSignImportCommonUtils.getPersonInfoByEmpNumber(importBillDataList, erManQueryParamErManQueryResultMap, importLog);
         //存放人员任职经历信息
-        Map<String, ErManQueryResult> erManQueryResultDyMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryParamErManQueryResultMap);
+        Map<String, ErManQueryResult> empNumberAndErManQueryResultMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryParamErManQueryResultMap);
         //获取查询到的员工信息
         Map<String, PersonInfo> personMap = HRSignImportCommonUtils.getEmpNumberPersonMap(personInfoMap);
         //判断是否启用合同编号规则
         //根据单据标识获取对应合同的合同编号规则 给到对应合同编号规则单据标识
         //根据 单据标识获取对应合同编号规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         //判断当前编号规则 是否已经被开启
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         //获取劳动类型
         Set<Long> ygLaborTypes = IDevConfigService.getInstance().parseYgLaborTypes();
         //其他协议校验的时候 是否提示合同编号
@@ -117,17 +116,17 @@ public class HREmpProtocolRelieveValidatorHandler extends AbstractValidateHandle
                     // The row's main-entity data is a JSONObject whose inner map goes to the
                     // contract-entry check; a null or empty return means the row passed, anything
                     // else is the message to log.
-                    String data = HRContractImportUtils.checkContractEntryPlus(((JSONObject) importBillData.getData().get(entityId)).getInnerMap(), contractNumberSet, existOtherCodeRule, entityId);
-                    if (HRStringUtils.isNotEmpty(data)) {
+                    String error = HRContractImportUtils.checkContractEntryPlus(((JSONObject) importBillData.getData().get(entityId)).getInnerMap(), contractNumberSet, existOtherCodeRule, entityId);
+                    if (HRStringUtils.isNotEmpty(error)) {
                         importLog.writeRowLog(importBillData.getSheetName(),
                                 importBillData.getStartIndex(),
                                 importBillData.getEndIndex(),
-                                data);
+                                error);
                     }
                     //获取导入文件中数据对应的员工
-                    JSONObject parameter = (JSONObject) importBillData.getData().get(entityId);
+                    JSONObject jsonObject = (JSONObject) importBillData.getData().get(entityId);
                     //获取人员信息
-                    JSONObject empJson = parameter.getJSONObject("employee");
+                    JSONObject empJson = jsonObject.getJSONObject("employee");
                     // Stays empty when the row has no employee object; the else branch then logs
                     // the same lookup error used for an unknown employee.
                     String empNumber = "";
@@ -135,7 +134,7 @@ public class HREmpProtocolRelieveValidatorHandler extends AbstractValidateHandle
                         //员工工号
                         empNumber = (String) empJson.get("empnumber");
                         //获取当前人员任职经历信息
-                        ErManQueryResult erManQueryResult = erManQueryResultDyMap.get(empNumber);
+                        ErManQueryResult erManQueryResult = empNumberAndErManQueryResultMap.get(empNumber);
                         // A missing history result skips only the history check; the person lookup
                         // below still runs for the same employee number.
                         if (erManQueryResult != null) {

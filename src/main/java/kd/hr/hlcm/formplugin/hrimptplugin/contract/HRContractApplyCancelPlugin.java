@@ -60,10 +60,10 @@ public class HRContractApplyCancelPlugin extends HRContractImportPlugin implemen
     @Override
     public void beforeCallOperation(BeforeCallOperationEventArgs args) {
         //保存前通过工号及任职经历id获取人员信息
-        Map<ErManQueryParam, PersonInfo> personInfoMap = HRSignImportCommonUtils.getPersonInfoByEmpNumber(args.getImportBillDatas(), null);
+        Map<ErManQueryParam, PersonInfo> personInfoByEmpNumber = HRSignImportCommonUtils.getPersonInfoByEmpNumber(args.getImportBillDatas(), null);
         // Persons are looked up by employee number, then re-keyed by person id so each built bill
         // can be matched through its employee.id value.
-        Map<Long, PersonInfo> personInfoDyMap = HRSignImportCommonUtils.getPersonInfoMap(personInfoMap);
+        Map<Long, PersonInfo> personInfoMap = HRSignImportCommonUtils.getPersonInfoMap(personInfoByEmpNumber);
         //当前操作人
         long currentUserId = RequestContext.get().getCurrUserId();
         // The operator's id and name are loaded once and reused for every bill in the batch.
@@ -71,12 +71,12 @@ public class HRContractApplyCancelPlugin extends HRContractImportPlugin implemen
         for (Object dynamicObject : args.getDynamicObjects()) {
             DynamicObject contractDy = (DynamicObject) dynamicObject;
             long personId = contractDy.getLong("employee.id");
-            PersonInfo personInfo = personInfoDyMap.get(personId);
+            PersonInfo personInfo = personInfoMap.get(personId);
             // A bill whose employee id has no looked-up person gets none of the filling steps
             // below.
             if (personInfo != null) {
                 //当前人员任职经历信息设置
-                HRSignImportCommonUtils.setErmanfileInfo(contractDy, personInfoDyMap);
+                HRSignImportCommonUtils.setErmanfileInfo(contractDy, personInfoMap);
                 //设置人员信息
                 //设置劳动关系信息
                 //解除申请中工作经历找的是任职经历中的劳动关系

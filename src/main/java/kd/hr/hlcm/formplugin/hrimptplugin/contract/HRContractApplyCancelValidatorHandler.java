@@ -51,8 +51,7 @@ public class HRContractApplyCancelValidatorHandler extends AbstractValidateHandl
      */
     public HRContractApplyCancelValidatorHandler(){
         final Map<String,String> contractPerMap = new ConcurrentHashMap<>(16);
-        Set<String> contractNumberSet = ConcurrentHashMap.newKeySet();
-        this.contractNumberSet = contractNumberSet;
+        this.contractNumberSet = ConcurrentHashMap.newKeySet();
      }
     /**
      * 日志
@@ -93,13 +92,13 @@ public class HRContractApplyCancelValidatorHandler extends AbstractValidateHandl
         //获取查询到的员工信息
         Map<String, PersonInfo> personMap = HRSignImportCommonUtils.getEmpNumberPersonMap(personInfoMap);
         //工号-任职经历信息
-        Map<String,ErManQueryResult> erManQueryResultDyMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryResultMap);
+        Map<String,ErManQueryResult> empNumberAndErManQueryResultMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryResultMap);
         //判断是否启用合同编号规则
         //根据单据标识获取对应合同的合同编号规则 给到对应合同编号规则单据标识
         //根据 单据标识获取合同 合同编号规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         //判断当前编号规则 是否已经被开启
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
 
 
         //获取劳动类型
@@ -115,17 +114,17 @@ public class HRContractApplyCancelValidatorHandler extends AbstractValidateHandl
                     HRSignImportCommonUtils.otherCheck(importBillData,importLog,contractExistCodeRule,contractNumberSet);
                     // Uses checkContractEntry on the row's main-entity inner map; a null or empty
                     // result means the row passed, any other text is logged as the row's message.
-                    String data = HRContractImportUtils.checkContractEntry(((JSONObject) importBillData.getData().get(entityId)).getInnerMap(), contractNumberSet, existOtherCodeRule, entityId);
-                    if (HRStringUtils.isNotEmpty(data)) {
+                    String error = HRContractImportUtils.checkContractEntry(((JSONObject) importBillData.getData().get(entityId)).getInnerMap(), contractNumberSet, existOtherCodeRule, entityId);
+                    if (HRStringUtils.isNotEmpty(error)) {
                         importLog.writeRowLog(importBillData.getSheetName(),
                                 importBillData.getStartIndex(),
                                 importBillData.getEndIndex(),
-                                data);
+                                error);
                     }
                     //获取导入文件中数据对应的员工
-                    JSONObject parameter = (JSONObject) importBillData.getData().get(entityId);
+                    JSONObject jsonObject = (JSONObject) importBillData.getData().get(entityId);
                     //获取人员信息
-                    JSONObject empJson = parameter.getJSONObject("employee");
+                    JSONObject empJson = jsonObject.getJSONObject("employee");
                     // Stays empty if the row has no employee object, in which case the else branch
                     // logs the same lookup error as for an unknown employee.
                     String empNumber = "";
@@ -133,7 +132,7 @@ public class HRContractApplyCancelValidatorHandler extends AbstractValidateHandl
                         //员工工号
                         empNumber = (String) empJson.get("empnumber");
                          //获取当前人员任职经历信息
-                         ErManQueryResult erManQueryResult = erManQueryResultDyMap.get(empNumber);
+                         ErManQueryResult erManQueryResult = empNumberAndErManQueryResultMap.get(empNumber);
                          // Without a history result only the history check is skipped; the person
                          // lookup still runs.
                          if (erManQueryResult != null) {

@@ -54,26 +54,26 @@ public class HRContractApplyChangePlugin extends HRContractImportPlugin implemen
     @Override
     public void beforeCallOperation(BeforeCallOperationEventArgs args) {
         //保存前通过工号及任职经历id获取人员信息
-        Map<ErManQueryParam, PersonInfo> personInfoMap = HRSignImportCommonUtils.getPersonInfoByEmpNumber(args.getImportBillDatas(), null);
+        Map<ErManQueryParam, PersonInfo> personInfoByEmpNumber = HRSignImportCommonUtils.getPersonInfoByEmpNumber(args.getImportBillDatas(), null);
         // Re-keys the looked-up persons by person id so bills can be matched through employee.id.
-        Map<Long, PersonInfo> personInfoDyMap = HRSignImportCommonUtils.getPersonInfoMap(personInfoMap);
+        Map<Long, PersonInfo> personInfoMap = HRSignImportCommonUtils.getPersonInfoMap(personInfoByEmpNumber);
         //当前操作人
         long currentUserId = RequestContext.get().getCurrUserId();
         // The operator is loaded once and reused for every bill.
         DynamicObject operPersonInfo = CommonRepository.queryById("bos_user", "id,name", currentUserId);
         for (Object dynamicObject : args.getDynamicObjects()) {
-            DynamicObject contractRenewDy = (DynamicObject) dynamicObject;
-            long personId = contractRenewDy.getLong("employee.id");
-            PersonInfo personInfo = personInfoDyMap.get(personId);
+            DynamicObject contractDy = (DynamicObject) dynamicObject;
+            long personId = contractDy.getLong("employee.id");
+            PersonInfo personInfo = personInfoMap.get(personId);
             // A bill whose employee id has no looked-up person is left as built.
             if (personInfo != null) {
                 //当前人员任职经历信息设置
-                HRSignImportCommonUtils.setErmanfileInfo(contractRenewDy, personInfoDyMap);
+                HRSignImportCommonUtils.setErmanfileInfo(contractDy, personInfoMap);
                 //设置人员信息
                 //设置劳动关系信息
-                HRSignImportCommonUtils.setPersonInfo(contractRenewDy, personInfo, operPersonInfo);
+                HRSignImportCommonUtils.setPersonInfo(contractDy, personInfo, operPersonInfo);
                 //原合同信息
-                HRSignImportCommonUtils.setOldContract(contractRenewDy, personInfo);
+                HRSignImportCommonUtils.setOldContract(contractDy, personInfo);
             }
         }
     }

@@ -65,9 +65,9 @@ public class HRContractApplyChangeValidatorHandler extends AbstractValidateHandl
         Map<String, PersonInfo> empNumberPersonMap = HRSignImportCommonUtils.getEmpNumberPersonMap(personInfoByEmpNumber);
         Map<String, ErManQueryResult> empNumberAndErManQueryResultMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryParamErManQueryResultMap);
         // 是否配置合同编码规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         // Computed once for the batch and passed to otherCheck for every row.
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         // 劳动关系类型集合
         Set<Long> conLaborTypes = IDevConfigService.getInstance().parseConLaborTypes();
         // 是否配置其他合同编码规则

@@ -62,9 +62,9 @@ public class HRContractApplyEndValidatorHandler extends AbstractValidateHandler 
         Map<String, PersonInfo> empNumberPersonMap = HRSignImportCommonUtils.getEmpNumberPersonMap(personInfoByEmpNumber);
         Map<String, ErManQueryResult> empNumberAndErManQueryResultMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryParamErManQueryResultMap);
         // 是否配置合同编码规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         // The numbering-rule flag is resolved once per batch, not per row.
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         // 劳动关系类型集合
         Set<Long> conLaborTypes = IDevConfigService.getInstance().parseConLaborTypes();
         // 是否配置其他合同编码规则

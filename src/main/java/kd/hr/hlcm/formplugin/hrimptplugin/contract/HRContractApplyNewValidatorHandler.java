@@ -65,9 +65,9 @@ public class HRContractApplyNewValidatorHandler extends AbstractValidateHandler 
         Map<String, ErManQueryResult> empNumberAndErManQueryResultMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryParamErManQueryResultMap);
 
         // 查询是否存在对应业务领域类型为:签订合同的编码规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         // Worked out once per batch; otherCheck uses it for every row.
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         // 用工类别
         Set<Long> conLaborTypes = IDevConfigService.getInstance().parseConLaborTypes();
         // 合同编码：建立补充合同是否存在编码规则

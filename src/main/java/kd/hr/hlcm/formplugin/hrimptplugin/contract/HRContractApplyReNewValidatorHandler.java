@@ -67,9 +67,9 @@ public class HRContractApplyReNewValidatorHandler extends AbstractValidateHandle
         // Keyed by employee number to match the empnumber read from each row.
         Map<String, ErManQueryResult> empNumberAndErManQueryResultMap = HRSignImportCommonUtils.getEmpNumberAndErManQueryResultMap(erManQueryParamErManQueryResultMap);
         // 查询是否存在对应业务领域类型为:签订合同的编码规则
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(entityId);
         // Evaluated once per batch rather than once per row.
-        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean contractExistCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         // 合同编码：建立补充合同是否存在编码规则
         boolean existOtherCodeRule = ContractSignUtils.isExistByCurrentDy("hlcm_contractfileothercr");
         // 用工类别
