@@ -61,18 +61,18 @@ public final class OtherProtocolImportPlugin extends SignImportBasePlugin {
     /**
      * 填充虚拟字段
      *
-     * @param totalDataList
+     * @param evt
      * @param sourceData
      * @param baseDataMaps
      */
     @Override
-    protected void fillVirtualFieldSignBillInfo(ImportDataEventArgs totalDataList, Map<String, Object> sourceData, Map<String, Map<String, DynamicObject>> baseDataMaps) {
+    protected void fillVirtualFieldSignBillInfo(ImportDataEventArgs evt, Map<String, Object> sourceData, Map<String, Map<String, DynamicObject>> baseDataMaps) {
         //关联合同
-        Map<String, DynamicObject> stringDynamicObjectMap = baseDataMaps.get(BASE_DATA_CONTRACT);
+        Map<String, DynamicObject> contractMap = baseDataMaps.get(BASE_DATA_CONTRACT);
         //字段填充校验
-        checkValVirtualFieldMainContract(totalDataList, sourceData, stringDynamicObjectMap);
+        checkValVirtualFieldMainContract(evt, sourceData, contractMap);
         //设置虚拟字段的值
-        setValVirtualFieldMainContract(this.getModel(), sourceData, stringDynamicObjectMap);
+        setValVirtualFieldMainContract(this.getModel(), sourceData, contractMap);
     }
 
     /**
@@ -110,11 +110,11 @@ public final class OtherProtocolImportPlugin extends SignImportBasePlugin {
             QFilter qFilter = new QFilter("number", "in", mainContractNumSet);
             // Limits the lookup to contracts flagged as the current version; if several records
             // share a number, the later one in the result overwrites the earlier in the map.
-            QFilter qFilter1 = new QFilter("iscurrentversion", "=", "1");
-            QFilter[] qFilters = new QFilter[]{qFilter, qFilter1};
+            QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", "1");
+            QFilter[] qFilters = new QFilter[]{qFilter, currentVersionFilter};
             //查询关联合同ID
-            DynamicObject[] query = hrBaseServiceHelper.query("id,number,empnumber,contractstatus", qFilters);
-            for (DynamicObject dynamicObject : query) {
+            DynamicObject[] contracts = hrBaseServiceHelper.query("id,number,empnumber,contractstatus", qFilters);
+            for (DynamicObject dynamicObject : contracts) {
                 baseData.put(dynamicObject.getString("number"), dynamicObject);
             }
         }
@@ -127,11 +127,11 @@ public final class OtherProtocolImportPlugin extends SignImportBasePlugin {
     /**
      * 校验虚拟字段
      *
-     * @param totalDataList
+     * @param evt
      * @param sourceData
      * @param contractMap   关联合同信息
      */
-    public static void checkValVirtualFieldMainContract(ImportDataEventArgs totalDataList, Map<String, Object> sourceData, Map<String, DynamicObject> contractMap) {
+    public static void checkValVirtualFieldMainContract(ImportDataEventArgs evt, Map<String, Object> sourceData, Map<String, DynamicObject> contractMap) {
 
         // Reads the raw contract cell and the row's empnumber; unlike getBaseDataMaps, this path
         // takes the number without looking at importprop.
@@ -155,13 +155,13 @@ public final class OtherProtocolImportPlugin extends SignImportBasePlugin {
         // Example: the row gives empnumber E1 while contract C001 carries E2, so the row is
         // cancelled; an empty empnumber cell skips this comparison.
         if (!HRObjectUtils.isEmpty(empNumberSource) && !HRStringUtils.equals(empNumber, empNumberSource.toString())) {
-            totalDataList.setCancel(true);
-            totalDataList.addCancelMessage(0, 0, ResManager.loadKDString("关联合同“{0}”不是该员工的合同，请修改。", "OtherProtocolImportPlugin_0", "hr-hlcm-formplugin", contractNum));
+            evt.setCancel(true);
+            evt.addCancelMessage(0, 0, ResManager.loadKDString("关联合同“{0}”不是该员工的合同，请修改。", "OtherProtocolImportPlugin_0", "hr-hlcm-formplugin", contractNum));
         }
         // Runs regardless of the owner check, so one row can collect both messages.
         if (HRStringUtils.equals(ContractStatusEnum.STATUS_NO_EFFECT.getCode(), contractStatus)) {
-            totalDataList.setCancel(true);
-            totalDataList.addCancelMessage(0, 0, ResManager.loadKDString("关联合同“{0}”已失效，请修改。", "OtherProtocolImportPlugin_1", "hr-hlcm-formplugin", contractNum));
+            evt.setCancel(true);
+            evt.addCancelMessage(0, 0, ResManager.loadKDString("关联合同“{0}”已失效，请修改。", "OtherProtocolImportPlugin_1", "hr-hlcm-formplugin", contractNum));
         }
     }
 

@@ -123,12 +123,12 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
         BillModel source = (BillModel) evt.getSource();
         // The rule name depends on the bill entity; existCodeRule decides whether contractnumber
         // must come from the file.
-        String contractTypeName = ContractSignUtils.getContractNumberRuleBySignBill(source.getMainEntityType().toString());
+        String contractNumberRule = ContractSignUtils.getContractNumberRuleBySignBill(source.getMainEntityType().toString());
 
         String entityId = this.getView().getEntityId();
 
         //当前页面是否存在编码规则
-        boolean existCodeRule = ContractSignUtils.isExistByCurrentDy(contractTypeName);
+        boolean existCodeRule = ContractSignUtils.isExistByCurrentDy(contractNumberRule);
         //简易合同编码规则
         boolean existOtherCodeRule = ContractSignUtils.isExistByCurrentDy("hlcm_contractfileothercr");
         for (int i = 0; i < sourceDataList.size(); i++) {
@@ -346,11 +346,11 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
     /**
      * 填充签约单据信息虚拟字段
      *
-     * @param totalDataList
+     * @param evt
      * @param sourceData
      * @param baseDataMaps
      */
-    protected abstract void fillVirtualFieldSignBillInfo(ImportDataEventArgs totalDataList, Map<String, Object> sourceData, Map<String, Map<String, DynamicObject>> baseDataMaps);
+    protected abstract void fillVirtualFieldSignBillInfo(ImportDataEventArgs evt, Map<String, Object> sourceData, Map<String, Map<String, DynamicObject>> baseDataMaps);
 
     /**
      * 获取需要查询的基础资料
