@@ -79,17 +79,17 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 			return;
 		}
 		// 查询合同申请
-		DynamicObject dynamicObject = CommonRepository.queryById("hlcm_contractapplybase", null,
+		DynamicObject signBill = CommonRepository.queryById("hlcm_contractapplybase", null,
 				Long.valueOf(billId.toString()));
-		if (dynamicObject == null) {
+		if (signBill == null) {
 			LOGGER.error("no data， billId:{}", billId);
 			return;
 		}
 
 		int count = 0;
-		DynamicObjectCollection dynamicObjects = dynamicObject.getDynamicObjectCollection("entryentity");
-		if (dynamicObjects != null) {
-			count = count + dynamicObjects.size();
+		DynamicObjectCollection entryEntity = signBill.getDynamicObjectCollection("entryentity");
+		if (entryEntity != null) {
+			count = count + entryEntity.size();
 		}
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		String isToSign = (String) formShowParameter.getCustomParam("isToSign");
@@ -107,13 +107,13 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 		countLabel.setText(isToSign);
 		// 实际签订单位
 		Label company = (Label) getControl("actualsigncompany");
-		company.setText(dynamicObject.getString("actualsigncompany.name"));
-		if (dynamicObjects != null) {
+		company.setText(signBill.getString("actualsigncompany.name"));
+		if (entryEntity != null) {
 			// 根据数量创建flexPanel
 			try {
 				FlexPanelAp containerFlex = new HRFlexPanelAp.Builder("contractcontent").setShrink(1).setGrow(1)
 						.setWidth("100%").setWrap(false).setDirection("column").build();
-				for (DynamicObject entryRow : dynamicObjects) {
+				for (DynamicObject entryRow : entryEntity) {
 					if (Objects.equals(Long.valueOf(ContractTypeCatEnum.CON.getPkId()),
 							entryRow.getLong("entrycontracttype.group.id"))) {
 						containerFlex.getItems().add(0, getItem(entryRow));
@@ -128,7 +128,7 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 				this.getView().updateControlMetadata("contractcontent", containerFlex.createControl());
 			} catch (Exception ex) {
 				LOGGER.error("showlistcontent ex:", ex);
-				throw new kd.bos.exception.KDBizException(
+				throw new KDBizException(
 						ResManager.loadKDString("程序异常", "ContractInformationPlugin_7", "hr-hlcm-formplugin",
 								new Object[0]));
 			}
@@ -194,12 +194,12 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 	}
 
 	private LabelAp getStatusLabel(String uniqKey, String status) {
-		HRLabelAp.Builder statusBuilder = (HRLabelAp.Builder) ((HRLabelAp.Builder) new HRLabelAp.Builder(
-				uniqKey + "status").setFontSize(12).setRadius("2px").setPaddingLeft("8px")).setPaddingRight("8px");
+		HRLabelAp.Builder statusBuilder = new HRLabelAp.Builder(
+				uniqKey + "status").setFontSize(12).setRadius("2px").setPaddingLeft("8px").setPaddingRight("8px");
 		if (status == null || MOBILESIGNSTATUS_PENDING.equals(status) || MOBILESIGNSTATUS_SIGNING.equals(status)) {
-			((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) statusBuilder
-					.setBorderLeft("#276FF5 solid 0.5px")).setBorderRight("#276FF5 solid 0.5px"))
-					.setBorderTop("#276FF5 solid 0.5px")).setBorderBottom("#276FF5 solid 0.5px"))
+			statusBuilder
+					.setBorderLeft("#276FF5 solid 0.5px").setBorderRight("#276FF5 solid 0.5px")
+					.setBorderTop("#276FF5 solid 0.5px").setBorderBottom("#276FF5 solid 0.5px")
 					.setForeColor("#85B8FF").setBackColor("#F2F9FF");
 			if (MOBILESIGNSTATUS_PENDING.equals(status)) {
 				statusBuilder.setName(
@@ -215,17 +215,17 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 								new Object[0]));
 			}
 		} else if (MOBILESIGNSTATUS_FINISH.equals(status)) {
-			((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) statusBuilder
-					.setBorderLeft("#6DD18E solid 0.5px")).setBorderRight("#6DD18E solid 0.5px"))
-					.setBorderTop("#6DD18E solid 0.5px")).setBorderBottom("#6DD18E solid 0.5px"))
+			statusBuilder
+					.setBorderLeft("#6DD18E solid 0.5px").setBorderRight("#6DD18E solid 0.5px")
+					.setBorderTop("#6DD18E solid 0.5px").setBorderBottom("#6DD18E solid 0.5px")
 					.setForeColor("#1BA854").setBackColor("#F2FFF5");
 			statusBuilder.setName(
 					ResManager.loadKDString("完成签署", "ContractInformationPlugin_2", "hr-hlcm-formplugin",
 							new Object[0]));
 		} else if (MOBILESIGNSTATUS_STOP.equals(status)) {
-			((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) statusBuilder
-					.setBorderLeft("#FF8088 solid 0.5px")).setBorderRight("#FF8088 solid 0.5px"))
-					.setBorderTop("#FF8088 solid 0.5px")).setBorderBottom("#FF8088 solid 0.5px"))
+			statusBuilder
+					.setBorderLeft("#FF8088 solid 0.5px").setBorderRight("#FF8088 solid 0.5px")
+					.setBorderTop("#FF8088 solid 0.5px").setBorderBottom("#FF8088 solid 0.5px")
 					.setForeColor("#FB2323").setBackColor("#FFF2F4");
 			statusBuilder.setName(
 					ResManager.loadKDString("已终止", "ContractInformationPlugin_3", "hr-hlcm-formplugin",
@@ -269,21 +269,21 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 		Date startDate = entryRow.getDate("entrystartdate");
 		Date endDate = entryRow.getDate("entryenddate");
 		if (startDate != null) {
-			String str;
+			String dateText;
 			if (endDate == null) {
-				str = String.format(
+				dateText = String.format(
 						ResManager.loadKDString("开始于%s", "ContractInformationPlugin_5", "hr-hlcm-formplugin",
 								new Object[0]),
 						HRDateTimeUtils.format(startDate, "yyyy-MM-dd"));
 			} else {
-				str = String.format(ResManager.loadKDString("开始于%1$s，结束于%2$s。", "ContractInformationPlugin_6",
+				dateText = String.format(ResManager.loadKDString("开始于%1$s，结束于%2$s。", "ContractInformationPlugin_6",
 						"hr-hlcm-formplugin", new Object[0]), HRDateTimeUtils.format(startDate, "yyyy-MM-dd"),
 						HRDateTimeUtils.format(endDate, "yyyy-MM-dd"));
 			}
 			FlexPanelAp dateRowFlex = this.getBaseRowFlex(uniqKey + "dateRow");
 			// 开始结束日期
 			LabelAp periodlabel = new HRLabelAp.Builder(uniqKey + "period").setShrink(1).setGrow(0).setFontSize(14)
-					.setName(str).setHeight(new LocaleString("22px")).setForeColor("#212121").build();
+					.setName(dateText).setHeight(new LocaleString("22px")).setForeColor("#212121").build();
 			dateRowFlex.getItems().add(periodlabel);
 			return dateRowFlex;
 		}
@@ -296,9 +296,9 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 	private FlexPanelAp createFileRow(String uniqKey, DynamicObject entryRow) {
 		List<Map<String, Object>> attachDataList = getAttachDataList(entryRow);
 		if (attachDataList != null) {
-			FlexPanelAp dateRowFlex = this.getBaseRowFlex(uniqKey + "file");
-			dateRowFlex.getStyle().getPadding().setLeft("0px");
-			dateRowFlex.getStyle().getPadding().setRight("0px");
+			FlexPanelAp fileRowFlex = this.getBaseRowFlex(uniqKey + "file");
+			fileRowFlex.getStyle().getPadding().setLeft("0px");
+			fileRowFlex.getStyle().getPadding().setRight("0px");
 			// attachment
 			AttachmentPanelAp attachmentPanelAp = new AttachmentPanelAp();
 			attachmentPanelAp.setCollapsible(false);
@@ -312,13 +312,13 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 			attachmentPanelAp.setShowTitle(false);
 			// 不显示附件提示
 			attachmentPanelAp.setShowAttachmentTips(false);
-			IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 			proxy.setFieldProperty(uniqKey + "attachment", "v", attachDataList);
-			dateRowFlex.getItems().add(attachmentPanelAp);
+			fileRowFlex.getItems().add(attachmentPanelAp);
 			// 跳过查看权限
 			this.getPageCache().put(attachmentPanelAp.getKey(),
 					(String) (attachDataList.get(0).get("uid")));
-			return dateRowFlex;
+			return fileRowFlex;
 		}
 		return null;
 	}
@@ -399,15 +399,15 @@ public final class ContractInformationPlugin extends AbstractMobFormPlugin {
 	}
 
 	private FlexPanelAp getItemFlex(String uniqKey) {
-		return ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(
-				uniqKey).setShrink(0).setGrow(0).setPaddingTop("12px")).setPaddingBottom("12px"))
-				.setBorderBottom("0.5px_solid_#E5E5E5")).setDirection("column").build();
+		return new HRFlexPanelAp.Builder(
+				uniqKey).setShrink(0).setGrow(0).setPaddingTop("12px").setPaddingBottom("12px")
+				.setBorderBottom("0.5px_solid_#E5E5E5").setDirection("column").build();
 	}
 
 	private FlexPanelAp getBaseRowFlex(String key) {
-		return ((HRFlexPanelAp.Builder) ((HRFlexPanelAp.Builder) new HRFlexPanelAp.Builder(key).setShrink(1)
+		return new HRFlexPanelAp.Builder(key).setShrink(1)
 				.setGrow(1).setWidth("100%").setAlignSelf("center").setDirection("row").setAlignItems("center")
-				.setWrap(false).setPaddingLeft("12px")).setPaddingRight("12px")).build();
+				.setWrap(false).setPaddingLeft("12px").setPaddingRight("12px").build();
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import kd.hr.hlcm.business.infrastructure.client.hrcs.IHRCSService;
 import kd.hr.hlcm.common.enums.EmpCompSignStatusEnum;
 import kd.hr.hlcm.common.utils.ComboUtils;
 import kd.sdk.hr.hlcm.common.enums.BusinessStatusEnum;
+import kd.sdk.hr.hlcm.common.enums.BusinessTypeEnum;
 
 /**
  * @desc 签署信息单据动态表单插件
@@ -105,8 +106,8 @@ public final class SignContractInfoPlugin extends AbstractMobBillPlugIn {
 			DynamicObject contract = this.signBill.getDynamicObjectCollection("entryentity").get(0);
 			String preSignDocUrl = contract.getString("presigndocurl");
 			long count = this.signBill.getDynamicObjectCollection("entryentity").stream()
-					.filter(contractTemplate -> !HRStringUtils.equals(
-							contractTemplate.getString("entryempsignstatus"),
+					.filter(entryRow -> !HRStringUtils.equals(
+							entryRow.getString("entryempsignstatus"),
 							EmpCompSignStatusEnum.SIGN_SUCCESSED.getValue()))
 					.count();
 			setLabelText("count", count);
@@ -189,7 +190,7 @@ public final class SignContractInfoPlugin extends AbstractMobBillPlugIn {
 		}
 
 		try {
-			if (HRStringUtils.equals("4", this.signBill.getString("businesstype"))) {
+			if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), this.signBill.getString("businesstype"))) {
 				// 业务类型为4时隐藏该面板
 				this.getView().setVisible(Boolean.FALSE, "flexpanelap21");
 			}

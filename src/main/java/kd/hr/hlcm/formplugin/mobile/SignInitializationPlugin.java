@@ -117,22 +117,22 @@ public final class SignInitializationPlugin extends AbstractMobFormPlugin {
         String businessStatus = signBill.getString("businessstatus");
         DynamicObject contract = signBill.getDynamicObjectCollection("entryentity").get(0);
         String preSignDocUrl = contract.getString("presigndocurl");
-        MobileFormShowParameter showParameter0 = new MobileFormShowParameter();
+        MobileFormShowParameter nextShowParameter = new MobileFormShowParameter();
         // 待信息确认，预签署文档为空展示信息采集页面
         if (HRStringUtils.equals(businessStatus, BusinessStatusEnum.CONFIRM.getCombKey()) && HRStringUtils.isEmpty(preSignDocUrl)) {
-            showParameter0.setFormId("hlcm_empinfoconfirm");
+            nextShowParameter.setFormId("hlcm_empinfoconfirm");
         }
         // 预签署信息确认通过，展示合同信息，分多页签和单页签
         else if (signBill.getDynamicObjectCollection("entryentity").size() > 1
                 && Lists.newArrayList(BusinessStatusEnum.CSIGN.getCombKey(), BusinessStatusEnum.CHECK.getCombKey(), BusinessStatusEnum.ARCHIVE.getCombKey())
                 .contains(businessStatus)) {
-            showParameter0.setFormId("hlcm_contractinformation");
+            nextShowParameter.setFormId("hlcm_contractinformation");
         } else {
-            showParameter0.setFormId("hlcm_signcontractinfo");
+            nextShowParameter.setFormId("hlcm_signcontractinfo");
         }
-        showParameter0.setCustomParam("id", id);
-        showParameter0.getOpenStyle().setShowType(ShowType.Floating);
-        this.getView().showForm(showParameter0);
+        nextShowParameter.setCustomParam("id", id);
+        nextShowParameter.getOpenStyle().setShowType(ShowType.Floating);
+        this.getView().showForm(nextShowParameter);
     }
 
     /**
@@ -143,13 +143,13 @@ public final class SignInitializationPlugin extends AbstractMobFormPlugin {
         IFormView formView = this.getView();
         FormShowParameter showParameter = formView.getFormShowParameter();
         Object content = responseMap.get("content");
-        Object id = responseMap.get("id");
+        Object privacyId = responseMap.get("id");
         
-        if (content != null && id != null) {
+        if (content != null && privacyId != null) {
             Map<String, Object> customs = new HashMap<String, Object>(16);
             customs.put("content", content);
             customs.put("name", responseMap.get("name"));
-            customs.put("privacyId", id);
+            customs.put("privacyId", privacyId);
             customs.put("isAgree", Boolean.FALSE);
             customs.put("id", showParameter.getCustomParam("id"));
             ServicePageUtil.showMobileForm(formView, "hlcm_privacystatement", ShowType.Floating, customs);

@@ -60,16 +60,16 @@ public final class SignResultPlugin extends AbstractMobFormPlugin {
                         "hr-hlcm-business",new Object[0]));
                 return;
             }
-            MobileFormShowParameter showParameter0 = new MobileFormShowParameter();
+            MobileFormShowParameter nextShowParameter = new MobileFormShowParameter();
             // 分页签展示
             if (signBill.getDynamicObjectCollection("entryentity").size() > 1) {
-                showParameter0.setFormId("hlcm_contractinformation");
+                nextShowParameter.setFormId("hlcm_contractinformation");
             } else {
-                showParameter0.setFormId("hlcm_signcontractinfo");
+                nextShowParameter.setFormId("hlcm_signcontractinfo");
             }
-            showParameter0.setCustomParam("id", id);
-            showParameter0.getOpenStyle().setShowType(ShowType.Floating);
-            getView().showForm(showParameter0);
+            nextShowParameter.setCustomParam("id", id);
+            nextShowParameter.getOpenStyle().setShowType(ShowType.Floating);
+            getView().showForm(nextShowParameter);
         }
     }
 }

@@ -92,7 +92,7 @@ public class ContractApplyCommonMobPlugin extends AbstractMobBillPlugIn {
         IDataModel dataModel = this.getModel();
         DynamicObjectCollection entryEntities = dataModel.getEntryEntity("entryentity");
         for(int index = 0; index < entryEntities.size(); index++) {
-            DynamicObject entryEntity = (DynamicObject) entryEntities.get(index);
+            DynamicObject entryEntity = entryEntities.get(index);
             String fileName = ContractCommonHelper.getInstance().getFileName(entryEntity, this.getView());
             // The collection is read in row order, so the loop index doubles as the row index for
             // setValue; each computed file name lands on the matching card row.

@@ -294,11 +294,11 @@ public class ContractApplyMobHelper {
                 } else {
                     // Generates the contract file from the sign bill row with the same index as
                     // the form row.
-                    fileId = ISignManageService.getInstance().replaceKeywordGenContract(signBill, (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                    fileId = ISignManageService.getInstance().replaceKeywordGenContract(signBill, signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
                 }
             } else {
                 signBill = CommonRepository.queryById("hlcm_contractapplybase", null, dataEntity.getLong("id"));
-                fileId = ISignManageService.getInstance().replaceKeywordGenContract(signBill, (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                fileId = ISignManageService.getInstance().replaceKeywordGenContract(signBill, signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
             }
         }
         // When the path resolves to empty text no preview can be built and null is returned.
@@ -306,8 +306,7 @@ public class ContractApplyMobHelper {
         if (HRStringUtils.isEmpty(url)) {
             return null;
         }
-        Map<String, Object> result = getPreviewUrlResult(url, fileId);
-        return result;
+        return getPreviewUrlResult(url, fileId);
     }
 
 
@@ -331,13 +330,13 @@ public class ContractApplyMobHelper {
             throw new KDException(e, BosErrorCode.systemError);
         }
         // The current session's CSRF token is appended to the preview url as kd_cs_ticket.
-        String param = SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
+        String csrfToken = SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
         resultMap.put("md5", md5);
         resultMap.put("supportOnlinePreview", true);
         resultMap.put("fileName", fileName);
         resultMap.put("fileId", fileId);
         resultMap.put("fileExt", fileExt);
-        String attachmentPreviewUrl = UrlService.getAttachmentPreviewUrl(url) + "&kd_cs_ticket=" + param;
+        String attachmentPreviewUrl = UrlService.getAttachmentPreviewUrl(url) + "&kd_cs_ticket=" + csrfToken;
         resultMap.put("previewUrl", attachmentPreviewUrl);
         resultMap.put("previewType", "0");
         try {
@@ -366,9 +365,9 @@ public class ContractApplyMobHelper {
      * Receives an extension, not a full name, and matches it exactly and case-sensitively against
      * IMAGE_EXTENSIONS; a null argument throws NullPointerException.
      */
-    public boolean isImageFile(String fileName) {
+    public boolean isImageFile(String fileExt) {
         for (String extension : IMAGE_EXTENSIONS) {
-            if (fileName.equals(extension)) {
+            if (fileExt.equals(extension)) {
                 return true;
             }
         }

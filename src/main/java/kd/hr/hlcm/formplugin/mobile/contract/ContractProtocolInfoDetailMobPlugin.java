@@ -94,14 +94,14 @@ public final class ContractProtocolInfoDetailMobPlugin extends AbstractMobFormPl
         // and an entryentity entry.
         IFormView parentView = getView().getParentView();
         IDataModel parentModel = parentView.getModel();
-        String protocolType = (String) parentModel.getDataEntity().getString("protocoltype");
+        String protocolType = parentModel.getDataEntity().getString("protocoltype");
         getModel().setValue("protocoltype",protocolType);
         // The helper gets this view after protocoltype is set on it and before any row values are
         // filled in.
         ContractApplyMobHelper.getInstance().isDetailTemplateView(getView());
         // The row shown is whichever entryentity row the parent reports as current at bind time.
         int index = parentModel.getEntryCurrentRowIndex("entryentity");
-        DynamicObject entryRowEntity = (DynamicObject) parentModel.getEntryRowEntity("entryentity", index);
+        DynamicObject entryRowEntity = parentModel.getEntryRowEntity("entryentity", index);
         // Any protocol type other than FS fills the contract number, type, period and date fields.
         if(ProtocolTypeEnum.getValueByKey(protocolType) != ProtocolTypeEnum.FS){
             getModel().setValue("entrycontractnumber", entryRowEntity.getString("entrycontractnumber"));

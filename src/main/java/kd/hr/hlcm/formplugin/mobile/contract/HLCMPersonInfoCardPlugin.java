@@ -86,7 +86,7 @@ public final class HLCMPersonInfoCardPlugin extends AbstractMobFormPlugin {
         Object superiorInfo = params.get("superior");
         // The superior value is written out as JSON and parsed back as a list of JSONObject, so
         // any list or JSON array form is read the same way.
-        List<com.alibaba.fastjson.JSONObject> jsonObjects = JSONArray.parseArray(JSONArray.toJSONString(superiorInfo), com.alibaba.fastjson.JSONObject.class);
+        List<JSONObject> jsonObjects = JSONArray.parseArray(JSONArray.toJSONString(superiorInfo), JSONObject.class);
         IFormView formView = getView();
         // Reset first: all three superior panels are hidden and the placeholder label is shown, so
         // an empty or missing list, or one with no named superior, leaves only the placeholder.
@@ -94,18 +94,18 @@ public final class HLCMPersonInfoCardPlugin extends AbstractMobFormPlugin {
         formView.setVisible(Boolean.TRUE, "suplabelap");
         if (!HRObjectUtils.isEmpty(jsonObjects) && jsonObjects.size() > 0){
             //---过滤掉空的负责人信息
-            List<com.alibaba.fastjson.JSONObject> jsonObject = jsonObjects.stream()
+            List<JSONObject> namedSuperiors = jsonObjects.stream()
                     .filter(jst -> !HRObjectUtils.isEmpty(jst.getString("name")))
                     .collect(Collectors.toList());
-            formView.setVisible(jsonObject.isEmpty(), "suplabelap");
-            for (int i = 0; i < jsonObject.size(); i++) {
+            formView.setVisible(namedSuperiors.isEmpty(), "suplabelap");
+            for (int i = 0; i < namedSuperiors.size(); i++) {
                 // Only the first three remaining entries are shown, in panels 1 to 3. Example:
                 // five superiors, one of them without a name, leave four; panels 1 to 3 show the
                 // first three and the fourth is skipped.
                 if (i <= 2){
                     int j = i + 1;
                     formView.setVisible(Boolean.TRUE, "supvaluepanelap" + j);
-                    JSONObject superior = jsonObject.get(i);
+                    JSONObject superior = namedSuperiors.get(i);
                     String superiorHeadSculpture = superior.getString("headsculpture");
                     // The avatar is only set when headsculpture is present, after it is converted
                     // to a full image URL.

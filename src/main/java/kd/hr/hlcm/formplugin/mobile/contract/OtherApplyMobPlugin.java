@@ -167,7 +167,7 @@ public final class OtherApplyMobPlugin extends ContractApplyCommonMobPlugin {
       case MAINCONTRACT_FLEX:
         // The main contract id is read through the "maincontract.id" path of the bound entity. The
         // page opens floating, in VIEW status, through showPageNoAuthByPkId.
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dataEntity = this.getModel().getDataEntity();
         Map<String, Object> customMap = new HashMap<>(16);
         customMap.put("id", dataEntity.getLong("maincontract.id"));
         customMap.put("status", OperationStatus.VIEW);
