@@ -44,7 +44,7 @@ public final class TemplateFormListPlugin extends HRDataBaseList {
      * These are the lowercase toolbar item keys that are refused on preset templates. They are
      * matched against the lowercased item key in beforeItemClick.
      */
-    private static final Set<String> setStrs = Collections.unmodifiableSet(
+    private static final Set<String> PRE_DATA_CHECKED_ITEM_KEYS = Collections.unmodifiableSet(
         new HashSet<String>(Arrays.asList("bar_individuation",
             "bdctrlchange",
             "orgpermchange",
@@ -110,16 +110,18 @@ public final class TemplateFormListPlugin extends HRDataBaseList {
      */
     public void beforeItemClick(BeforeItemClickEvent evt) {
         if(!evt.isCancel()){
-            // The key is lowercased so it matches "tbldel" and the lowercase entries in setStrs.
+            // The key is lowercased so it matches "tbldel" and the lowercase entries in
+            // PRE_DATA_CHECKED_ITEM_KEYS.
             String itemKey = evt.getItemKey().toLowerCase();
             ListView listView = (ListView) this.getView();
             if("tbldel".equals(itemKey)){
-                // Once delete is cancelled, the method returns and skips the setStrs check.
+                // Once delete is cancelled, the method returns and skips the
+                // PRE_DATA_CHECKED_ITEM_KEYS check.
                 if(checkIsDelPreData(evt, listView)){
                     return;
                 }
             }
-            if(setStrs.contains(itemKey)){
+            if(PRE_DATA_CHECKED_ITEM_KEYS.contains(itemKey)){
                 checkSelRows(evt, listView);
             }
         }

@@ -183,7 +183,7 @@ public final class TemplateFormPlugin extends AbstractFormPlugin implements Uplo
     @Override
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
-        long pkId = (long) this.getModel().getDataEntity().getLong("id");
+        long pkId = this.getModel().getDataEntity().getLong("id");
         // Preset templates lose the submit, delete and change buttons, though they can still be
         // viewed and saved.
         if(ContractTplService.checkTplIsPreData(pkId)){
@@ -377,14 +377,14 @@ public final class TemplateFormPlugin extends AbstractFormPlugin implements Uplo
         // Attachment rows are tied to the template by finterid; fbilltype tells the template's own
         // files from those of its change page.
         QFilter idFilter = new QFilter("finterid", "=", pkId);
-        QFilter typeFilter1 = new QFilter("fbilltype", "=", "hlcm_contracttemplate");
-        QFilter typeFilter2 = new QFilter("fbilltype", "=", "hlcm_contracttemplatech");
+        QFilter templateTypeFilter = new QFilter("fbilltype", "=", "hlcm_contracttemplate");
+        QFilter changePageTypeFilter = new QFilter("fbilltype", "=", "hlcm_contracttemplatech");
 
         // 删除变更页所有附件
-        attachmentService.deleteByFilter(new QFilter[]{idFilter, typeFilter2});
+        attachmentService.deleteByFilter(new QFilter[]{idFilter, changePageTypeFilter});
 
         // 复制模板附件
-        DynamicObject[] queryAtt = attachmentService.loadDynamicObjectArray(new QFilter[]{idFilter, typeFilter1});
+        DynamicObject[] queryAtt = attachmentService.loadDynamicObjectArray(new QFilter[]{idFilter, templateTypeFilter});
         // Each template attachment becomes a change-page row. Its bill type is switched, and its
         // FNUMBER is built from the new row's finterid, so id 1001 gives
         // "rc-upload-templatech-1001".
@@ -592,8 +592,8 @@ public final class TemplateFormPlugin extends AbstractFormPlugin implements Uplo
 
         // On the change page, change permission is checked again at save time; if it was revoked
         // the save is cancelled and the user is asked to reopen the page.
-        boolean check = SignListPermissionUtils.checkChangePermission("hlcm_contracttemplate");
-        if (!check){
+        boolean hasChangePermission = SignListPermissionUtils.checkChangePermission("hlcm_contracttemplate");
+        if (!hasChangePermission){
             LOGGER.info("==checkChangePermission warn==");
             args.setCancel(true);
             view.showConfirm(ResManager.loadKDString("对不起，您的“合同模板”变更权限已发生变更，无法继续操作，请重新打开页面。", "TemplateFormPlugin_8", "hr-hlcm-formplugin"), MessageBoxOptions.None);
@@ -731,11 +731,11 @@ public final class TemplateFormPlugin extends AbstractFormPlugin implements Uplo
             // An unreadable file shows a notification and then throws, so the operation stops with
             // an error rather than a quiet cancel.
             document = HRWordUtils.getXWPFDocumentFromUrl(url, isTempFIle);
-        } catch (IOException evt) {
+        } catch (IOException e) {
             this.getView().showErrorNotification(
                     ResManager.loadKDString("解析附件失败，请稍后再试或者联系系统管理员。", "TemplateFormPlugin_2", "hr-hlcm-formplugin"));
-            LOGGER.error(evt);
-            throw new KDException(evt, BosErrorCode.systemError);
+            LOGGER.error(e);
+            throw new KDException(e, BosErrorCode.systemError);
         }
 
         StringBuffer strFormWord = HRWordUtils.getStringFormWord(document);

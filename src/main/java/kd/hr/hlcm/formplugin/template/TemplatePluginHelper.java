@@ -158,8 +158,7 @@ public class TemplatePluginHelper {
         // The cast assumes the control under the given key is an AttachmentPanel. Any other
         // control type throws ClassCastException.
         AttachmentPanel attachmentPanel = (AttachmentPanel)view.getControl(field);
-        List<Map<String, Object>> attachmentData = attachmentPanel.getAttachmentData();
-        return attachmentData;
+        return attachmentPanel.getAttachmentData();
     }
 
     /**
