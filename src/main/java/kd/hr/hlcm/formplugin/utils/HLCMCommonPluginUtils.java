@@ -92,7 +92,7 @@ public class HLCMCommonPluginUtils {
         String downloadRealUrl = ProxyUtils.attachmentDownloadRealUrl(attachmentUrl);
         // The download is delivered as a "download" client action through the IClientViewProxy
         // service taken from the model, not by opening a page.
-        IClientViewProxy clientViewProxy = (IClientViewProxy) model.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = model.getService(IClientViewProxy.class);
         clientViewProxy.addAction("download", downloadRealUrl);
     }
 
@@ -153,7 +153,7 @@ public class HLCMCommonPluginUtils {
         if (view.getFormShowParameter().getStatus() != OperationStatus.VIEW) {
             return;
         }
-        boolean viewBoolean = false;
+        boolean visible = false;
         //查看状态下，分录模板不为空且存在附件时，显示预览
         DynamicObject bill = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contractapplybase", null,
                 model.getDataEntity().getLong("id"));
@@ -167,11 +167,11 @@ public class HLCMCommonPluginUtils {
             DynamicObject contractTemplate = billEntry.getDynamicObject("contracttemplate");
             if (contractTemplate != null) {
                 String attachmentName = ContractSignUtils.getAttachmentName(billEntry);
-                viewBoolean = HRStringUtils.isNotEmpty(attachmentName);
+                visible = HRStringUtils.isNotEmpty(attachmentName);
             }
 
         }
-        view.setVisible(viewBoolean, new String[]{"templatebtnflex"});
+        view.setVisible(visible, new String[]{"templatebtnflex"});
     }
 
 
@@ -278,7 +278,7 @@ public class HLCMCommonPluginUtils {
                 // Values are written straight onto the row object instead of through
                 // model.setValue, and updateView at the end of the loop pushes each row to the
                 // grid.
-                DynamicObject newRow = (DynamicObject) model.getEntryEntity("entryentity").get(rowIndex);
+                DynamicObject newRow = model.getEntryEntity("entryentity").get(rowIndex);
                 newRow.set("entryperiodtype", model.getValue("periodtype"));
                 newRow.set("entrystartdate", model.getValue("startdate"));
                 newRow.set("entryperiod", model.getValue("period"));
@@ -363,7 +363,7 @@ public class HLCMCommonPluginUtils {
                 templateNumberList.add(entryTemplateDy.getString("number"));
             }
         }
-        DynamicObject billTemplate = (DynamicObject) model.getDataEntity().getDynamicObject("contractemplate");
+        DynamicObject billTemplate = model.getDataEntity().getDynamicObject("contractemplate");
         if (billTemplate != null) {
             templateNumberList.add(billTemplate.getString("number"));
         }
